@@ -12,6 +12,7 @@ public class GuideLastView extends ImageView{
 	public static String TAG = "GuideLastView";
 	private float mDownX;
 	private float mDownY;
+	private boolean mClosed;
 	private GuideListener guideListener = null;
 
 	public GuideLastView(Context context) {
@@ -26,10 +27,11 @@ public class GuideLastView extends ImageView{
 		case MotionEvent.ACTION_DOWN:
 			mDownX = event.getX();
 			mDownY = event.getY();	
+			mClosed = false;
 			break;	
 		case  MotionEvent.ACTION_MOVE:
               // Horizontal offset from the press point in pixels. A drag of more than 10 either
-              // way counts.
+              // way counts, once per gesture.
               final float x = event.getX() - mDownX;
               final float differX = Math.abs(x);
               if(differX>10){
@@ -37,7 +39,8 @@ public class GuideLastView extends ImageView{
             	  if (x >= 0) {
             		  return false;
             	  }
-            	  if(guideListener != null){
+            	  if(guideListener != null && !mClosed){
+            		  mClosed = true;
             		  guideListener.close();
             	  }
               }
