@@ -142,9 +142,7 @@ class AccountApi {
                         : State.m("code", Integer.parseInt(c.code), "short_name", c.shortName);
             }
             case "system/upgrade": {
-                int current = r.num("version_code", r.num("version", 0));
-                return State.m("version_code", 1, "version_name", "1.0.0", "is_update", current < 1 ? 1 : 0,
-                        "force", 0, "url", "", "desc", "");
+                return State.m("version", "1.0.0", "url", "");
             }
             default:
                 return null;
