@@ -1,17 +1,19 @@
 package com.telderio.sdk.common;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chatuidemo.ChatApplication;
 
 /**
  * The application: holds the app context, the OSS client for uploads and the chat sign-out.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends ChatApplication {
     public static Context mContext;
     private static BaseApplication instance;
     private static OSS oss;
@@ -38,5 +40,9 @@ public class BaseApplication extends Application {
                     new OSSPlainTextAKSKCredentialProvider("app", "app"), conf);
         }
         return oss;
+    }
+
+    public void logoutEmChat(EMCallBack callBack) {
+        EMClient.getInstance().logout(true, callBack);
     }
 }
