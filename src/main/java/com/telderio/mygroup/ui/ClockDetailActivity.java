@@ -296,16 +296,16 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 								DltCmdMsg replyDltCmdMsg = DltCmdMsgManager.getInstance().constructCommentReplyCmdMsg(
 										dltCmdMsg.comment_id, dltCmdMsg.clock_id,
 										dltCmdMsg.clock_title, dltCmdMsg.clock_image,
-										dltCmdMsg.user_id, dltCmdMsg.user_nickname,
-										dltCmdMsg.user_headimage, dltCmdMsg.reply_text, dltCmdMsg.timestamp);
+										dltCmdMsg.reply_from_id, dltCmdMsg.reply_from_name,
+										dltCmdMsg.reply_from_icon, dltCmdMsg.reply_text, dltCmdMsg.timestamp);
 								DltCmdMsgManager.getInstance().sendDltMsg(emChatArray[0], replyDltCmdMsg);
 							} else {
 								DltCmdMsgManager.getInstance().sendDltMsg(emChatArray[0], dltCmdMsg);
 								DltCmdMsg replyDltCmdMsg = DltCmdMsgManager.getInstance().constructCommentReplyCmdMsg(
 										dltCmdMsg.comment_id, dltCmdMsg.clock_id,
 										dltCmdMsg.clock_title, dltCmdMsg.clock_image,
-										dltCmdMsg.user_id, dltCmdMsg.user_nickname,
-										dltCmdMsg.user_headimage, dltCmdMsg.reply_text, dltCmdMsg.timestamp);
+										dltCmdMsg.reply_from_id, dltCmdMsg.reply_from_name,
+										dltCmdMsg.reply_from_icon, dltCmdMsg.reply_text, dltCmdMsg.timestamp);
 								DltCmdMsgManager.getInstance().sendDltMsg(emChatArray[1], replyDltCmdMsg);
 							}
 						} else {

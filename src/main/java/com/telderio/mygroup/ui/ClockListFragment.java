@@ -201,7 +201,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                             mUserInfo.nickname, mUserInfo.headimgurl, DateUtil.getNow());
                 }
                 mBundle.putSerializable("DltCmdMsg", attentionMsg);
-                mBundle.putString("emChatId", mUserInfo.easemob_uid);
+                mBundle.putString("emChatId", clockRecord.easemob_uid);
                 // The bundle carries the message and chat id back into the 131 branch of
                 // networkCallBack.
                 NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, 131, mBundle,
@@ -487,9 +487,6 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                 }
                 try {
                     ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid, mClockList);
-                    List<ClockRecord> clockRecordList = ClockRecordsDBManager.getInstance().getCachedGroupClockRecords(getActivity(),
-                            mUserInfo.id, mGid);
-                    mClockList.addAll(clockRecordList);
                     mClockListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -504,9 +501,6 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                 mClockList.get(mCurrentMoyuPosition).setScore_num(mClockList.get(mCurrentMoyuPosition).getScore_num()+1);
                 try {
                     ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid, mClockList);
-                    List<ClockRecord> clockRecordList = ClockRecordsDBManager.getInstance().getCachedGroupClockRecords(getActivity(),
-                            mUserInfo.id, mGid);
-                    mClockList.addAll(clockRecordList);
                     mClockListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -154,13 +154,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
 
         } else {
             if (sThreda.isAlive()) {
-                if (sThreda.isInterrupted()) {
-                    PalLog.d(TAG, "线程isInterrupted");
-                    sThreda.start();
-                } else {
-                    PalLog.d(TAG, "线程isAlive");
-                }
-
+                PalLog.d(TAG, "线程isAlive");
             } else { // noAlive
                 PalLog.d(TAG, "线程其他问题");
                 sThreda = new Thread(new Runnable() {
@@ -441,10 +435,6 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                             "https://api.groupapp.example/v4/group/me"
                                     + "?uid=" + mUserInfo.id + "&type=1");
                 }
-                NetManager.getInstance().requestGetNetworkData(this,
-                        141, null,
-                        "https://api.groupapp.example/v4/group/me"
-                                + "?uid=" + mUserInfo.id + "&type=1");
             } catch (Exception es) {
                 es.printStackTrace();
             }
@@ -571,9 +561,9 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                 mTuanName.get(i).setText(tuanInfo.get(i).name + "");
             }
         }
-        // This loop covers all ten slots, so mGroupList must hold at least ten groups. Small slots
+        // This loop covers the slots that have a group. Small slots
         // read their group while binding, while index 0 and 5 read mGroupList only when clicked.
-        for (int i = 0; i < mTuanIcon.size(); i++) {
+        for (int i = 0; i < mTuanIcon.size() && i < mGroupList.size(); i++) {
             if (i == 0) {
                 // This reads mGroupList at click time, so it follows whatever the latest hot
                 // refresh left at index 0.

@@ -422,8 +422,12 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
         // An empty last_id requests the newest page, and size caps each page at MAX_SIZE (10).
         params.put("last_id", clockRecord != null ? "" + clockRecord.id : "");
         params.put("city_code", "" + MainClockFragment.mCurrentCityCode);
+        Bundle bundle = new Bundle();
+        if (clockRecord != null) {
+            bundle.putInt("last_id", clockRecord.id);
+        }
         NetManager.getInstance().requestPostNetworkData(TheSameCityFragment.this,
-                146, null, "https://api.service.example/v4/group/citymoments", params, null);
+                146, bundle, "https://api.service.example/v4/group/citymoments", params, null);
     }
 
 
