@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.mygroup.R;
-import com.telderio.mygroup.adapter.ClockMemberAdapter;
+import com.telderio.mygroup.adapter.MemberAdapter;
 import com.telderio.mygroup.model.ClockMember;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class ClockMemberActivity extends BaseActivity {
 	private static final String TAG = ClockMemberActivity.class.getSimpleName();
-	private ClockMemberAdapter mAdapter;
+	private MemberAdapter mAdapter;
 	private AutoRefreshListView mListView;
 	private TextView mEmptyView;
 	private List<ClockMember> mClockMembers = new ArrayList<ClockMember>();
@@ -102,7 +102,7 @@ public class ClockMemberActivity extends BaseActivity {
 		});
 		mEmptyView = (TextView) findViewById(R.id.empty_view);
 		mListView.setEmptyView(mEmptyView);
-		mAdapter = new ClockMemberAdapter(this, mClockMembers);
+		mAdapter = new MemberAdapter(this, mClockMembers);
 		mListView.setAdapter(mAdapter);
 	}
 

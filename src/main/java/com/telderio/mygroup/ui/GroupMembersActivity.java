@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.telderio.baseui.AutoRefreshGridView;
 import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.mygroup.R;
-import com.telderio.mygroup.adapter.GroupMemberAdapter;
+import com.telderio.mygroup.adapter.MemberAdapter;
 import com.telderio.mygroup.model.ClockMember;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.ui.BaseActivity;
@@ -37,7 +37,7 @@ public class GroupMembersActivity extends BaseActivity {
     private static final int PAGE_SIZE = 50;
 
     private AutoRefreshGridView mGridView;
-    private GroupMemberAdapter mAdapter;
+    private MemberAdapter mAdapter;
     private ImageView mBtnBack;
     private TextView mTxtTitle;
 
@@ -220,7 +220,7 @@ public class GroupMembersActivity extends BaseActivity {
                     // No members yet means a new adapter. Otherwise the page is appended.
                     boolean newData = mAdapter == null || mAdapter.getCount() == 0;
                     if (newData) {
-                        mAdapter = new GroupMemberAdapter(getBaseContext(), memberList);
+                        mAdapter = new MemberAdapter(getBaseContext(), memberList);
                         mGridView.setAdapter(mAdapter);
                     } else {
                         mAdapter.appendData(memberList);

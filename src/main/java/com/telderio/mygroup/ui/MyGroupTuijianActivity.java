@@ -195,7 +195,7 @@ public class MyGroupTuijianActivity extends BaseActivity implements OnNetCallBac
                         showListView();
                     }
 
-                    if (grouplist != null || grouplist.size() == 0) {
+                    if (grouplist != null && grouplist.size() == 0) {
                         mListView.loadComplete();
                     }
                 } catch (JSONException e) {

@@ -98,8 +98,8 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
             if (view == mBack) {
                 showDialog();
             } else if (view == mFinish) {
-                // isEmpty returns false only when every check passes. It also writes deposit, fine
-                // and duration into mBean, so it must run before the map is built.
+                // isEmpty returns false only when every check passes. It also writes deposit, fine,
+                // limit and duration into mBean, so it must run before the map is built.
                 if (!isEmpty()) {
                     PalLog.i("<<<", mBean.toString());
                     HashMap<String, String> map = new HashMap<>();
@@ -281,12 +281,11 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
                 if (isTextEmpty(mLimit.getText().toString().trim())) {
                     showToast(R.string.please_input_limit);
                 } else {
-                    // Limits above 100 are refused; 100 itself passes. The limit is only
-                    // range-checked here.
+                    // Limits above 100 are refused; 100 itself passes.
                     if (Integer.parseInt(mLimit.getText().toString().trim()) > 100) {
                         showToast(R.string.limit_member);
                     } else {
-                        mBean.fine = Integer.parseInt(mFine.getText().toString());
+                        mBean.number = Integer.parseInt(mLimit.getText().toString().trim());
                         if (isTextEmpty(mBean.clock_begin_time)){
                             showToast(R.string.clock_start_time);
                         }else if (isTextEmpty(mBean.clock_end_time)){

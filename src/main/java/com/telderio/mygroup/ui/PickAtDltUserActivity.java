@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.mygroup.R;
-import com.telderio.mygroup.adapter.PickHxUserAdapter;
+import com.telderio.mygroup.adapter.MemberAdapter;
 import com.telderio.mygroup.model.ClockMember;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -39,7 +39,7 @@ public class PickAtDltUserActivity extends BaseActivity {
 	private TextView mTxtTitle;
 	private View mEmptyView;
 	private AutoRefreshListView mListView;
-	private PickHxUserAdapter mAdapter;
+	private MemberAdapter mAdapter;
 	private int mGid;
 	private int mRequestID;
 	private UserInfo mUserInfo;
@@ -213,7 +213,7 @@ public class PickAtDltUserActivity extends BaseActivity {
 						if (mAdapter!=null&&mAdapter.getCount()!=0) {
 							mAdapter.appendData(memberList);
 						} else {
-							mAdapter = new PickHxUserAdapter(getBaseContext(), memberList);
+							mAdapter = new MemberAdapter(getBaseContext(), memberList);
 							mListView.setAdapter(mAdapter);
 						}
 						showListView();

@@ -108,8 +108,10 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("keyword", mSearch.getText().toString().trim());
         params.put("last_id", mCurrentPage + "");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("next_page", true);
         NetManager.getInstance().requestPostNetworkData(
-                this, 144, null,
+                this, 144, bundle,
                 "https://api.groupservice.example/v4/group/search", params, null);
     }
 
@@ -268,10 +270,15 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
                 // optString yields an empty string when "list" is absent, and Gson parses that to
                 // null. The check below treats null the same as an empty list.
                 List<MyGroup> mGroups = VGson.getGson().fromJson(data.optString("list"), listType);
-                // A non-empty reply replaces the shown results rather than appending to them. An
-                // empty reply keeps the current results and only ends the list's loading state.
+                // A non-empty reply replaces the shown results, or for a next page is appended to
+                // them. An empty reply keeps the current results and only ends the list's loading
+                // state.
                 if (null != mGroups && mGroups.size() != 0) {
-                    mResultList = mGroups;
+                    if (bundle != null && bundle.getBoolean("next_page")) {
+                        mResultList.addAll(mGroups);
+                    } else {
+                        mResultList = mGroups;
+                    }
                     mSearchResultAdpater.setData(mResultList);
                     mListViewRecord.setVisibility(View.GONE);
                     mListViewResult.setVisibility(View.VISIBLE);
