@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telderio.account.R;
-import com.telderio.account.task.UpdateEaseMobNickName;
-import com.telderio.account.task.UploadEaseMobAvatar;
+import com.telderio.myprofile.ui.task.UpdateEaseMobNickName;
+import com.telderio.myprofile.ui.task.UploadEasemobAvatar;
 import com.telderio.baseui.LoadingDialog;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -35,7 +35,6 @@ import com.hyphenate.easeui.domain.EaseUser;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,7 +62,8 @@ public class AccountActivity extends Activity implements
         this.setContentView(R.layout.activity_account);
 
         initViews();
-
+        // Subscribed for the activity's whole life: the WeChat result arrives while it is stopped.
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -75,24 +75,11 @@ public class AccountActivity extends Activity implements
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Subscribed only between onStart and onStop. A WeChat result posted while the page is
-        // stopped is not delivered here.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onDestroy() {
         // The dialog is dismissed before super.onDestroy so it is not left attached to a destroyed
         // window.
         hideLoadingView();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -171,7 +158,7 @@ public class AccountActivity extends Activity implements
             ToastUtil.showToastShort(AccountActivity.this,TextUtils.isEmpty(bean.message) ? getString(R.string.account_login_fail) : bean.message);
         } else {
             //微信登录成功才需要调用登录接口
-            Map<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("code", bean.respCode);
             params.put("clientIP", DeviceUtil.getIpAddress(this));
             params.put("device", getString(R.string.device_info, Build.DEVICE));
@@ -275,7 +262,7 @@ public class AccountActivity extends Activity implements
                         new UpdateEaseMobNickName(SharedPrefManager.getInstance().getUserInfo().nickname));
                 //更新环信的头像
                 DLThreadPoolManager.getInstance().executeRunnable(
-                        new UploadEaseMobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
+                        new UploadEasemobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
 
 
                 // Navigation does not wait for the background tasks above to finish.

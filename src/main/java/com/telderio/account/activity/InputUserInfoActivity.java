@@ -28,8 +28,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telderio.account.R;
-import com.telderio.account.task.UpdateEaseMobNickName;
-import com.telderio.account.task.UploadEaseMobAvatar;
+import com.telderio.myprofile.ui.task.UpdateEaseMobNickName;
+import com.telderio.myprofile.ui.task.UploadEasemobAvatar;
 import com.telderio.baseui.LoadingDialog;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
@@ -401,7 +401,7 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
                     }
                 });
                 DLThreadPoolManager.getInstance().executeRunnable(new UpdateEaseMobNickName(SharedPrefManager.getInstance().getUserInfo().nickname));
-                DLThreadPoolManager.getInstance().executeRunnable(new UploadEaseMobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
+                DLThreadPoolManager.getInstance().executeRunnable(new UploadEasemobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
                 // The main page opens, the broadcast goes out and this screen closes only for a
                 // positive id.
                 if (userInfo.id > 0) {
@@ -436,6 +436,7 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void run() {
                         // onError may arrive off the main thread, so the toast is posted to it.
+                        hideLoadingView();
                         ToastUtil.showToastShort(getBaseContext(), getString(R.string.Login_failed));
                     }
                 });

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telderio.account.R;
-import com.telderio.account.task.UpdateEaseMobNickName;
-import com.telderio.account.task.UploadEaseMobAvatar;
+import com.telderio.myprofile.ui.task.UpdateEaseMobNickName;
+import com.telderio.myprofile.ui.task.UploadEasemobAvatar;
 import com.telderio.baseui.LoadingDialog;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -85,7 +85,8 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity.
         registerReceiver(mLogInReceiver, logIntent);
-
+        // Subscribed for the activity's whole life: the WeChat result arrives while it is stopped.
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -267,20 +268,6 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
         hideLoadingView();
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // The subscription only lasts from onStart to onStop. A WeChat result posted while the
-        // page is stopped is not delivered to this non-sticky subscriber.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
-
     // 微信授权结果
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThirdPartyBean thirdPartyBean) {
@@ -337,6 +324,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
         hideLoadingView();
         super.onDestroy();
         unregisterReceiver(mLogInReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -378,7 +366,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
 
                 });
                 DLThreadPoolManager.getInstance().executeRunnable(new UpdateEaseMobNickName(SharedPrefManager.getInstance().getUserInfo().nickname));
-                DLThreadPoolManager.getInstance().executeRunnable(new UploadEaseMobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
+                DLThreadPoolManager.getInstance().executeRunnable(new UploadEasemobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
 
                 // Navigation happens only for a positive id. Otherwise the page stays open with
                 // nothing shown.
@@ -454,7 +442,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
 
                 });
                 DLThreadPoolManager.getInstance().executeRunnable(new UpdateEaseMobNickName(SharedPrefManager.getInstance().getUserInfo().nickname));
-                DLThreadPoolManager.getInstance().executeRunnable(new UploadEaseMobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
+                DLThreadPoolManager.getInstance().executeRunnable(new UploadEasemobAvatar(SharedPrefManager.getInstance().getUserInfo().headimgurl));
 
 
 
@@ -464,12 +452,10 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
                 if (userInfo.id > 0) {
                     if(TextUtils.isEmpty(userInfo.mobile)){
                         SharedPrefManager.getInstance().setUserInfo(userInfo);
-                        WechatWithPhoneActivity.startWechatInfoActivity(LoginActivity.this,mUserInfo);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Intent intent = new Intent(LoginActivity.this, WechatWithPhoneActivity.class);
-                                startActivity(intent);
+                                WechatWithPhoneActivity.startWechatInfoActivity(LoginActivity.this, userInfo);
                                 finish();
                             }
                         });
