@@ -1,0 +1,21 @@
+CREATE TABLE IF NOT EXISTS clock_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    type INTEGER,
+    clock_id INTEGER,
+    timestamp TEXT,
+    timezone TEXT,
+    text TEXT,
+    image TEXT,
+    user_id INTEGER,
+    user_name TEXT,
+    signature TEXT,
+    easemob_uid TEXT,
+    user_icon TEXT,
+    group_id INTEGER,
+    group_name TEXT,
+    is_like INTEGER DEFAULT 0,
+    is_comment INTEGER DEFAULT 0,
+    is_follow INTEGER DEFAULT 0,
+    like_num INTEGER DEFAULT 0,
+    comment_num INTEGER DEFAULT 0
+);
