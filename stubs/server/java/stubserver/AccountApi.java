@@ -101,6 +101,17 @@ class AccountApi {
                 u.birth = r.str("birth", u.birth);
                 u.city = r.str("city", u.city);
                 u.headimgurl = r.str("headimgurl", u.headimgurl);
+                if (r.str("mobile") != null) {
+                    String mobile = r.need("mobile");
+                    checkCode(s, mobile, r.need("code"));
+                    for (State.User x : s.users.values()) {
+                        if (mobile.equals(x.mobile) && x != u) {
+                            throw new State.ApiError(3023, "该手机号已绑定其他账号");
+                        }
+                    }
+                    u.mobile = mobile;
+                    s.smsCodes.remove(mobile);
+                }
                 return 1;
             }
             case "users/favorites": {

@@ -198,6 +198,9 @@ public class StubServer {
                 env.put("cursor", r.cursor);
             }
             sendJson(ex, env);
+        } else if (path.equals("/agreement.html")) {
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>用户协议</h3><p>使用本应用即表示同意按时打卡、"
+                    + "遵守团规，押金与罚金按团规结算。</p></body></html>").getBytes(StandardCharsets.UTF_8));
         } else {
             objectStore(ex, method, path, body);
         }
