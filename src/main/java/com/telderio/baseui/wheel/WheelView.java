@@ -8,6 +8,8 @@ import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.telderio.baseui.wheel.adapter.WheelViewAdapter;
@@ -34,10 +36,12 @@ public class WheelView extends View {
     private final Scroller mScroller;
     private final GestureDetector mGestureDetector;
     private final Paint mLinePaint = new Paint();
+    private final ViewGroup mItemParent;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);
+        mItemParent = new FrameLayout(context);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -122,9 +126,11 @@ public class WheelView extends View {
     private View getItemView(int index, int width) {
         View view = mItemViews.get(index);
         if (view == null) {
-            view = mAdapter.getItem(index, null, null);
-            view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            view = mAdapter.getItem(index, null, mItemParent);
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), lp != null && lp.height > 0
+                    ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             mItemViews.put(index, view);
         }
