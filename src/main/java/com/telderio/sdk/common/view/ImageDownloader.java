@@ -7,13 +7,15 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.telderio.sdk.common.utils.DLThreadPoolManager;
+import com.telderio.sdk.network.utils.VolleyUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads images off the main thread and saves them to the device's gallery.
+ * Downloads images off the main thread (from the `api.host` server when that is set, as requests
+ * do) and saves them to the device's gallery.
  */
 public class ImageDownloader {
 
@@ -57,7 +59,7 @@ public class ImageDownloader {
     private Bitmap download(String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(VolleyUtil.rewrite(url)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             InputStream in = conn.getInputStream();
