@@ -531,7 +531,7 @@ class State {
         }
     }
 
-    private void settleDay(Group g, LocalDate d) {
+    void settleDay(Group g, LocalDate d) {
         if (restDay(g, d)) {
             return;
         }

@@ -163,6 +163,15 @@ public class StubServer {
         }
     }
 
+    /** Only tests call this: today's check-in day of a group ends now and is settled (fines, shares). */
+    public void endToday(int gid) {
+        synchronized (state) {
+            State.Group g = state.group(gid);
+            g.settled = java.time.LocalDate.now();
+            state.settleDay(g, g.settled);
+        }
+    }
+
     private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();

@@ -465,12 +465,17 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
             });
             BaseApplication.getOSS().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
-                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
                     // The URL is recorded only after the upload succeeds. mClockImageUrl then
                     // lists images in upload order, with skipped ones left out.
-                    finalImages.remove(0);
-                    mClockImageUrl.add("http://" + request.getBucketName() + ".oss-cn-hangzhou.aliyuncs.com/" + request.getObjectKey());
-                    ossUpload(finalImages);
+                    PunchCardActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finalImages.remove(0);
+                            mClockImageUrl.add("http://" + request.getBucketName() + ".oss-cn-hangzhou.aliyuncs.com/" + request.getObjectKey());
+                            ossUpload(finalImages);
+                        }
+                    });
                 }
 
                 @Override

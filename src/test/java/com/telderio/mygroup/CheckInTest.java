@@ -1,0 +1,258 @@
+package com.telderio.mygroup;
+
+import static com.telderio.Backend.api;
+import static com.telderio.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.telderio.mygroup.ui.ImageMyGridActivity;
+import com.telderio.mygroup.ui.PunchCardActivity;
+import com.telderio.sdk.db.model.ClockRecord;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.telderio.Backend;
+import com.telderio.mygroup.ui.ClockChatActivity;
+import com.telderio.mygroup.ui.GroupDetailActivity;
+import com.telderio.mygroup.ui.PickAtDltUserActivity;
+import com.telderio.sdk.common.bean.UserInfo;
+import com.telderio.sdk.db.ClockRecordsDBManager;
+import com.telderio.sdk.db.model.MyGroup;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+
+    /** A group open for check-ins all day from today, made by its creator and approved. */
+    static int newGroup(UserInfo creator, int deposit, int fine) throws Exception {
+        int gid = api(creator.token, "group/add", "name", "早起团" + creator.id, "type", 0, "tags", 0,
+                "deposit", deposit, "fine", fine, "number", 0, "leave_date", "", "logo", "", "intro", "早起",
+                "rule", "每天打卡", "clock_begin_time", "00:00", "clock_end_time", "23:59:59", "join_type", 0,
+                "group_pwd", "", "begin_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                "duration_time", 30, "status", 0).getInt("data");
+        Backend.server.approveGroup(gid);
+        return gid;
+    }
+
+    /** Joins a group whose deposit is 0 (nothing to pay) and returns it as the app's lists give it. */
+    static MyGroup join(UserInfo u, int gid) throws Exception {
+        assertEquals(0, api(u.token, "group/join", "gid", gid, "pay_type", 3, "deposit", 0).getInt("code"));
+        return myGroup(u, gid);
+    }
+
+    static MyGroup myGroup(UserInfo u, int gid) throws Exception {
+        JSONArray list = api(u.token, "group/me", "uid", u.id, "type", 0).getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getInt("id") == gid) {
+                return new Gson().fromJson(list.getJSONObject(i).toString(), MyGroup.class);
+            }
+        }
+        throw new AssertionError("not a member");
+    }
+
+    /** The app signed in as this user, chat included. */
+    static void signIn(UserInfo u) throws Exception {
+        Backend.signIn(u);
+        final boolean[] done = new boolean[1];
+        EMClient.getInstance().login(u.easemob_uid, u.easemob_pwd, new EMCallBack() {
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            public void onError(int code, String error) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    static ClockChatActivity openGroup(MyGroup group) {
+        return Robolectric.buildActivity(ClockChatActivity.class,
+                new Intent().putExtra("my_group", group)).setup().get();
+    }
+
+    static void awaitRows(final Activity activity, final int id, final int rows) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(id);
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+    }
+
+    static void awaitText(final Activity activity, final int id, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.TextView) activity.findViewById(id)).getText().toString().equals(text);
+            }
+        });
+    }
+
+    @Test
+    public void groupScreenShowsCheckInsAndChatsBetweenMembers() throws Exception {
+        UserInfo a = Backend.newUser("13900090001", "阿甲");
+        UserInfo b = Backend.newUser("13900090002", "阿乙");
+        int gid = newGroup(a, 0, 0);
+        MyGroup groupOfA = join(a, gid);
+        MyGroup groupOfB = join(b, gid);
+        api(b.token, "group/clock-add", "gid", gid, "note", "乙的第一卡");
+
+        signIn(a);
+        ClockChatActivity screen = openGroup(groupOfA);
+        screen.findViewById(R.id.clock_tab).performClick();
+        awaitRows(screen, R.id.clock_list, 1);
+        awaitText(screen, R.id.btn_punch_card, "打卡");
+        assertTrue(screen.findViewById(R.id.btn_punch_card).isEnabled());
+        assertEquals("乙的第一卡", ClockRecordsDBManager.getInstance()
+                .getCachedGroupClockRecords(screen, a.id, gid).get(0).note);
+
+        screen.findViewById(R.id.talk_tab).performClick();
+        EditText input = (EditText) screen.findViewById(R.id.chat_input);
+        input.setText("大家早");
+        screen.findViewById(R.id.chat_send).performClick();
+        awaitRows(screen, R.id.chat_list, 1);
+
+        input.setText("@");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(gid, pick.getIntExtra("gid", 0));
+        PickAtDltUserActivity picker = Robolectric.buildActivity(PickAtDltUserActivity.class, pick).setup().get();
+        awaitRows(picker, R.id.listview, 2);
+        ListView members = (ListView) picker.findViewById(R.id.listview);
+        int rowOfB = ((com.telderio.mygroup.model.ClockMember) members.getAdapter().getItem(0)).uid == b.id ? 0 : 1;
+        members.performItemClick(null, rowOfB, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(b.easemob_uid, shadowOf(picker).getResultIntent().getStringExtra("username"));
+
+        screen.findViewById(R.id.group_state_tv).performClick();
+        Intent state = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GroupDetailActivity.class.getName(), state.getComponent().getClassName());
+        assertEquals(gid, state.getIntExtra("group_id", 0));
+
+        signIn(b);
+        ClockChatActivity screenOfB = openGroup(groupOfB);
+        awaitRows(screenOfB, R.id.chat_list, 1);
+        assertEquals("阿甲：大家早", ((ListView) screenOfB.findViewById(R.id.chat_list)).getAdapter().getItem(0));
+    }
+
+    /** A member of a group with a deposit, paid through an order the test marks paid. */
+    static MyGroup joinPaid(UserInfo u, int gid, int deposit) throws Exception {
+        Backend.server.markOrderPaid(api(u.token, "group/join", "gid", gid, "pay_type", 1, "deposit", deposit)
+                .getJSONObject("data").getString("order_sn"));
+        return myGroup(u, gid);
+    }
+
+    static ClockChatActivity openClocks(MyGroup group) throws Exception {
+        ClockChatActivity screen = openGroup(group);
+        screen.findViewById(R.id.clock_tab).performClick();
+        awaitText(screen, R.id.btn_punch_card, "打卡");
+        return screen;
+    }
+
+    @Test
+    public void checkInWithNoteAndPhotosTopsTheList() throws Exception {
+        UserInfo c = Backend.newUser("13900090003", "阿丙");
+        int gid = newGroup(c, 0, 0);
+        MyGroup group = join(c, gid);
+        signIn(c);
+        ClockChatActivity screen = openClocks(group);
+        screen.findViewById(R.id.btn_punch_card).performClick();
+        Intent punch = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PunchCardActivity card = Robolectric.buildActivity(PunchCardActivity.class, punch).setup().get();
+
+        card.findViewById(R.id.choose_punch_image).performClick();
+        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(9, pick.getIntExtra("maxImg", 0));
+        Robolectric.buildActivity(ImageMyGridActivity.class, pick).setup();
+        assertEquals(9, ImagePicker.getInstance().getSelectLimit());
+        ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File file = new File(card.getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(name.getBytes("UTF-8"));
+            out.close();
+            ImageItem item = new ImageItem();
+            item.path = file.getPath();
+            items.add(item);
+        }
+        shadowOf(card).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", items));
+        Backend.awaitToast("图片上传成功");
+        RecyclerView thumbs = (RecyclerView) card.findViewById(R.id.recyclerview);
+        thumbs.measure(0, 0);
+        thumbs.layout(0, 0, 1000, 200);
+        thumbs.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Backend.awaitToast("图片删除成功！");
+
+        card.findViewById(R.id.punch_release).performClick();
+        Backend.awaitToast("请写下打卡内容");
+        ((EditText) card.findViewById(R.id.punch_editText)).setText("晨跑五公里");
+        card.findViewById(R.id.punch_release).performClick();
+        Backend.awaitToast("打卡成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        JSONObject posted = api(c.token, "group/clocks", "gid", gid).getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals("晨跑五公里", posted.getString("note"));
+        String img = posted.getJSONArray("imgs").getString(0);
+        assertEquals(1, posted.getJSONArray("imgs").length());
+        String stored = new Scanner(new URL(Backend.host + new URL(img).getPath().replaceFirst("^", "/photo-bucket"))
+                .openStream(), "UTF-8").next();
+        assertEquals("b.png", stored);
+
+        shadowOf(screen).receiveResult(punch, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+        ListView list = (ListView) screen.findViewById(R.id.clock_list);
+        assertEquals("晨跑五公里", ((ClockRecord) list.getAdapter().getItem(0)).note);
+        assertEquals("晨跑五公里", ClockRecordsDBManager.getInstance()
+                .getCachedGroupClockRecords(screen, c.id, gid).get(0).note);
+    }
+
+    @Test
+    public void balanceBelowTheFineShowsAlertInsteadOfCheckIn() throws Exception {
+        UserInfo d = Backend.newUser("13900090004", "阿丁");
+        int gid = newGroup(d, 1000, 60);
+        joinPaid(d, gid, 1000);
+        Backend.server.endToday(gid);
+        MyGroup group = myGroup(d, gid);
+        assertEquals(400, group.balance);
+        signIn(d);
+        ClockChatActivity screen = openClocks(group);
+        screen.findViewById(R.id.btn_punch_card).performClick();
+        assertEquals("团内余额不足，请先充值", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_message)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
