@@ -11,6 +11,18 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import com.telderio.mygroup.ui.ClockDetailActivity;
+import com.telderio.mygroup.ui.CommentFragment;
+import com.telderio.mygroup.model.CommentBean;
+import com.telderio.mygroup.ui.ImagePreviewActivity;
+import android.widget.PopupWindow;
+import android.os.Looper;
+import org.robolectric.RuntimeEnvironment;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,6 +32,7 @@ import com.telderio.mygroup.ui.ImageMyGridActivity;
 import com.telderio.mygroup.ui.PunchCardActivity;
 import com.telderio.sdk.db.model.ClockRecord;
 import org.json.JSONObject;
+import com.telderio.sdk.network.utils.VolleyUtil;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,10 +190,10 @@ public class CheckInTest {
         return myGroup(u, gid);
     }
 
-    static ClockChatActivity openClocks(MyGroup group) throws Exception {
+    static ClockChatActivity openClocks(MyGroup group, String label) throws Exception {
         ClockChatActivity screen = openGroup(group);
         screen.findViewById(R.id.clock_tab).performClick();
-        awaitText(screen, R.id.btn_punch_card, "打卡");
+        awaitText(screen, R.id.btn_punch_card, label);
         return screen;
     }
 
@@ -190,7 +203,7 @@ public class CheckInTest {
         int gid = newGroup(c, 0, 0);
         MyGroup group = join(c, gid);
         signIn(c);
-        ClockChatActivity screen = openClocks(group);
+        ClockChatActivity screen = openClocks(group, "打卡");
         screen.findViewById(R.id.btn_punch_card).performClick();
         Intent punch = shadowOf(screen).getNextStartedActivityForResult().intent;
         PunchCardActivity card = Robolectric.buildActivity(PunchCardActivity.class, punch).setup().get();
@@ -229,7 +242,7 @@ public class CheckInTest {
         assertEquals("晨跑五公里", posted.getString("note"));
         String img = posted.getJSONArray("imgs").getString(0);
         assertEquals(1, posted.getJSONArray("imgs").length());
-        String stored = new Scanner(new URL(Backend.host + new URL(img).getPath().replaceFirst("^", "/photo-bucket"))
+        String stored = new Scanner(new URL(VolleyUtil.rewrite(img))
                 .openStream(), "UTF-8").next();
         assertEquals("b.png", stored);
 
@@ -249,10 +262,156 @@ public class CheckInTest {
         MyGroup group = myGroup(d, gid);
         assertEquals(400, group.balance);
         signIn(d);
-        ClockChatActivity screen = openClocks(group);
+        ClockChatActivity screen = openClocks(group, "打卡");
         screen.findViewById(R.id.btn_punch_card).performClick();
         assertEquals("团内余额不足，请先充值", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_message)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    static Activity openDetail(ClockChatActivity screen, int row) {
+        ((ListView) screen.findViewById(R.id.clock_list)).performItemClick(null, row, 0);
+        return Robolectric.buildActivity(ClockDetailActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    static JSONObject detail(UserInfo u, int clockId) throws Exception {
+        return api(u.token, "group/clock", "clock_id", clockId).getJSONObject("data");
+    }
+
+    static void comment(final FragmentActivity page, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getSupportFragmentManager().findFragmentByTag("CommentFragment") != null;
+            }
+        });
+        View box = ((CommentFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("CommentFragment")).getView();
+        ((EditText) box.findViewById(R.id.comment_input)).setText(text);
+        box.findViewById(R.id.comment_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkInPageLikesCommentsRepliesCopiesAndDeletes() throws Exception {
+        final UserInfo owner = Backend.newUser("13900090005", "阿戊");
+        UserInfo viewer = Backend.newUser("13900090006", "阿己");
+        int gid = newGroup(owner, 0, 0);
+        join(owner, gid);
+        MyGroup group = join(viewer, gid);
+        final int clockId = api(owner.token, "group/clock-add", "gid", gid, "note", "今天读完一本书",
+                "imgs", "http://photo-bucket.oss-cn-hangzhou.aliyuncs.com/clcok_image/1.png").getInt("data");
+        api(owner.token, "fans/comments", "clock_id", clockId, "content", "欢迎评论");
+
+        signIn(viewer);
+        ClockChatActivity screen = openClocks(group, "打卡");
+        awaitRows(screen, R.id.clock_list, 1);
+        final FragmentActivity page = (FragmentActivity) openDetail(screen, 0);
+        awaitText(page, R.id.clock_note_tv, "今天读完一本书");
+        page.findViewById(R.id.like_button).performClick();
+        awaitText(page, R.id.like_num_tv2, "1");
+        assertEquals(1, detail(owner, clockId).getInt("like_num"));
+        page.findViewById(R.id.like_button).performClick();
+        awaitText(page, R.id.like_num_tv2, "0");
+        assertEquals(0, detail(owner, clockId).getInt("like_num"));
+
+        ((ViewGroup) page.findViewById(R.id.comment_layout)).getChildAt(0).performClick();
+        comment(page, "谢谢分享");
+        page.findViewById(R.id.comment_button).performClick();
+        comment(page, "写得好");
+        final ViewGroup comments = (ViewGroup) page.findViewById(R.id.comment_layout);
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return comments.getChildCount() == 3
+                        && ((CommentBean) comments.getChildAt(2).getTag(R.id.comment_tag_key)).id > 0;
+            }
+        });
+        JSONObject reply = detail(owner, clockId).getJSONArray("commentList").getJSONObject(1);
+        assertEquals("谢谢分享", reply.getString("content"));
+        assertEquals(owner.id, reply.getInt("to_uid"));
+        assertEquals("回复 阿戊：谢谢分享", ((TextView) comments.getChildAt(1).findViewById(R.id.comment_content_tv))
+                .getText().toString());
+
+        comments.getChildAt(2).performClick();
+        confirmLatestDialog();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return comments.getChildCount() == 2;
+            }
+        });
+        assertEquals(2, detail(owner, clockId).getJSONArray("commentList").length());
+
+        page.findViewById(R.id.clock_note_tv).performLongClick();
+        latestPopup().getContentView()
+                .findViewById(R.id.comment_toolbar_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("今天读完一本书", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ((ViewGroup) page.findViewById(R.id.nineGridayout)).getChildAt(0).performClick();
+        Intent show = shadowOf(page).getNextStartedActivity();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, show).setup().get();
+        preview.onImageSingleTap();
+        latestPopup().getContentView()
+                .findViewById(R.id.copy_link).performClick();
+        assertEquals("http://photo-bucket.oss-cn-hangzhou.aliyuncs.com/clcok_image/1.png?x-oss-process=image/resize,w_500",
+                clipboard.getText().toString());
+
+        page.findViewById(R.id.left_back).performClick();
+        shadowOf(screen).receiveResult(page.getIntent(), shadowOf(page).getResultCode(),
+                shadowOf(page).getResultIntent());
+        ListView list = (ListView) screen.findViewById(R.id.clock_list);
+        assertEquals(2, ((ClockRecord) list.getAdapter().getItem(0)).comments);
+
+        signIn(owner);
+        ClockChatActivity own = openClocks(myGroup(owner, gid), "今日已打卡");
+        awaitRows(own, R.id.clock_list, 1);
+        Activity ownPage = openDetail(own, 0);
+        awaitText(ownPage, R.id.clock_note_tv, "今天读完一本书");
+        ownPage.findViewById(R.id.delete_clock_tv).performClick();
+        confirmLatestDialog();
+        awaitFinished(ownPage);
+        shadowOf(own).receiveResult(ownPage.getIntent(), shadowOf(ownPage).getResultCode(),
+                shadowOf(ownPage).getResultIntent());
+        awaitRows(own, R.id.clock_list, 0);
+        assertEquals(1007, api(owner.token, "group/clock", "clock_id", clockId).getInt("code"));
+    }
+
+    static void awaitFinished(final Activity activity) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void checkInDeletedMeanwhileClosesItsPageAndLeavesTheList() throws Exception {
+        UserInfo owner = Backend.newUser("13900090007", "阿庚");
+        UserInfo viewer = Backend.newUser("13900090008", "阿辛");
+        int gid = newGroup(owner, 0, 0);
+        join(owner, gid);
+        MyGroup group = join(viewer, gid);
+        int clockId = api(owner.token, "group/clock-add", "gid", gid, "note", "马上删").getInt("data");
+        signIn(viewer);
+        ClockChatActivity screen = openClocks(group, "打卡");
+        awaitRows(screen, R.id.clock_list, 1);
+        Activity page = openDetail(screen, 0);
+        awaitText(page, R.id.clock_note_tv, "马上删");
+        api(owner.token, "group/clock-del", "clock_id", clockId);
+        page.findViewById(R.id.like_button).performClick();
+        Backend.awaitToast("这条打卡已被删除");
+        assertEquals(ClockDetailActivity.RESULT_RECORD_DELETE, shadowOf(page).getResultCode());
+        shadowOf(screen).receiveResult(page.getIntent(), shadowOf(page).getResultCode(),
+                shadowOf(page).getResultIntent());
+        awaitRows(screen, R.id.clock_list, 0);
+        assertTrue(ClockRecordsDBManager.getInstance().getCachedGroupClockRecords(screen, viewer.id, gid).isEmpty());
     }
 }
