@@ -351,7 +351,7 @@ public class DltCmdMsgManager {
         alert.createTime = msg.timestamp;
         alert.replyFromId = msg.reply_from_id;
         alert.replyFromName = msg.reply_from_name;
-        alert.replyFromIcon = msg.reply_to_icon;
+        alert.replyFromIcon = msg.reply_from_icon;
         alert.replyText = msg.reply_text;
         alert.unread = true;
 

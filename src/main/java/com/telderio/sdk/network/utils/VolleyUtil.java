@@ -39,8 +39,6 @@ public class VolleyUtil {
         if (TextUtils.isEmpty(host)) {
             return url;
         }
-        // An OSS object's bucket.oss-*.aliyuncs.com/key address goes path-style (host/bucket/key), as uploads do.
-        url = url.replaceFirst("^[a-zA-Z]+://([^./?#]+)\\.oss-[^/?#]*aliyuncs\\.com", "http://oss/$1");
         return url.replaceFirst("^[a-zA-Z]+://[^/?#]+", host);
     }
 
