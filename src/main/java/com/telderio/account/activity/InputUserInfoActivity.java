@@ -454,7 +454,7 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
 
             if (uri != null) {
                 try {
-                    bitmapPath = uri.toString().substring(uri.toString().indexOf("s") - 1);
+                    bitmapPath = uri.getPath();
                     bitmapName = uri.toString().substring(uri.toString().lastIndexOf("/") + 1);
                     // The decoded bitmap is kept in a field; the upload itself sends the file at
                     // bitmapPath.

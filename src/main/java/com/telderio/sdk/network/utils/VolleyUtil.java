@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
-import com.telderio.sdk.common.BaseApplication;
+import com.android.volley.toolbox.NoCache;
 
 /**
  * The app's one RequestQueue. When the `api.host` system property is set (e.g.
@@ -18,13 +18,14 @@ public class VolleyUtil {
     private final RequestQueue mRequestQueue;
 
     private VolleyUtil() {
-        mRequestQueue = Volley.newRequestQueue(BaseApplication.getAppInstance(),
-                new HurlStack(new HurlStack.UrlRewriter() {
-                    @Override
-                    public String rewriteUrl(String originalUrl) {
-                        return rewrite(originalUrl);
-                    }
-                }));
+        // Every request is sent with caching off, so the queue needs no disk cache.
+        mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return rewrite(originalUrl);
+            }
+        })));
+        mRequestQueue.start();
     }
 
     public static synchronized VolleyUtil getInstance() {
