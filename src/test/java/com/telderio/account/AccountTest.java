@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telderio.Backend;
 import com.telderio.account.activity.AccountActivity;
 import com.telderio.account.activity.InputUserInfoActivity;
 import com.telderio.account.activity.LoginActivity;
@@ -35,9 +36,7 @@ import com.telderio.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-
-import stubserver.StubServer;
 
 /**
  * The account screens' jobs against the stand-in server: get a code, sign in by code, the first
@@ -67,21 +62,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static StubServer server;
-    private static String host;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        host = "http://127.0.0.1:" + server.port();
-        System.setProperty("api.host", host);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("api.host");
+        Backend.start();
     }
 
     @After
@@ -97,44 +82,14 @@ public class AccountTest {
         return c.get();
     }
 
-    private static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(25);
-        }
-        fail("no screen opened");
-        return null;
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 400 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static JSONObject api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host + "/v4/" + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     /** A number the server knows only by its code: the 2010 reply's user id. */
     private static int newNumber(String mobile) throws Exception {
-        api("sso/sendcode", "mobile=" + mobile);
-        return api("sso/loginbycode", "mobile=" + mobile + "&code=" + server.lastCode(mobile))
+        Backend.api(null, "sso/sendcode", "mobile", mobile);
+        return Backend.api(null, "sso/loginbycode", "mobile", mobile, "code", Backend.server.lastCode(mobile))
                 .getJSONObject("data").getInt("id");
     }
 
@@ -143,9 +98,9 @@ public class AccountTest {
         type(login, R.id.login_num, mobile);
         if (getCode) {
             login.findViewById(R.id.check_code_btn).performClick();
-            awaitToast("验证码发送成功");
+            Backend.awaitToast("验证码发送成功");
         }
-        type(login, R.id.login_password, getCode ? server.lastCode(mobile) : "000000");
+        type(login, R.id.login_password, getCode ? Backend.server.lastCode(mobile) : "000000");
         login.findViewById(R.id.login_btn).performClick();
         return login;
     }
@@ -158,10 +113,10 @@ public class AccountTest {
         assertEquals(login.getString(R.string.account_mobile_num_null_message), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        type(login, R.id.login_num, "13800000001");
+        type(login, R.id.login_num, "13712340001");
         check.performClick();
-        awaitToast("验证码发送成功");
-        assertNotNull(server.lastCode("13800000001"));
+        Backend.awaitToast("验证码发送成功");
+        assertNotNull(Backend.server.lastCode("13712340001"));
         assertFalse(check.isEnabled());
         assertEquals(login.getString(R.string.account_check_time_worker, "60"), check.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -171,11 +126,10 @@ public class AccountTest {
 
     @Test
     public void knownNumberSignsInAndOpensMainPage() throws Exception {
-        int uid = newNumber("13800000002");
-        api("sso/addmoreinfo", "uid=" + uid + "&nickname=Ann&sex=2&code=" + server.lastCode("13800000002"));
+        int uid = Backend.newUser("13712340002", "Ann").id;
 
-        LoginActivity login = signIn("13800000002", true);
-        assertEquals("com.telderio.baseui.MainPage", awaitStarted(login).getComponent().getClassName());
+        LoginActivity login = signIn("13712340002", true);
+        assertEquals("com.telderio.baseui.MainPage", Backend.awaitStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals(uid, SharedPrefManager.getInstance().getUserInfo().id);
         assertFalse(SharedPrefManager.getInstance().getAppToken().isEmpty());
@@ -183,36 +137,36 @@ public class AccountTest {
 
     @Test
     public void newNumberOpensTheFirstProfileWithUserAndCode() throws Exception {
-        LoginActivity login = signIn("13800000003", true);
-        Intent next = awaitStarted(login);
+        LoginActivity login = signIn("13712340003", true);
+        Intent next = Backend.awaitStarted(login);
         assertEquals(InputUserInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(server.lastCode("13800000003"), next.getStringExtra("code"));
+        assertEquals(Backend.server.lastCode("13712340003"), next.getStringExtra("code"));
         assertTrue(((UserInfo) next.getParcelableExtra("user_info")).id > 0);
     }
 
     @Test
     public void wrongCodeShowsTheServersMessage() throws Exception {
-        signIn("13800000004", false);
-        awaitToast("验证码错误");
+        signIn("13712340004", false);
+        Backend.awaitToast("验证码错误");
     }
 
     @Test
     public void unreachableServerShowsNetError() throws Exception {
         System.setProperty("api.host", "http://127.0.0.1:1");
         try {
-            LoginActivity login = signIn("13800000005", false);
-            awaitToast(login.getString(com.telderio.sdk.network.R.string.net_request_error));
+            LoginActivity login = signIn("13712340005", false);
+            Backend.awaitToast(login.getString(com.telderio.sdk.network.R.string.net_request_error));
         } finally {
-            System.setProperty("api.host", host);
+            System.setProperty("api.host", Backend.host);
         }
     }
 
     @Test
     public void firstProfileSubmitCompletesTheAccount() throws Exception {
         UserInfo user = new UserInfo();
-        user.id = newNumber("13800000006");
+        user.id = newNumber("13712340006");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputUserInfoActivity.class);
-        intent.putExtra("user_info", user).putExtra("code", server.lastCode("13800000006"));
+        intent.putExtra("user_info", user).putExtra("code", Backend.server.lastCode("13712340006"));
         InputUserInfoActivity screen = launch(InputUserInfoActivity.class, intent);
         type(screen, R.id.input_nickname, "Bob");
         screen.findViewById(R.id.btn_ok).performClick();
@@ -226,7 +180,7 @@ public class AccountTest {
         provinces.performItemClick(null, 0, 0);
         ((ListView) areas.findViewById(R.id.city_list)).performItemClick(null, 0, 0);
         screen.findViewById(R.id.btn_ok).performClick();
-        assertEquals("com.telderio.baseui.MainPage", awaitStarted(screen).getComponent().getClassName());
+        assertEquals("com.telderio.baseui.MainPage", Backend.awaitStarted(screen).getComponent().getClassName());
         UserInfo stored = SharedPrefManager.getInstance().getUserInfo();
         assertEquals("Bob", stored.nickname);
         assertEquals(user.id, stored.id);
@@ -247,8 +201,8 @@ public class AccountTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 
-        awaitToast(screen.getString(R.string.upload_success));
-        HttpURLConnection stored = (HttpURLConnection) new URL(host + "/sample-bucket/head_icon/" + photo.getName()).openConnection();
+        Backend.awaitToast(screen.getString(R.string.upload_success));
+        HttpURLConnection stored = (HttpURLConnection) new URL(Backend.host + "/sample-bucket/head_icon/" + photo.getName()).openConnection();
         assertEquals(photo.length(), stored.getContentLength());
         ImageView head = (ImageView) screen.findViewById(R.id.user_head_icon);
         for (int i = 0; i < 200 && head.getDrawable() == null; i++) {
@@ -280,35 +234,35 @@ public class AccountTest {
         args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         resp.toBundle(args.bundle);
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        WXEntryActivity entry = launch(WXEntryActivity.class, awaitStarted(login));
+        WXEntryActivity entry = launch(WXEntryActivity.class, Backend.awaitStarted(login));
         assertTrue(entry.isFinishing());
 
-        Intent next = awaitStarted(login);
+        Intent next = Backend.awaitStarted(login);
         assertEquals(WechatWithPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(login).getNextStartedActivity());
         WechatWithPhoneActivity bind = launch(WechatWithPhoneActivity.class, next);
-        type(bind, R.id.login_num, "13800000007");
+        type(bind, R.id.login_num, "13712340007");
         bind.findViewById(R.id.check_code_btn).performClick();
-        awaitToast("验证码发送成功");
-        type(bind, R.id.login_password, server.lastCode("13800000007"));
+        Backend.awaitToast("验证码发送成功");
+        type(bind, R.id.login_password, Backend.server.lastCode("13712340007"));
         bind.findViewById(R.id.btn_ok).performClick();
-        assertEquals("com.telderio.baseui.MainPage", awaitStarted(bind).getComponent().getClassName());
-        assertEquals("13800000007", SharedPrefManager.getInstance().getUserInfo().mobile);
+        assertEquals("com.telderio.baseui.MainPage", Backend.awaitStarted(bind).getComponent().getClassName());
+        assertEquals("13712340007", SharedPrefManager.getInstance().getUserInfo().mobile);
     }
 
     @Test
     public void agreementLinkOpensTheAgreementPage() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
         login.findViewById(R.id.xieyi).performClick();
-        WebActivity web = launch(WebActivity.class, awaitStarted(login));
-        assertEquals(host + "/agreement.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebActivity web = launch(WebActivity.class, Backend.awaitStarted(login));
+        assertEquals(Backend.host + "/agreement.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
     public void accountPageOpensLoginOrTriesWeChat() throws Exception {
         AccountActivity account = launch(AccountActivity.class, null);
         account.findViewById(R.id.login_btn).performClick();
-        assertEquals(LoginActivity.class.getName(), awaitStarted(account).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Backend.awaitStarted(account).getComponent().getClassName());
         account.findViewById(R.id.wechat_btn).performClick();
         assertEquals(account.getString(R.string.wechat_no_install), ShadowToast.getTextOfLatestToast());
     }

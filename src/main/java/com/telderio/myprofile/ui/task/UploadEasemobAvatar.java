@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.utils.FileUtils;
+import com.telderio.sdk.network.utils.VolleyUtil;
 import com.hyphenate.chatuidemo.DemoHelper;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class UploadEasemobAvatar implements Runnable {
                 newFle.delete();
             }
             try {
-                URL url = new URL(mImgPath);
+                URL url = new URL(VolleyUtil.rewrite(mImgPath));
                 URLConnection con = url.openConnection();
                 InputStream is = con.getInputStream();
                 byte[] bs = new byte[1024];
