@@ -304,14 +304,17 @@ public class StubServer {
         return g != null && u != null && state.member(g.id, u.id) != null;
     }
 
-    // ---- object store (uploads, path-style: /bucket/key)
+    // ---- object store (uploads, path-style: /bucket/key; also served at /key, the address the app's
+    // public bucket URLs take once api.host replaces their host)
 
     private void objectStore(HttpExchange ex, String method, String path, byte[] body) throws IOException {
         if (method.equals("PUT")) {
             synchronized (objects) {
-                objects.put(path, body);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
-                objectTypes.put(path, type == null ? "application/octet-stream" : type);
+                for (String key : new String[]{path, path.replaceFirst("^/[^/]+", "")}) {
+                    objects.put(key, body);
+                    objectTypes.put(key, type == null ? "application/octet-stream" : type);
+                }
             }
             ex.getResponseHeaders().set("ETag", etag(body));
             ex.getResponseHeaders().set("x-oss-request-id", State.hex(12).toUpperCase());
