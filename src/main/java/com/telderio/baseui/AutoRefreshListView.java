@@ -1,10 +1,12 @@
 package com.telderio.baseui;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,6 +47,20 @@ public class AutoRefreshListView extends ListView implements AbsListView.OnScrol
         addFooterView(mFooter, null, false);
         setOnScrollListener(this);
         showState(STATE_IDLE);
+    }
+
+    /** A page that arrives (the adapter's data changes) ends the loading state too. */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (mState == STATE_LOADING) {
+                    showState(STATE_IDLE);
+                }
+            }
+        });
     }
 
     public void setCallBack(RefreshCallBack callBack) {

@@ -196,6 +196,7 @@ public class DepositPayActivity extends BaseActivity {
 			mCurrentCouponId = data.getIntExtra("currendid", 0);
 			if (mCurrentCouponId == 0) {
 				coupon_id = null;
+				mBtnPayAmount.setText("(¥" + (mPayMoney / 100) + ")");
 				tv_ishavecoupon.setText("可用代金券 " + mCashCouponBeanList.size() );
 				tv_ishavecoupon.setTextColor(ContextCompat.getColor(this,R.color.text_color_gray));
 			} else {

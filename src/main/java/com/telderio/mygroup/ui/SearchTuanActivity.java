@@ -278,6 +278,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
                         mResultList.addAll(mGroups);
                     } else {
                         mResultList = mGroups;
+                        mCurrentPage = 0;
                     }
                     mSearchResultAdpater.setData(mResultList);
                     mListViewRecord.setVisibility(View.GONE);

@@ -1,0 +1,165 @@
+package com.telderio.mygroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telderio.Backend;
+import com.telderio.mygroup.ui.GroupIntroActivity;
+import com.telderio.mygroup.ui.GroupListActivity;
+import com.telderio.mygroup.ui.MyGroupTuijianActivity;
+import com.telderio.mygroup.ui.NewBuildGroupActivity;
+import com.telderio.mygroup.ui.TuanTypeActivity;
+import com.telderio.sdk.common.bean.UserInfo;
+import com.telderio.sdk.db.model.Group;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Finding a group, looking at it, paying its deposit and joining, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinGroupTest {
+    private static int seq = (int) (System.nanoTime() % 100000);
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    static UserInfo user(String name) throws Exception {
+        return Backend.newUser("1377" + String.format("%07d", ++seq), name);
+    }
+
+    /** A group as a creator makes it (the new-group screens' fields), reviewed into category cid. */
+    static int group(UserInfo creator, String name, int deposit, int cid, String pwd) throws Exception {
+        int gid = Backend.api(creator.token, "group/add", "name", name, "type", pwd.isEmpty() ? 1 : 3, "tags", "0",
+                "deposit", deposit, "fine", 10, "number", 0, "leave_date", "1,3", "logo", "", "intro", name + "简介",
+                "rule", "<p>每天打卡</p>", "clock_begin_time", "0:0:00", "clock_end_time", "23:59:00",
+                "join_type", pwd.isEmpty() ? 0 : 1, "group_pwd", pwd, "duration_time", 7, "status", 0,
+                "begin_time", new SimpleDateFormat("yyyy-M-d").format(new Date())).getInt("data");
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.host + "/admin/approve?gid=" + gid + "&cid=" + cid)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.getInputStream().close();
+        return gid;
+    }
+
+    private static ListView awaitRows(final ListView list, final int rows) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() >= rows;
+            }
+        });
+        return list;
+    }
+
+    /** Scrolls to the end and lets the list settle there, as a fling to the bottom would. */
+    private static void scrollToEnd(AbsListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static String rowName(ListView list, int i) {
+        return ((Group) list.getItemAtPosition(i)).name;
+    }
+
+    @Test
+    public void browseCategoriesTypesAndRecommended() throws Exception {
+        UserInfo creator = user("团长");
+        String tag = "浏览" + seq;
+        for (int i = 0; i < 16; i++) {
+            group(creator, tag + "二" + i, 1000, 2, "");
+        }
+        int one = group(creator, tag + "一", 1000, 1, "");
+        group(creator, tag + "私", 1000, 10, "");
+        Backend.signIn(user("路人"));
+
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        GroupListActivity list = launch(GroupListActivity.class, intent(GroupListActivity.class).putExtra("cid", 2));
+        final View error = list.findViewById(R.id.error_view);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        System.setProperty("api.host", Backend.host);
+        error.performClick();
+        final ListView rows = awaitRows((ListView) list.findViewById(R.id.listview), 15);
+        assertEquals(tag + "二15", rowName(rows, 0));
+        scrollToEnd(rows);
+        awaitRows(rows, 16);
+        assertEquals(tag + "二0", rowName(rows, 15));
+
+        list.findViewById(R.id.btn_sel).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 1, 1);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() == 2;
+            }
+        });
+        assertEquals(tag + "一", rowName(rows, 0));
+        assertEquals("学习区", ((TextView) list.findViewById(R.id.iosspinner)).getText().toString());
+        TextView typeOne = (TextView) list.findViewById(R.id.type_one);
+        assertEquals("运动区", typeOne.getText().toString());
+        typeOne.performClick();
+        Intent type = shadowOf(list).getNextStartedActivity();
+        assertEquals(2, type.getIntExtra("cid", 0));
+        rows.performItemClick(null, 0, 0);
+        assertEquals(one, shadowOf(list).getNextStartedActivity().getIntExtra("group_id", 0));
+
+        TuanTypeActivity sport = launch(TuanTypeActivity.class, type.setClass(list, TuanTypeActivity.class));
+        assertEquals(tag + "二15", rowName(awaitRows((ListView) sport.findViewById(R.id.listview), 15), 0));
+        assertEquals(View.GONE, sport.findViewById(R.id.add_group).getVisibility());
+        TuanTypeActivity own = launch(TuanTypeActivity.class, intent(TuanTypeActivity.class).putExtra("isPrivateGroup", true));
+        assertEquals(tag + "私", rowName(awaitRows((ListView) own.findViewById(R.id.listview), 1), 0));
+        own.findViewById(R.id.add_group).performClick();
+        assertEquals(NewBuildGroupActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+
+        MyGroupTuijianActivity hot = launch(MyGroupTuijianActivity.class, null);
+        ListView hotRows = awaitRows((ListView) hot.findViewById(R.id.listview), 15);
+        scrollToEnd(hotRows);
+        awaitRows(hotRows, 18);
+        hotRows.performItemClick(null, 17, 0);
+        Intent intro = shadowOf(hot).getNextStartedActivity();
+        assertEquals(GroupIntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals(((Group) hotRows.getItemAtPosition(17)).id, intro.getIntExtra("group_id", 0));
+    }
+}
