@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,36 +25,37 @@ import com.telderio.mygroup.ui.CashCouponGroupActivity;
 import com.telderio.mygroup.ui.ClockChatActivity;
 import com.telderio.mygroup.ui.DepositPayActivity;
 import com.telderio.mygroup.ui.GroupIntroActivity;
-import com.telderio.mygroup.ui.InputClockInfoActivity;
 import com.telderio.mygroup.ui.GroupListActivity;
 import com.telderio.mygroup.ui.GroupMembersActivity;
+import com.telderio.mygroup.ui.InputClockInfoActivity;
+import com.telderio.mygroup.ui.MyGroupActivity;
 import com.telderio.mygroup.ui.MyGroupTuijianActivity;
 import com.telderio.mygroup.ui.NewBuildGroupActivity;
+import com.telderio.mygroup.ui.RewardsActivity;
 import com.telderio.mygroup.ui.SearchTuanActivity;
 import com.telderio.mygroup.ui.TuanTypeActivity;
+import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.db.model.MyGroup;
-import android.support.design.widget.TabLayout;
-import org.robolectric.shadows.ShadowToast;
 import com.telderio.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -86,12 +89,14 @@ public class JoinGroupTest {
     }
 
     /** A group as a creator makes it (the new-group screens' fields), reviewed into category cid. */
-    static int group(UserInfo creator, String name, int deposit, int cid, String pwd) throws Exception {
+    static int group(UserInfo creator, String name, int deposit, int cid, String pwd, String rest, int startsIn)
+            throws Exception {
         int gid = Backend.api(creator.token, "group/add", "name", name, "type", pwd.isEmpty() ? 1 : 3, "tags", "0",
-                "deposit", deposit, "fine", 10, "number", 0, "leave_date", "1,3", "logo", "", "intro", name + "简介",
+                "deposit", deposit, "fine", 10, "number", 0, "leave_date", rest, "logo", "", "intro", name + "简介",
                 "rule", "<p>每天打卡</p>", "clock_begin_time", "0:0:00", "clock_end_time", "23:59:00",
                 "join_type", pwd.isEmpty() ? 0 : 1, "group_pwd", pwd, "duration_time", 7, "status", 0,
-                "begin_time", new SimpleDateFormat("yyyy-M-d").format(new Date())).getInt("data");
+                "begin_time", new SimpleDateFormat("yyyy-M-d").format(new Date(System.currentTimeMillis() + startsIn * 86400000L)))
+                .getInt("data");
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.host + "/admin/approve?gid=" + gid + "&cid=" + cid)
                 .openConnection();
         c.setRequestMethod("POST");
@@ -120,15 +125,15 @@ public class JoinGroupTest {
         return ((Group) list.getItemAtPosition(i)).name;
     }
 
-    @Ignore @Test
+    @Test
     public void browseCategoriesTypesAndRecommended() throws Exception {
         UserInfo creator = user("团长");
         String tag = "浏览" + seq;
         for (int i = 0; i < 16; i++) {
-            group(creator, tag + "二" + i, 1000, 2, "");
+            group(creator, tag + "二" + i, 1000, 2, "", "", 0);
         }
-        int one = group(creator, tag + "一", 1000, 1, "");
-        group(creator, tag + "私", 1000, 10, "");
+        int one = group(creator, tag + "一", 1000, 1, "", "", 0);
+        group(creator, tag + "私", 1000, 10, "", "", 0);
         Backend.signIn(user("路人"));
 
         System.setProperty("api.host", "http://127.0.0.1:1");
@@ -150,12 +155,12 @@ public class JoinGroupTest {
         list.findViewById(R.id.btn_sel).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .performItemClick(null, 1, 1);
+        final String first = tag + "一";
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getCount() == 2;
+                return rowName(rows, 0).equals(first);
             }
         });
-        assertEquals(tag + "一", rowName(rows, 0));
         assertEquals("学习区", ((TextView) list.findViewById(R.id.iosspinner)).getText().toString());
         TextView typeOne = (TextView) list.findViewById(R.id.type_one);
         assertEquals("运动区", typeOne.getText().toString());
@@ -183,12 +188,12 @@ public class JoinGroupTest {
         assertEquals(((Group) hotRows.getItemAtPosition(17)).id, intro.getIntExtra("group_id", 0));
     }
 
-    @Ignore @Test
+    @Test
     public void searchKeepsHistoryAndPages() throws Exception {
         UserInfo creator = user("团长");
         String k = "搜" + seq;
         for (int i = 0; i < 21; i++) {
-            group(creator, k + "团" + i, 1000, 3, "");
+            group(creator, k + "团" + i, 1000, 3, "", "", 0);
         }
         Backend.signIn(user("找团"));
 
@@ -242,11 +247,11 @@ public class JoinGroupTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Ignore @Test
+    @Test
     public void groupPageAsksThePasswordThenShowsTabsMembersAndJoin() throws Exception {
         UserInfo creator = user("团长");
         String name = "密码团" + seq;
-        final int gid = group(creator, name, 1500, 3, "123456");
+        final int gid = group(creator, name, 1500, 3, "123456", "1,3", 0);
         joinPaid(user("甲"), gid, 1500);
         joinPaid(user("乙"), gid, 1500);
         Backend.signIn(user("访客"));
@@ -350,8 +355,8 @@ public class JoinGroupTest {
     @Test
     public void payTheDepositFromTheVaultWithACouponThenPickThePeriod() throws Exception {
         UserInfo creator = user("团长");
-        int first = group(creator, "首团" + seq, 3000, 1, "");
-        int second = group(creator, "押金团" + seq, 3000, 1, "");
+        int first = group(creator, "首团" + seq, 3000, 1, "", "", 0);
+        int second = group(creator, "押金团" + seq, 3000, 1, "", "", 0);
         UserInfo me = Backend.signIn(user("交钱"));
         DepositPayActivity weChat = launch(DepositPayActivity.class, payIntent(first));
         awaitShown(weChat.findViewById(R.id.txt_vault_empty));
@@ -395,7 +400,7 @@ public class JoinGroupTest {
 
     @Test
     public void emptyVaultLeavesWeChatWhoseOrdersStayUnpaid() throws Exception {
-        int gid = group(user("团长"), "微信团" + seq, 2000, 1, "");
+        int gid = group(user("团长"), "微信团" + seq, 2000, 1, "", "", 0);
         UserInfo me = Backend.signIn(user("没钱"));
         Intent open = payIntent(gid);
         System.setProperty("api.host", "http://127.0.0.1:1");
@@ -437,5 +442,42 @@ public class JoinGroupTest {
         assertEquals(0, Backend.api(me.token, "order/status", "order_sn", sn).getJSONObject("data").getInt("order_status"));
         assertEquals(0, Backend.api(me.token, "group/join-status", "order_sn", sn).getJSONObject("data").getInt("order_status"));
         assertEquals(0, Backend.api(me.token, "group/me", "uid", me.id).getJSONObject("data").getJSONArray("list").length());
+    }
+
+    @Test
+    public void myGroupsAllAndNotCheckedInTodayThenRewards() throws Exception {
+        UserInfo creator = user("团长");
+        int today = group(creator, "今日团" + seq, 1000, 1, "", "", 0);
+        int later = group(creator, "明日团" + seq, 1000, 1, "", "", 1);
+        UserInfo me = Backend.signIn(user("团员"));
+        joinPaid(me, today, 1000);
+        joinPaid(me, later, 1000);
+        SharedPrefManager.getInstance().setRewardsNum(2);
+
+        MyGroupActivity mine = launch(MyGroupActivity.class, null);
+        final TextView badge = (TextView) mine.findViewById(R.id.group_check_num);
+        assertEquals("2", badge.getText().toString());
+        final List<Fragment> tabs = mine.getSupportFragmentManager().getFragments();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.INVISIBLE && rows(tabs.get(0)).getCount() == 2
+                        && rows(tabs.get(1)).getCount() == 1;
+            }
+        });
+        ListView notYet = rows(tabs.get(1));
+        assertEquals(today, ((MyGroup) notYet.getItemAtPosition(0)).id);
+        notYet.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ClockChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(today, ((MyGroup) chat.getSerializableExtra("my_group")).id);
+
+        mine.findViewById(R.id.rewards).performClick();
+        assertEquals(RewardsActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        RewardsActivity rewards = launch(RewardsActivity.class, null);
+        awaitShown(rewards.findViewById(R.id.empty_view));
+    }
+
+    private static ListView rows(Fragment tab) {
+        return (ListView) tab.getView().findViewById(R.id.my_group_list);
     }
 }
