@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -108,6 +109,7 @@ public class NewGroupTest {
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hour, minute);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pickTomorrow(Activity a) {
@@ -117,6 +119,7 @@ public class NewGroupTest {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static NewGroupContentActivity stepTwo() {
@@ -143,7 +146,7 @@ public class NewGroupTest {
         out.write(java.nio.file.Files.readAllBytes(png().toPath()));
         out.close();
         assertEquals(200, put.getResponseCode());
-        me.headimgurl = "http://sample-bucket.oss.example/head_icon/nora.png";
+        me.headimgurl = Backend.host + "/sample-bucket/head_icon/nora.png";
         Backend.signIn(me);
 
         TuanTypeActivity list = open(TuanTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -210,7 +213,7 @@ public class NewGroupTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 1004,
                 new Intent().putExtra("extra_result_items", items));
         Backend.awaitToast(screen.getString(R.string.upload_failure));
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        toastOn(screen, R.id.go_on, "请您上传团封面");
 
         click(screen, R.id.back);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -272,7 +275,7 @@ public class NewGroupTest {
         assertEquals(5000, group.getInt("deposit"));
         assertEquals(5, group.getInt("fine"));
         assertEquals("1,0", group.getString("leave_date"));
-        assertEquals("6:00", group.getString("clock_begin_time").substring(0, 4));
+        assertEquals("06:00", group.getString("clock_begin_time").substring(0, 5));
         assertTrue(group.getString("rule").startsWith("<p>早睡</p><p>早起</p><p>"));
     }
 

@@ -87,8 +87,8 @@ public class NewGroupRulesActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == mAdd) {
-            // A new field is added only while five or fewer already exist.
-            if (list.size() <= 5) {
+            // A new field is added only while fewer than five exist.
+            if (list.size() < 5) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_group_rules,null);
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.lin_item);
                 mLinearLayout.addView(layout);

@@ -6,12 +6,13 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A Volley request with the given headers and form params (the body of POST and PUT) that hands
- * the raw body String to the listener.
+ * A Volley request with the given headers and form params (the body of POST and PUT; params whose
+ * value is null are left out) that hands the raw body String to the listener.
  */
 public class BaseRequest extends Request<String> {
 
@@ -42,7 +43,12 @@ public class BaseRequest extends Request<String> {
 
     @Override
     protected Map<String, String> getParams() {
-        return mParams;
+        if (mParams == null || !mParams.containsValue(null)) {
+            return mParams;
+        }
+        Map<String, String> params = new HashMap<String, String>(mParams);
+        params.values().removeAll(Collections.singleton((String) null));
+        return params;
     }
 
     @Override
