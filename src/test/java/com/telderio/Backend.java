@@ -41,14 +41,14 @@ public class Backend {
         return server;
     }
 
-    /** POSTs form fields (name, value, ...) to /v4/path with the token; returns the whole reply. */
+    /** POSTs form fields (name, value, ...) to /v4/path (or an absolute /path) with the token; returns the whole reply. */
     public static JSONObject api(String token, String path, Object... fields) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
                     .append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(host + "/v4/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(host + (path.startsWith("/") ? path : "/v4/" + path)).openConnection();
         c.setDoOutput(true);
         if (token != null) {
             c.setRequestProperty("token", token);
@@ -71,6 +71,21 @@ public class Backend {
         UserInfo user = new Gson().fromJson(data.toString(), UserInfo.class);
         user.mobile = mobile;
         return user;
+    }
+
+    /** An approved group of category 1 made by the creator, open for check-ins all day from today; its id. */
+    public static int newGroup(UserInfo creator, String name, int deposit) throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        int gid = api(creator.token, "group/add", "name", name, "deposit", deposit, "fine", 10, "number", 20,
+                "duration_time", 30, "clock_begin_time", "00:00", "clock_end_time", "23:59",
+                "begin_time", today, "intro", name + " intro", "rule", "rule").getInt("data");
+        api(null, "/admin/approve", "gid", gid, "cid", 1);
+        return gid;
+    }
+
+    /** The user joins the group paying from the vault. */
+    public static JSONObject join(UserInfo user, int gid) throws Exception {
+        return api(user.token, "group/join", "gid", gid, "pay_type", 3);
     }
 
     /** The app as signed in by this user (stored token and user). */
