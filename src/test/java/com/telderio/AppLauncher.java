@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telderio.account.activity.LoginActivity;
 import com.telderio.splash.activity.SplashActivity;
 
 import org.junit.Test;
@@ -18,13 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start, run by hand (README): opens SplashActivity as Android would, follows the screens it
  * opens, prints each activity with its texts and saves a PNG of the last one (-Dscreenshot, default
- * target/screen.png). -Dapi.host points the app at a running stand-in server.
+ * target/screen.png). -Dapi.host points the app at a running stand-in server. With -Dmobile it taps
+ * through the guide and, on the sign-in screen, types the number and asks for a code, or with -Dcode
+ * also types the code and signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +38,27 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        String mobile = System.getProperty("mobile");
+        String code = System.getProperty("code");
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 6; i++) {
+            idle(activity, 20);
             print(activity);
+            if (mobile != null && activity instanceof SplashActivity && !activity.isFinishing()) {
+                ViewPager pager = (ViewPager) activity.findViewById(com.telderio.splash.R.id.splash_pager);
+                ((View) pager.getAdapter().instantiateItem(pager, pager.getAdapter().getCount() - 1)).performClick();
+            } else if (mobile != null && activity instanceof LoginActivity) {
+                ((EditText) activity.findViewById(com.telderio.account.R.id.login_num)).setText(mobile);
+                if (code == null) {
+                    activity.findViewById(com.telderio.account.R.id.check_code_btn).performClick();
+                } else {
+                    ((EditText) activity.findViewById(com.telderio.account.R.id.login_password)).setText(code);
+                    activity.findViewById(com.telderio.account.R.id.login_btn).performClick();
+                }
+                mobile = null;
+                idle(activity, 200);
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 break;
@@ -51,6 +74,14 @@ public class AppLauncher {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: " + file);
+    }
+
+    /** Lets replies arrive: runs the main looper for a while, or until another screen is started. */
+    private static void idle(Activity activity, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     private static void print(Activity activity) {
