@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -143,7 +145,7 @@ public class NewGroupTest {
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         OutputStream out = put.getOutputStream();
-        out.write(java.nio.file.Files.readAllBytes(png().toPath()));
+        out.write(Files.readAllBytes(png().toPath()));
         out.close();
         assertEquals(200, put.getResponseCode());
         me.headimgurl = Backend.host + "/sample-bucket/head_icon/nora.png";
@@ -353,7 +355,7 @@ public class NewGroupTest {
             click(rules, R.id.add);
         }
         toastOn(rules, R.id.add, "最多添加五条");
-        assertEquals(5, ((android.view.ViewGroup) rules.findViewById(R.id.lin_main)).getChildCount());
+        assertEquals(5, ((ViewGroup) rules.findViewById(R.id.lin_main)).getChildCount());
     }
 
     @Test
