@@ -251,7 +251,7 @@ public class JoinGroupTest {
     public void groupPageAsksThePasswordThenShowsTabsMembersAndJoin() throws Exception {
         UserInfo creator = user("团长");
         String name = "密码团" + seq;
-        final int gid = group(creator, name, 1500, 3, "123456", "1,3", 0);
+        final int gid = group(creator, name, 1500, 3, "123456", "6-0", 0);
         joinPaid(user("甲"), gid, 1500);
         joinPaid(user("乙"), gid, 1500);
         Backend.signIn(user("访客"));
@@ -291,7 +291,7 @@ public class JoinGroupTest {
         assertEquals("创建于" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date()), text(intro, R.id.tv_group_create_time));
         assertEquals("2", text(intro, R.id.tv_group_join_num));
         assertEquals("15", text(intro, R.id.cost_tv));
-        assertEquals("周1,周3", text(intro, R.id.limit_time));
+        assertEquals("周六至周日休息", text(intro, R.id.limit_time));
         TabLayout tabs = (TabLayout) intro.findViewById(R.id.tabLayout);
         assertEquals("团排行榜", tabs.getTabAt(2).getText());
         LinearLayout users = (LinearLayout) intro.getSupportFragmentManager().getFragments().get(0).getView()
