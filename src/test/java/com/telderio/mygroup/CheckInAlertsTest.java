@@ -5,13 +5,11 @@ import static com.telderio.Backend.await;
 import static com.telderio.mygroup.CheckInTest.awaitRows;
 import static com.telderio.mygroup.CheckInTest.join;
 import static com.telderio.mygroup.CheckInTest.latestPopup;
-import static com.telderio.mygroup.CheckInTest.newGroup;
 import static com.telderio.mygroup.CheckInTest.openClocks;
 import static com.telderio.mygroup.CheckInTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,13 +25,13 @@ import com.telderio.mygroup.ui.ClockChatActivity;
 import com.telderio.mygroup.ui.ClockDetailActivity;
 import com.telderio.myprofile.ui.ui.MyAlertActivity;
 import com.telderio.myprofile.ui.ui.SystemAlertActivity;
+import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.db.PersonalAlertsDBManager;
 import com.telderio.sdk.db.SystemAlertsDBManager;
-import com.telderio.sdk.db.model.PersonalAlert;
-import com.telderio.sdk.db.model.SystemAlert;
-import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.db.model.MyGroup;
+import com.telderio.sdk.db.model.PersonalAlert;
+import com.telderio.sdk.db.model.SystemAlert;
 import com.xw.repo.BubbleSeekBar;
 
 import org.json.JSONObject;
@@ -66,7 +64,7 @@ public class CheckInAlertsTest {
     public void scoreAndFollowFromTheList() throws Exception {
         final UserInfo author = Backend.newUser("13900091001", "阿壬");
         UserInfo fan = Backend.newUser("13900091002", "阿癸");
-        int gid = newGroup(author, 0, 0);
+        int gid = Backend.newGroup(author, "打卡团", 0);
         join(author, gid);
         MyGroup group = join(fan, gid);
         final int clockId = api(author.token, "group/clock-add", "gid", gid, "note", "练字一页").getInt("data");
@@ -74,6 +72,7 @@ public class CheckInAlertsTest {
 
         signIn(fan);
         final ClockChatActivity screen = openClocks(group, "今日已打卡");
+        assertFalse(screen.findViewById(R.id.btn_punch_card).isEnabled());
         awaitRows(screen, R.id.clock_list, 2);
         row(screen, 0).findViewById(R.id.examine_iv).performClick();
         assertEquals("不能为自己评分呦~", popupText());
@@ -121,7 +120,7 @@ public class CheckInAlertsTest {
         final UserInfo author = Backend.newUser("13900091003", "阿子");
         UserInfo fan = Backend.newUser("13900091004", "阿丑");
         UserInfo other = Backend.newUser("13900091005", "阿寅");
-        int gid = newGroup(author, 0, 0);
+        int gid = Backend.newGroup(author, "打卡团", 0);
         join(author, gid);
         join(other, gid);
         MyGroup group = join(fan, gid);

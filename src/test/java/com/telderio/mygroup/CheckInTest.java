@@ -3,83 +3,71 @@ package com.telderio.mygroup;
 import static com.telderio.Backend.api;
 import static com.telderio.Backend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import com.telderio.mygroup.ui.ClockDetailActivity;
-import com.telderio.mygroup.ui.CommentFragment;
-import com.telderio.mygroup.model.CommentBean;
-import com.telderio.mygroup.ui.ImagePreviewActivity;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.os.Looper;
-import org.robolectric.RuntimeEnvironment;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
-
-import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.bean.ImageItem;
-import com.telderio.mygroup.ui.ImageMyGridActivity;
-import com.telderio.mygroup.ui.PunchCardActivity;
-import com.telderio.sdk.db.model.ClockRecord;
-import org.json.JSONObject;
-import com.telderio.sdk.network.utils.VolleyUtil;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Scanner;
-import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.telderio.Backend;
+import com.telderio.mygroup.model.ClockMember;
+import com.telderio.mygroup.model.CommentBean;
 import com.telderio.mygroup.ui.ClockChatActivity;
+import com.telderio.mygroup.ui.ClockDetailActivity;
+import com.telderio.mygroup.ui.CommentFragment;
 import com.telderio.mygroup.ui.GroupDetailActivity;
+import com.telderio.mygroup.ui.ImageMyGridActivity;
+import com.telderio.mygroup.ui.ImagePreviewActivity;
 import com.telderio.mygroup.ui.PickAtDltUserActivity;
+import com.telderio.mygroup.ui.PunchCardActivity;
 import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.db.ClockRecordsDBManager;
+import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.db.model.MyGroup;
+import com.telderio.sdk.network.utils.VolleyUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
-    /** A group open for check-ins all day from today, made by its creator and approved. */
-    static int newGroup(UserInfo creator, int deposit, int fine) throws Exception {
-        int gid = api(creator.token, "group/add", "name", "早起团" + creator.id, "type", 0, "tags", 0,
-                "deposit", deposit, "fine", fine, "number", 0, "leave_date", "", "logo", "", "intro", "早起",
-                "rule", "每天打卡", "clock_begin_time", "00:00", "clock_end_time", "23:59:59", "join_type", 0,
-                "group_pwd", "", "begin_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
-                "duration_time", 30, "status", 0).getInt("data");
-        Backend.server.approveGroup(gid);
-        return gid;
-    }
-
-    /** Joins a group whose deposit is 0 (nothing to pay) and returns it as the app's lists give it. */
+    /** Joins a group whose deposit is 0 and returns it as the app's lists give it. */
     static MyGroup join(UserInfo u, int gid) throws Exception {
-        assertEquals(0, api(u.token, "group/join", "gid", gid, "pay_type", 3, "deposit", 0).getInt("code"));
+        assertEquals(0, Backend.join(u, gid).getInt("code"));
         return myGroup(u, gid);
     }
 
@@ -141,7 +129,7 @@ public class CheckInTest {
     public void groupScreenShowsCheckInsAndChatsBetweenMembers() throws Exception {
         UserInfo a = Backend.newUser("13900090001", "阿甲");
         UserInfo b = Backend.newUser("13900090002", "阿乙");
-        int gid = newGroup(a, 0, 0);
+        int gid = Backend.newGroup(a, "打卡团", 0);
         MyGroup groupOfA = join(a, gid);
         MyGroup groupOfB = join(b, gid);
         api(b.token, "group/clock-add", "gid", gid, "note", "乙的第一卡");
@@ -167,10 +155,12 @@ public class CheckInTest {
         PickAtDltUserActivity picker = Robolectric.buildActivity(PickAtDltUserActivity.class, pick).setup().get();
         awaitRows(picker, R.id.listview, 2);
         ListView members = (ListView) picker.findViewById(R.id.listview);
-        int rowOfB = ((com.telderio.mygroup.model.ClockMember) members.getAdapter().getItem(0)).uid == b.id ? 0 : 1;
+        int rowOfB = ((ClockMember) members.getAdapter().getItem(0)).uid == b.id ? 0 : 1;
         members.performItemClick(null, rowOfB, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(b.easemob_uid, shadowOf(picker).getResultIntent().getStringExtra("username"));
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("@阿乙 ", input.getText().toString());
+        screen.findViewById(R.id.chat_send).performClick();
 
         screen.findViewById(R.id.group_state_tv).performClick();
         Intent state = shadowOf(screen).getNextStartedActivity();
@@ -179,15 +169,28 @@ public class CheckInTest {
 
         signIn(b);
         ClockChatActivity screenOfB = openGroup(groupOfB);
-        awaitRows(screenOfB, R.id.chat_list, 1);
-        assertEquals("阿甲：大家早", ((ListView) screenOfB.findViewById(R.id.chat_list)).getAdapter().getItem(0));
+        awaitRows(screenOfB, R.id.chat_list, 2);
+        assertEquals("阿甲：@阿乙", ((ListView) screenOfB.findViewById(R.id.chat_list)).getAdapter().getItem(1));
+        ((EditText) screenOfB.findViewById(R.id.chat_input)).setText("收到");
+        screenOfB.findViewById(R.id.chat_send).performClick();
+        signIn(a);
+        ClockChatActivity again = openGroup(groupOfA);
+        awaitRows(again, R.id.chat_list, 3);
+        assertEquals("阿乙：收到", ((ListView) again.findViewById(R.id.chat_list)).getAdapter().getItem(2));
     }
 
-    /** A member of a group with a deposit, paid through an order the test marks paid. */
-    static MyGroup joinPaid(UserInfo u, int gid, int deposit) throws Exception {
-        Backend.server.markOrderPaid(api(u.token, "group/join", "gid", gid, "pay_type", 1, "deposit", deposit)
-                .getJSONObject("data").getString("order_sn"));
-        return myGroup(u, gid);
+    @Test
+    public void checkInsOfAGroupOneIsNotInAreRefused() throws Exception {
+        UserInfo e = Backend.newUser("13900090009", "阿癸");
+        MyGroup notMine = new MyGroup();
+        notMine.id = Backend.newGroup(e, "别人的团", 0);
+        notMine.name = "别人的团";
+        signIn(e);
+        ClockChatActivity screen = openGroup(notMine);
+        screen.findViewById(R.id.clock_tab).performClick();
+        Backend.awaitToast("未加入该团");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.refresh_btn).getVisibility());
+        assertFalse(screen.findViewById(R.id.btn_punch_card).isEnabled());
     }
 
     static ClockChatActivity openClocks(MyGroup group, String label) throws Exception {
@@ -200,7 +203,7 @@ public class CheckInTest {
     @Test
     public void checkInWithNoteAndPhotosTopsTheList() throws Exception {
         UserInfo c = Backend.newUser("13900090003", "阿丙");
-        int gid = newGroup(c, 0, 0);
+        int gid = Backend.newGroup(c, "打卡团", 0);
         MyGroup group = join(c, gid);
         signIn(c);
         ClockChatActivity screen = openClocks(group, "打卡");
@@ -256,8 +259,11 @@ public class CheckInTest {
     @Test
     public void balanceBelowTheFineShowsAlertInsteadOfCheckIn() throws Exception {
         UserInfo d = Backend.newUser("13900090004", "阿丁");
-        int gid = newGroup(d, 1000, 60);
-        joinPaid(d, gid, 1000);
+        int gid = api(d.token, "group/add", "name", "罚金团", "deposit", 1000, "fine", 60, "duration_time", 30,
+                "clock_begin_time", "00:00", "clock_end_time", "23:59", "intro", "-", "rule", "-",
+                "begin_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getInt("data");
+        Backend.server.approveGroup(gid);
+        JoinGroupTest.joinPaid(d, gid, 1000);
         Backend.server.endToday(gid);
         MyGroup group = myGroup(d, gid);
         assertEquals(400, group.balance);
@@ -304,7 +310,7 @@ public class CheckInTest {
     public void checkInPageLikesCommentsRepliesCopiesAndDeletes() throws Exception {
         final UserInfo owner = Backend.newUser("13900090005", "阿戊");
         UserInfo viewer = Backend.newUser("13900090006", "阿己");
-        int gid = newGroup(owner, 0, 0);
+        int gid = Backend.newGroup(owner, "打卡团", 0);
         join(owner, gid);
         MyGroup group = join(viewer, gid);
         final int clockId = api(owner.token, "group/clock-add", "gid", gid, "note", "今天读完一本书",
@@ -326,6 +332,8 @@ public class CheckInTest {
         ((ViewGroup) page.findViewById(R.id.comment_layout)).getChildAt(0).performClick();
         comment(page, "谢谢分享");
         page.findViewById(R.id.comment_button).performClick();
+        comment(page, "");
+        Backend.awaitToast("评论内容不能为空");
         comment(page, "写得好");
         final ViewGroup comments = (ViewGroup) page.findViewById(R.id.comment_layout);
         await(new Callable<Boolean>() {
@@ -396,7 +404,7 @@ public class CheckInTest {
     public void checkInDeletedMeanwhileClosesItsPageAndLeavesTheList() throws Exception {
         UserInfo owner = Backend.newUser("13900090007", "阿庚");
         UserInfo viewer = Backend.newUser("13900090008", "阿辛");
-        int gid = newGroup(owner, 0, 0);
+        int gid = Backend.newGroup(owner, "打卡团", 0);
         join(owner, gid);
         MyGroup group = join(viewer, gid);
         int clockId = api(owner.token, "group/clock-add", "gid", gid, "note", "马上删").getInt("data");

@@ -391,21 +391,12 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
     @Override
     public void onClick(View view) {
         if (view == mLeaveClockBtn) {
-            // Text equal to "leave" sends type 0 (apply); any other text sends type 1 (cancel).
+            // Text equal to "leave" asks for a reason and sends type 0 (apply, result 103); any
+            // other text confirms and sends type 1 (cancel, result 104).
             if (mLeaveClockBtn.getText().equals(getString(R.string.group_leave_clock))) {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("gid", "" + groupId);
-                params.put("type", "0");
-                Bundle bundle = new Bundle();
-                bundle.putBoolean("is_leave", true);
-                NetManager.getInstance().requestPostNetworkData(this, 111, bundle, "https://api.grouptrack.example/v4/group/leave", params, null);
+                startActivityForResult(new Intent(this, LeaveClockReasonActivity.class), 103);
             } else {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("gid", "" + groupId);
-                params.put("type", "1");
-                Bundle bundle = new Bundle();
-                bundle.putBoolean("is_leave", false);
-                NetManager.getInstance().requestPostNetworkData(this, 111, bundle, "https://api.grouptrack.example/v4/group/leave", params, null);
+                startActivityForResult(new Intent(this, UnLeaveClockReasonActivity.class), 104);
             }
         } else if (view == mQuitGroupBtn) {
             try {
