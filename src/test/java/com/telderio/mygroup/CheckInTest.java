@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import com.hyphenate.chat.EMClient;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.telderio.Backend;
+import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.mygroup.model.ClockMember;
 import com.telderio.mygroup.model.CommentBean;
 import com.telderio.mygroup.ui.ClockChatActivity;
@@ -177,6 +179,32 @@ public class CheckInTest {
         ClockChatActivity again = openGroup(groupOfA);
         awaitRows(again, R.id.chat_list, 3);
         assertEquals("阿乙：收到", ((ListView) again.findViewById(R.id.chat_list)).getAdapter().getItem(2));
+    }
+
+    @Test
+    public void clockListLoadsTheNextPageAtItsEnd() throws Exception {
+        UserInfo first = null;
+        int gid = 0;
+        for (int i = 10; i >= 0; i--) {
+            UserInfo u = Backend.newUser("139000940" + (10 + i), "成员" + i);
+            if (first == null) {
+                first = u;
+                gid = Backend.newGroup(u, "大团", 0);
+            }
+            join(u, gid);
+            api(u.token, "group/clock-add", "gid", gid, "note", "第" + i + "卡");
+        }
+        signIn(first);
+        ClockChatActivity screen = openClocks(myGroup(first, gid), "今日已打卡");
+        awaitRows(screen, R.id.clock_list, 10);
+        assertEquals(10, ClockRecordsDBManager.getInstance().getCachedGroupClockRecords(screen, first.id, gid).size());
+        AutoRefreshListView list = (AutoRefreshListView) screen.findViewById(R.id.clock_list);
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        awaitRows(screen, R.id.clock_list, 11);
+        assertEquals("第10卡", ((ClockRecord) list.getAdapter().getItem(10)).note);
     }
 
     @Test
