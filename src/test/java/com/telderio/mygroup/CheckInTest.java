@@ -385,6 +385,12 @@ public class CheckInTest {
         });
         assertEquals(2, detail(owner, clockId).getJSONArray("commentList").length());
 
+        comments.getChildAt(0).performLongClick();
+        latestPopup().getContentView().findViewById(R.id.comment_toolbar_reply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentFragment box = (CommentFragment) page.getSupportFragmentManager().findFragmentByTag("CommentFragment");
+        assertEquals(owner.id, ((CommentBean) box.getArguments().getParcelable("comment_bean")).from_uid);
+        box.dismiss();
         page.findViewById(R.id.clock_note_tv).performLongClick();
         latestPopup().getContentView()
                 .findViewById(R.id.comment_toolbar_copy).performClick();

@@ -103,7 +103,8 @@ public class GroupStateTest {
         state.findViewById(R.id.check_rule).performClick();
         Intent rules = shadowOf(state).getNextStartedActivity();
         assertEquals(GroupIntroActivity.class.getName(), rules.getComponent().getClassName());
-        assertTrue(rules.getBooleanExtra("hide_join", false));
+        GroupIntroActivity intro = Robolectric.buildActivity(GroupIntroActivity.class, rules).setup().get();
+        assertEquals(View.GONE, intro.findViewById(R.id.btn_join).getVisibility());
 
         assertTrue(state.findViewById(R.id.recharge_btn).isEnabled());
         state.findViewById(R.id.recharge_btn).performClick();

@@ -162,6 +162,15 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				mCommentToolBar.dismiss();
 			}
 		});
+		mCommentToolBar.setOnReplyClickListener(new CommentToolBar.OnReplyClickListener() {
+
+			@Override
+			public void onReplyClick(View v, CommentBean bean) {
+				mCommentToolBar.dismiss();
+				// The note's bean (id 0) is answered by a plain comment.
+				showCommentFrag(bean.id != 0 ? bean : null);
+			}
+		});
 	}
 
 	private void initViews() {
