@@ -153,7 +153,7 @@ class AccountApi {
                         : State.m("code", Integer.parseInt(c.code), "short_name", c.shortName);
             }
             case "system/upgrade": {
-                return State.m("version", "1.0.0", "url", "");
+                return State.m("version", "1.0.0", "url", "http://" + r.host + "/download/app.apk");
             }
             default:
                 return null;

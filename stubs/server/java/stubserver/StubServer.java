@@ -43,6 +43,7 @@ public class StubServer {
         final String token;
         final State.User user;
         String cursor = "";
+        String host;
 
         Req(Map<String, String> p, String token, State.User user) {
             this.p = p;
@@ -179,6 +180,7 @@ public class StubServer {
             synchronized (state) {
                 String token = ex.getRequestHeaders().getFirst("token");
                 Req r = new Req(p, token, token == null ? null : state.tokens.get(token));
+                r.host = ex.getRequestHeaders().getFirst("Host");
                 Object data;
                 try {
                     state.settle();

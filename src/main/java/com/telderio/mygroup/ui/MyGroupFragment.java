@@ -117,8 +117,8 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
      */
     private int mCurrentPosition;
     /**
-     * Static, so one ticker outlives fragment instances. The running thread keeps the handler and
-     * position of the fragment that created it.
+     * Static, so one ticker outlives fragment instances. The running thread moves the banner of
+     * the most recently created fragment.
      */
     public static Thread sThreda;
     private RelativeLayout mMyGroupRela;
@@ -144,8 +144,8 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                 public void run() {
                     while (true) {
                         SystemClock.sleep(3200);
-                        mCurrentPosition++;
-                        mHandler.sendEmptyMessage(1);
+                        fragment.mCurrentPosition++;
+                        fragment.mHandler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -162,8 +162,8 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                     public void run() {
                         while (true) {
                             SystemClock.sleep(3200);
-                            mCurrentPosition++;
-                            mHandler.sendEmptyMessage(1);
+                            fragment.mCurrentPosition++;
+                            fragment.mHandler.sendEmptyMessage(1);
                         }
                     }
                 });
