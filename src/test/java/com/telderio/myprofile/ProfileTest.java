@@ -3,8 +3,9 @@ package com.telderio.myprofile;
 import static com.telderio.Backend.api;
 import static com.telderio.Backend.await;
 import static com.telderio.Backend.awaitStarted;
+import static com.telderio.Backend.join;
+import static com.telderio.Backend.newGroup;
 import static com.telderio.Backend.newUser;
-import static com.telderio.Backend.server;
 import static com.telderio.Backend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -49,18 +48,6 @@ public class ProfileTest {
     @After
     public void signOutOfChat() {
         EMClient.getInstance().logout(true, null);
-    }
-
-    /** A group of owner's that is open today all day, approved, and joined (free) by the members. */
-    static int group(UserInfo owner, String name, UserInfo... members) throws Exception {
-        int gid = api(owner.token, "group/add", "name", name, "deposit", 0, "fine", 0, "duration_time", 30,
-                "clock_begin_time", "0:00", "clock_end_time", "23:59:59",
-                "begin_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getInt("data");
-        server.approveGroup(gid);
-        for (UserInfo m : members) {
-            api(m.token, "group/join", "gid", gid, "pay_type", 3);
-        }
-        return gid;
     }
 
     static void chatIn(UserInfo user) throws Exception {
@@ -117,8 +104,11 @@ public class ProfileTest {
     public void anotherUsersPage() throws Exception {
         UserInfo me = newUser("13911000001", "Amy");
         final UserInfo bob = newUser("13911000002", "Bob");
-        int shared = group(bob, "Run", bob, me);
-        int his = group(bob, "Read", bob);
+        int shared = newGroup(bob, "Run", 0);
+        join(bob, shared);
+        join(me, shared);
+        int his = newGroup(bob, "Read", 0);
+        join(bob, his);
         api(bob.token, "group/clock-add", "gid", shared, "note", "ran 5k");
         signIn(me);
         chatIn(me);
