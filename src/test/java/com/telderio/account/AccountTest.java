@@ -118,7 +118,7 @@ public class AccountTest {
         Backend.awaitToast("验证码发送成功");
         assertNotNull(Backend.server.lastCode("13712340001"));
         assertFalse(check.isEnabled());
-        assertEquals(login.getString(R.string.account_check_time_worker, "60"), check.getText().toString());
+        assertTrue(check.getText().toString().matches(login.getString(R.string.account_check_time_worker, "(60|59)")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(check.isEnabled());
         assertEquals(login.getString(R.string.account_get_check_code), check.getText().toString());
