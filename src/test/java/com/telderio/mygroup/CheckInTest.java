@@ -114,7 +114,8 @@ public class CheckInTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 ListView list = (ListView) activity.findViewById(id);
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+                return list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
             }
         });
     }
