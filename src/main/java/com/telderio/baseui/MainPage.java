@@ -40,7 +40,8 @@ public class MainPage extends BaseActivity implements OnNetCallBack {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew below, so the system's copies of them are not restored over them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main_page);
         mFragments = new Fragment[]{MyGroupFragment.newInstance(), MainClockFragment.newInstance(),
                 MyProfileFragment.newInstance()};

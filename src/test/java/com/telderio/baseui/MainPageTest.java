@@ -375,4 +375,14 @@ public class MainPageTest {
         assertEquals("", SharedPrefManager.getInstance().getAppToken());
         assertNull(SharedPrefManager.getInstance().getUserInfo());
     }
+
+    @Test
+    public void aRecreatedPageShowsOneTabOnly() throws Exception {
+        open(Backend.newUser("13907000051", "重建甲"));
+        showTab(R.id.tab_clock);
+        page = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.main_content)).getChildCount());
+        assertTrue(MyGroupFragment.fragment.isVisible());
+    }
 }
