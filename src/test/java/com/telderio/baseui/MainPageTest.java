@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +30,10 @@ import com.telderio.mygroup.ui.MyGroupFragment;
 import com.telderio.mygroup.ui.TheSameCityFragment;
 import com.telderio.myprofile.ui.ui.MyProfileFragment;
 import com.telderio.sdk.common.SharedPrefManager;
+import com.telderio.sdk.common.bean.LocationBean;
 import com.telderio.sdk.common.bean.UserInfo;
+import com.telderio.sdk.db.model.ClockRecord;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -92,7 +96,7 @@ public class MainPageTest {
     }
 
     private static void chatIn(final UserInfo user) throws Exception {
-        EMClient.getInstance().login(user.easemob_uid, user.easemob_pwd, new com.hyphenate.EMCallBack() {
+        EMClient.getInstance().login(user.easemob_uid, user.easemob_pwd, new EMCallBack() {
             public void onSuccess() {
             }
 
@@ -172,18 +176,12 @@ public class MainPageTest {
         assertEquals(Backend.host + "/download/app.apk", download.getDataString());
 
         assertTrue(MyGroupFragment.fragment.isVisible());
-        page.findViewById(R.id.tab_clock).performClick();
-        Backend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return MainClockFragment.fragment.isVisible() && !MyGroupFragment.fragment.isVisible();
-            }
-        });
-        page.findViewById(R.id.tab_me).performClick();
-        Backend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return MyProfileFragment.fragment.isVisible() && !MainClockFragment.fragment.isVisible();
-            }
-        });
+        showTab(R.id.tab_clock);
+        assertTrue(MainClockFragment.fragment.isVisible());
+        assertFalse(MyGroupFragment.fragment.isVisible());
+        showTab(R.id.tab_me);
+        assertTrue(MyProfileFragment.fragment.isVisible());
+        assertFalse(MainClockFragment.fragment.isVisible());
         assertTrue(page.findViewById(R.id.tab_me).isSelected());
         assertFalse(page.findViewById(R.id.tab_group).isSelected());
 
@@ -193,7 +191,7 @@ public class MainPageTest {
         chatSend(other, me, "txt", "你好");
         Backend.await(shows(MyGroupFragment.fragment.getView(), R.id.txt_mess_count, "1"));
         Backend.await(shows(MyProfileFragment.fragment.getView(), R.id.new_message_num_tv, "1"));
-        page.findViewById(R.id.tab_group).performClick();
+        showTab(R.id.tab_group);
         assertEquals("com.telderio.myprofile.ui.ui.MyAlertActivity",
                 clickAndGetStarted(MyGroupFragment.fragment.getView(), R.id.img_message));
     }
@@ -292,8 +290,7 @@ public class MainPageTest {
         float letterHeight = letters.getMeasuredHeight() / 27;
         letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letterHeight * 23.5f, 0));
         assertEquals("W", ((TextView) chooser.findViewById(R.id.tv)).getText().toString());
-        assertEquals("W", ((com.telderio.sdk.common.bean.LocationBean) rows.getAdapter()
-                .getItem(rows.getSelectedItemPosition() < 0 ? rows.getFirstVisiblePosition() : rows.getSelectedItemPosition())).short_name);
+        assertEquals("W", ((LocationBean) rows.getSelectedItem()).short_name);
 
         EditText search = (EditText) chooser.findViewById(R.id.search);
         search.requestFocus();
@@ -320,11 +317,11 @@ public class MainPageTest {
         pull.setDurationToClose(0);
         pull.autoRefresh();
         awaitRows(TheSameCityFragment.class, 10);
-        int top = ((com.telderio.sdk.db.model.ClockRecord) list(TheSameCityFragment.class).getAdapter().getItem(0)).id;
+        int top = ((ClockRecord) list(TheSameCityFragment.class).getAdapter().getItem(0)).id;
         scrollToEnd(TheSameCityFragment.class);
         awaitRows(TheSameCityFragment.class, 11);
         ListView city = list(TheSameCityFragment.class);
-        assertEquals(top, ((com.telderio.sdk.db.model.ClockRecord) city.getAdapter().getItem(0)).id);
+        assertEquals(top, ((ClockRecord) city.getAdapter().getItem(0)).id);
         shadowOf(city).performItemClick(0);
         Intent detail = Backend.awaitStarted(page);
         assertEquals("com.telderio.mygroup.ui.ClockDetailActivity", detail.getComponent().getClassName());
@@ -377,12 +374,21 @@ public class MainPageTest {
     }
 
     @Test
-    public void aRecreatedPageShowsOneTabOnly() throws Exception {
-        open(Backend.newUser("13907000051", "重建甲"));
+    public void aRecreatedPageShowsOneTabWhoseBannerTurns() throws Exception {
+        UserInfo me = Backend.newUser("13907000051", "重建甲");
+        Backend.newGroup(me, "重建团一", 0);
+        Backend.newGroup(me, "重建团二", 0);
+        open(me);
         showTab(R.id.tab_clock);
         page = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.main_content)).getChildCount());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.main_content)).getChildCount());
         assertTrue(MyGroupFragment.fragment.isVisible());
+        final ViewPager banner = (ViewPager) page.findViewById(R.id.my_group_group_banner_viewpager);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getCurrentItem() == 2;
+            }
+        });
     }
 }
