@@ -473,8 +473,14 @@ public class JoinGroupTest {
 
         mine.findViewById(R.id.rewards).performClick();
         assertEquals(RewardsActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        Backend.server.endToday(today);
         RewardsActivity rewards = launch(RewardsActivity.class, null);
-        awaitShown(rewards.findViewById(R.id.empty_view));
+        final ListView fines = (ListView) rewards.findViewById(R.id.listview);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return fines.getAdapter() != null && fines.getAdapter().getCount() > fines.getFooterViewsCount();
+            }
+        });
     }
 
     private static ListView rows(Fragment tab) {
