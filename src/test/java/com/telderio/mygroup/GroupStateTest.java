@@ -130,7 +130,13 @@ public class GroupStateTest {
         ((RadioButton) quit.findViewById(R.id.rb1)).setChecked(true);
         quit.findViewById(R.id.btn_quit).performClick();
         handBack(quit, state);
-        assertEquals("com.telderio.baseui.MainPage", Backend.awaitStarted(state).getComponent().getClassName());
+        final GroupDetailActivity quitting = state;
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(quitting).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals("com.telderio.baseui.MainPage");
+            }
+        });
         assertEquals(0, myGroupCount(me));
         assertEquals(1000, api(me.token, "users/vault").getJSONObject("data").getInt("balance"));
     }
