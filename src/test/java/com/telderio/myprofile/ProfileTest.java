@@ -3,16 +3,20 @@ package com.telderio.myprofile;
 import static com.telderio.Backend.api;
 import static com.telderio.Backend.await;
 import static com.telderio.Backend.awaitStarted;
+import static com.telderio.Backend.awaitToast;
 import static com.telderio.Backend.join;
 import static com.telderio.Backend.newGroup;
 import static com.telderio.Backend.newUser;
 import static com.telderio.Backend.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -24,11 +28,24 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
 import com.hyphenate.chatuidemo.db.DemoDBManager;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.baseui.MainPage;
+import com.telderio.baseui.wheel.WheelView;
+import com.telderio.mygroup.ui.DltChatActivity;
 import com.telderio.mygroup.ui.PersonalTrendsActivity;
+import com.telderio.myprofile.ui.model.Fans;
+import com.telderio.myprofile.ui.ui.AboutActivity;
+import com.telderio.myprofile.ui.ui.ConversationListActivity;
+import com.telderio.myprofile.ui.ui.FansActivity;
+import com.telderio.myprofile.ui.ui.InputProfileActivity;
+import com.telderio.myprofile.ui.ui.SettingsActivity;
+import com.telderio.myprofile.ui.ui.ShareUsActivity;
 import com.telderio.myprofile.ui.ui.UserInfoActivity;
+import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.UserInfo;
+import com.telderio.sdk.db.model.ClockRecord;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,8 +53,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -82,6 +105,14 @@ public class ProfileTest {
         return Robolectric.buildActivity(type, new Intent().putExtra(key, value)).setup().get();
     }
 
+    static Callable<Boolean> isFinishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
     static int count(final View list, final int n) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -90,6 +121,14 @@ public class ProfileTest {
             }
         });
         return n;
+    }
+
+    /** Shows the whole list, as if scrolled to its end, and lets the scroll settle: the next page loads. */
+    static void scrollToEnd(AutoRefreshListView list) {
+        int exactly = View.MeasureSpec.EXACTLY;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, exactly), View.MeasureSpec.makeMeasureSpec(50000, exactly));
+        list.layout(0, 0, 480, 50000);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static void awaitText(final TextView view, final String text) throws Exception {
@@ -153,5 +192,198 @@ public class ProfileTest {
 
         UserInfoActivity mine = open(UserInfoActivity.class, "uid", me.id);
         assertEquals(View.GONE, mine.findViewById(R.id.personal_control_layout).getVisibility());
+    }
+
+    @Test
+    public void personalTrendsPageAndLike() throws Exception {
+        signIn(newUser("13911000003", "Cat"));
+        UserInfo dan = newUser("13911000004", "Dan");
+        for (int i = 0; i < 11; i++) {
+            int gid = newGroup(dan, "G" + i, 0);
+            join(dan, gid);
+            api(dan.token, "group/clock-add", "gid", gid, "note", "day " + i);
+        }
+        PersonalTrendsActivity trends = open(PersonalTrendsActivity.class, "trends_uid", dan.id);
+        AutoRefreshListView list = (AutoRefreshListView) trends.findViewById(R.id.personal_clock_listview);
+        count(list, 10 + 2);
+        scrollToEnd(list);
+        count(list, 11 + 2);
+
+        ClockRecord first = (ClockRecord) list.getAdapter().getItem(1);
+        assertEquals("day 10", first.note);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.like_iv).performClick();
+        assertTrue(first.is_like);
+        final int clockId = first.id;
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return api(null, "group/clock", "clock_id", clockId).getJSONObject("data").getInt("like_num") == 1;
+            }
+        });
+        assertEquals(1, first.like_num);
+    }
+
+    @Test
+    public void editProfile() throws Exception {
+        final UserInfo me = signIn(newUser("13911000005", "Eve"));
+        chatIn(me);
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SharedPrefManager.getInstance().getUserInfo().birth != null; // the Me tab's detail
+            }
+        });
+        main.findViewById(R.id.edit_profile_tv).performClick();
+        InputProfileActivity edit = Robolectric.buildActivity(InputProfileActivity.class, awaitStarted(main))
+                .setup().get();
+        edit.findViewById(R.id.save_profile).performClick();
+        awaitToast(edit.getString(R.string.head_icon_null_message));
+
+        edit.findViewById(R.id.modify_user_icon_layout).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(edit.getCacheDir(), "me.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write("avatar-bytes".getBytes("UTF-8"));
+        out.close();
+        ImageItem item = new ImageItem();
+        item.path = photo.getPath();
+        ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+        items.add(item);
+        shadowOf(edit).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", items));
+        awaitToast(edit.getString(R.string.upload_success));
+
+        edit.findViewById(R.id.input_age_edit).performClick();
+        WheelView wheel = (WheelView) edit.findViewById(R.id.city_wheel);
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+        wheel.setCurrentItem(90);
+        ((TextView) edit.findViewById(R.id.user_signature_edit)).setText("hello");
+        assertEquals("15", ((TextView) edit.findViewById(R.id.text_length_num_tv)).getText().toString());
+        ((TextView) edit.findViewById(R.id.edit_nickname_edit)).setText("Eva");
+        edit.findViewById(R.id.save_profile).performClick();
+        await(isFinishing(edit));
+
+        UserInfo stored = SharedPrefManager.getInstance().getUserInfo();
+        assertEquals("Eva", stored.nickname);
+        assertEquals("1990", stored.birth);
+        JSONObject server = api(me.token, "users/detail").getJSONObject("data");
+        assertEquals("Eva", server.getString("nickname"));
+        assertEquals("hello", server.getString("signature"));
+        assertEquals(stored.headimgurl, server.getString("headimgurl"));
+        final File chatAvatar = new File(edit.getFilesDir(), "chat_avatar_" + me.easemob_uid + ".jpg");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chatAvatar.length() == "avatar-bytes".length()
+                        && "Eva".equals(DemoHelper.getInstance().getUserInfo(me.easemob_uid).getNick());
+            }
+        });
+    }
+
+    @Test
+    public void fansPageAndOpenAFan() throws Exception {
+        UserInfo me = signIn(newUser("13911000006", "Fay"));
+        for (int i = 0; i < 16; i++) {
+            api(newUser("139110001" + (10 + i), "Fan" + i).token, "fans/favorites", "target_id", me.id, "type", 1);
+        }
+        FansActivity fans = open(FansActivity.class, "type", 1);
+        assertEquals(fans.getString(R.string.fans_me), ((TextView) fans.findViewById(R.id.txt_title)).getText());
+        AutoRefreshListView list = (AutoRefreshListView) fans.findViewById(R.id.listview);
+        count(list, 15 + 1);
+        scrollToEnd(list);
+        count(list, 16 + 1);
+        list.performItemClick(null, 0, 0);
+        Intent user = shadowOf(fans).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(((Fans) list.getAdapter().getItem(0)).uid, user.getIntExtra("uid", -1));
+
+        FansActivity bad = Robolectric.buildActivity(FansActivity.class).setup().get();
+        assertEquals(bad.getString(R.string.fans_type_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(bad.isFinishing());
+    }
+
+    @Test
+    public void shareTheInviteCode() throws Exception {
+        UserInfo me = signIn(newUser("13911000007", "Gus"));
+        String code = api(me.token, "users/invitecode").getString("data");
+        ShareUsActivity share = Robolectric.buildActivity(ShareUsActivity.class).setup().get();
+        awaitText((TextView) share.findViewById(R.id.invite_code), code);
+        for (int id : new int[]{R.id.rela_wechat, R.id.rela_qq, R.id.rela_friend_circle, R.id.rela_qzone}) {
+            share.findViewById(id).performClick();
+            Intent chooser = shadowOf(share).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Gus邀请您加入核桃动力团！"));
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("code=" + code));
+        }
+        share.findViewById(R.id.rela_sina).performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsLogOutAndAbout() throws Exception {
+        UserInfo me = signIn(newUser("13911000008", "Hal"));
+        chatIn(me);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_aboutus).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Intent login = awaitStarted(settings);
+        assertEquals("com.telderio.account.activity.LoginActivity", login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isFinishing());
+        assertTrue(TextUtils.isEmpty(SharedPrefManager.getInstance().getAppToken()));
+        assertNull(EMClient.getInstance().getCurrentUser());
+        assertEquals(1012, api(me.token, "users/detail").getInt("code"));
+    }
+
+    @Test
+    public void chatReachesTheOtherAccountsMeTabAndConversations() throws Exception {
+        UserInfo me = signIn(newUser("13911000009", "Ivy"));
+        UserInfo jo = newUser("13911000010", "Jo");
+        chatIn(me);
+        DltChatActivity chat = Robolectric.buildActivity(DltChatActivity.class, new Intent()
+                .putExtra("userId", jo.easemob_uid).putExtra("userName", "Jo")).setup().get();
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("hi Jo");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertEquals(1, count(chat.findViewById(R.id.chat_list), 1));
+        final String joId = jo.easemob_uid;
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return relayFor(joId).contains("hi Jo");
+            }
+        });
+        EMClient.getInstance().logout(true, null);
+
+        signIn(jo);
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the Me tab is up when the text comes in
+        chatIn(jo);
+        final TextView badge = (TextView) main.findViewById(R.id.new_message_num_tv);
+        awaitText(badge, "1");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        main.findViewById(R.id.message_layout).performClick();
+        Intent next = awaitStarted(main);
+        assertEquals(ConversationListActivity.class.getName(), next.getComponent().getClassName());
+        ConversationListActivity conversations = Robolectric.buildActivity(ConversationListActivity.class, next)
+                .setup().get();
+        ListView list = (ListView) conversations.findViewById(R.id.listview);
+        count(list, 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
+        assertEquals("hi Jo", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent open = shadowOf(conversations).getNextStartedActivity();
+        assertEquals("com.telderio.mygroup.ui.DltChatActivity", open.getComponent().getClassName());
+        assertEquals(me.easemob_uid, open.getStringExtra("userId"));
+        DltChatActivity reply = Robolectric.buildActivity(DltChatActivity.class, open).setup().get();
+        ListView rows = (ListView) reply.findViewById(R.id.chat_list);
+        count(rows, 1);
+        assertEquals("Ivy：hi Jo", rows.getAdapter().getItem(0));
+        assertEquals(0, EMClient.getInstance().chatManager().getUnreadMessageCount());
     }
 }
