@@ -43,6 +43,7 @@ public class StubServer {
         final String token;
         final State.User user;
         String cursor = "";
+        String host;
 
         Req(Map<String, String> p, String token, State.User user) {
             this.p = p;
@@ -163,6 +164,15 @@ public class StubServer {
         }
     }
 
+    /** Only tests call this: today's check-in day of a group ends now and is settled (fines, shares). */
+    public void endToday(int gid) {
+        synchronized (state) {
+            State.Group g = state.group(gid);
+            g.settled = java.time.LocalDate.now();
+            state.settleDay(g, g.settled);
+        }
+    }
+
     private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
@@ -179,6 +189,7 @@ public class StubServer {
             synchronized (state) {
                 String token = ex.getRequestHeaders().getFirst("token");
                 Req r = new Req(p, token, token == null ? null : state.tokens.get(token));
+                r.host = ex.getRequestHeaders().getFirst("Host");
                 Object data;
                 try {
                     state.settle();
