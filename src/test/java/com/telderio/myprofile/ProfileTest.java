@@ -113,14 +113,13 @@ public class ProfileTest {
         };
     }
 
-    static int count(final View list, final int n) throws Exception {
+    static void count(final View list, final int n) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ((android.widget.AdapterView<?>) list).getAdapter() != null
                         && ((android.widget.AdapterView<?>) list).getAdapter().getCount() == n;
             }
         });
-        return n;
     }
 
     /** Shows the whole list, as if scrolled to its end, and lets the scroll settle: the next page loads. */
@@ -192,6 +191,8 @@ public class ProfileTest {
 
         UserInfoActivity mine = open(UserInfoActivity.class, "uid", me.id);
         assertEquals(View.GONE, mine.findViewById(R.id.personal_control_layout).getVisibility());
+        assertTrue(open(UserInfoActivity.class, "uid", 0).isFinishing());
+        assertEquals("用户id错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -233,6 +234,8 @@ public class ProfileTest {
                 return SharedPrefManager.getInstance().getUserInfo().birth != null; // the Me tab's detail
             }
         });
+        main.findViewById(R.id.lin3).performClick();
+        assertEquals(me.id, awaitStarted(main).getIntExtra("trends_uid", -1)); // my own check-ins
         main.findViewById(R.id.edit_profile_tv).performClick();
         InputProfileActivity edit = Robolectric.buildActivity(InputProfileActivity.class, awaitStarted(main))
                 .setup().get();
@@ -348,7 +351,7 @@ public class ProfileTest {
                 .putExtra("userId", jo.easemob_uid).putExtra("userName", "Jo")).setup().get();
         ((TextView) chat.findViewById(R.id.chat_input)).setText("hi Jo");
         chat.findViewById(R.id.chat_send).performClick();
-        assertEquals(1, count(chat.findViewById(R.id.chat_list), 1));
+        count(chat.findViewById(R.id.chat_list), 1);
         final String joId = jo.easemob_uid;
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {

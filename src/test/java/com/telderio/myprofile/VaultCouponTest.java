@@ -45,20 +45,29 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VaultCouponTest {
 
+    /** Joins paying by WeChat; the billing side marks the order paid. */
+    static void joinPaid(UserInfo user, int gid) throws Exception {
+        server.markOrderPaid(api(user.token, "group/join", "gid", gid, "pay_type", 1)
+                .getJSONObject("data").getString("order_sn"));
+    }
+
     @Test
     public void vaultWithdrawDepositsAndTrades() throws Exception {
         UserInfo me = signIn(newUser("13912000001", "Kim"));
+        UserInfo pat = newUser("13912000005", "Pat");
         int left = newGroup(me, "Swim", 1000);
-        server.markOrderPaid(api(me.token, "group/join", "gid", left, "pay_type", 1)
-                .getJSONObject("data").getString("order_sn"));
+        joinPaid(me, left);
         api(me.token, "group/sign-out", "gid", left);
         int kept = newGroup(me, "Yoga", 500);
         api(me.token, "group/join", "gid", kept, "pay_type", 3);
+        joinPaid(pat, kept);
+        api(pat.token, "group/clock-add", "gid", kept, "note", "om");
+        server.endToday(kept); // I missed the day: fined 10% of 500
 
         VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().get();
         TextView balance = (TextView) vault.findViewById(R.id.title_money);
         awaitText(balance, "¥5.00");
-        assertEquals("¥5.00", ((TextView) vault.findViewById(R.id.group_money)).getText().toString());
+        assertEquals("¥4.50", ((TextView) vault.findViewById(R.id.group_money)).getText().toString());
         vault.findViewById(R.id.txt_cash).performClick();
         Dialog cash = ShadowDialog.getLatestDialog();
         ((TextView) cash.findViewById(R.id.cash_amount)).setText("2");
@@ -78,7 +87,13 @@ public class VaultCouponTest {
         GroupTradeDetailActivity detail = Robolectric.buildActivity(GroupTradeDetailActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         assertEquals("Yoga", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
-        await(visible(detail.findViewById(R.id.empty_view)));
+        assertEquals("¥4.50", ((TextView) detail.findViewById(R.id.txt_money)).getText().toString());
+        ListView rewards = (ListView) detail.findViewById(R.id.listview);
+        count(rewards, 1 + 1);
+        View fine = rewards.getAdapter().getView(0, null, rewards);
+        assertEquals(detail.getString(R.string.group_trade_punish),
+                ((TextView) fine.findViewById(R.id.trade_type)).getText().toString());
+        assertEquals("-¥0.50", ((TextView) fine.findViewById(R.id.trade_amount)).getText().toString());
 
         vault.findViewById(R.id.img_detal).performClick();
         TradeDetailActivity trades = Robolectric.buildActivity(TradeDetailActivity.class,
@@ -102,8 +117,7 @@ public class VaultCouponTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof CashDialog);
 
         int gid = newGroup(me, "Walk", 300);
-        server.markOrderPaid(api(me.token, "group/join", "gid", gid, "pay_type", 1)
-                .getJSONObject("data").getString("order_sn"));
+        joinPaid(me, gid);
         api(me.token, "group/sign-out", "gid", gid);
         vault = Robolectric.buildActivity(VaultActivity.class).setup().get();
         awaitText((TextView) vault.findViewById(R.id.title_money), "¥3.00");
@@ -152,13 +166,5 @@ public class VaultCouponTest {
         exchange.findViewById(R.id.exchange_button).performClick();
         awaitToast("兑换码无效");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-    }
-
-    private static Callable<Boolean> visible(final View view) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getVisibility() == View.VISIBLE;
-            }
-        };
     }
 }
