@@ -68,11 +68,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** Signed out again: the stored token outlives the test in the app's preferences. */
     @After
-    public void signOut() {
+    public void signOutOfChat() {
         EMClient.getInstance().logout(true, null);
-        SharedPrefManager.getInstance().setAppToken(null);
     }
 
     static void chatIn(UserInfo user) throws Exception {

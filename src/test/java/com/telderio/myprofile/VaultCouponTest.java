@@ -29,11 +29,9 @@ import com.telderio.myprofile.ui.ui.GroupTradeDetailActivity;
 import com.telderio.myprofile.ui.ui.TradeDetailActivity;
 import com.telderio.myprofile.ui.ui.VaultActivity;
 import com.telderio.myprofile.ui.view.CashDialog;
-import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.UserInfo;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +44,6 @@ import java.util.concurrent.Callable;
 /** Issue 11's money jobs: the vault, withdrawing, group deposits, trades and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultCouponTest {
-
-    @After
-    public void signOut() {
-        SharedPrefManager.getInstance().setAppToken(null);
-    }
 
     /** Joins paying by WeChat; the billing side marks the order paid. */
     static void joinPaid(UserInfo user, int gid) throws Exception {
