@@ -18,7 +18,6 @@ import com.telderio.sdk.common.manager.MessageManager;
 import com.telderio.sdk.common.receiver.MessageReceiver;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.VGson;
-import com.telderio.sdk.db.MyGroupDBManager;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.db.model.UpdateInfo;
 import com.telderio.sdk.network.NetManager;
@@ -117,8 +116,6 @@ public class MainPage extends BaseActivity implements OnNetCallBack {
                         new TypeToken<List<MyGroup>>() {
                         }.getType());
                 if (groups != null) {
-                    MyGroupDBManager.getInstance().updateCachedMyGroupList(this,
-                            SharedPrefManager.getInstance().getUserInfo().id, groups);
                     checkToShowGroupRecharge(groups);
                 }
             } catch (Exception e) {

@@ -31,6 +31,7 @@ import com.telderio.sdk.common.manager.MessageManager;
 import com.telderio.sdk.common.receiver.AlertReceiver;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.common.utils.VGson;
+import com.telderio.sdk.db.MyGroupDBManager;
 import com.telderio.sdk.db.PersonalAlertsDBManager;
 import com.telderio.sdk.db.model.Banner;
 import com.telderio.sdk.db.model.MyGroup;
@@ -416,6 +417,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                         .fromJson(data.optString("list"),
                                 new TypeToken<List<MyGroup>>() {
                                 }.getType());
+                MyGroupDBManager.getInstance().updateCachedMyGroupList(getActivity(), mUserInfo.id, myGroups);
 
                 // An empty type=0 list shows the recommend panel instead of the progress panel.
                 if (myGroups.size() == 0) {
