@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -107,6 +110,9 @@ public class StubServer {
                 }
             }
         });
+        // The default avatars a new user without a photo gets: a blue disc for men, a pink one for women.
+        storeAvatar("icon_man", 0x3F7FD0);
+        storeAvatar("icon_miss", 0xE0609A);
         http.setExecutor(pool);
         http.start();
         for (State.Voucher v : state.vouchers) {
@@ -288,7 +294,7 @@ public class StubServer {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (int i = (int) Math.max(0, since); i < chat.size(); i++) {
                 Map<String, Object> msg = chat.get(i);
-                if (!msg.get("from").equals(user) && addressedTo(msg, user)) {
+                if (msg.get("from").equals(user) || addressedTo(msg, user)) {
                     out.add(msg);
                 }
             }
@@ -350,6 +356,22 @@ public class StubServer {
             ex.sendResponseHeaders(200, -1);
         } else {
             send(ex, 200, type, data);
+        }
+    }
+
+    /** A plain placeholder PNG, one solid disc of colour rgb on white, at clock_icon/NAME.png. */
+    private void storeAvatar(String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, (x - 32) * (x - 32) + (y - 32) * (y - 32) < 30 * 30 ? rgb : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        for (String key : new String[]{"/sample-bucket/clock_icon/" + name + ".png", "/clock_icon/" + name + ".png"}) {
+            objects.put(key, png.toByteArray());
+            objectTypes.put(key, "image/png");
         }
     }
 

@@ -34,7 +34,6 @@ import java.util.List;
  * messages and alerts, and offers the update and the group recharge once it has their data.
  */
 public class MainPage extends BaseActivity implements OnNetCallBack {
-    private static boolean sListening;
     private Fragment[] mFragments;
     private TextView[] mTabs;
 
@@ -58,10 +57,6 @@ public class MainPage extends BaseActivity implements OnNetCallBack {
         }
         showTab(0);
 
-        if (!sListening) {
-            sListening = true;
-            MessageManager.getInstance().registerMessageListener();
-        }
         MessageManager.getInstance().setMessageReceiver(new MessageReceiver() {
             @Override
             public void onMessageReceive(List<EMMessage> message) {

@@ -329,6 +329,48 @@ public class MainPageTest {
     }
 
     @Test
+    public void momentsListOnlyFollowedUsersAfterAReopen() throws Exception {
+        UserInfo me = Backend.newUser("13907000061", "缓存甲");
+        UserInfo friend = Backend.newUser("13907000062", "缓存乙");
+        checkInGroup(friend, "关注团");
+        checkInGroup(Backend.newUser("13907000063", "缓存丙"), "同城团");
+        Backend.api(me.token, "fans/favorites", "target_id", friend.id, "type", 1);
+        System.setProperty("amap.location", "中国,广东省,深圳市,南山区");
+        open(me);
+        showTab(R.id.tab_clock);
+        awaitRows(ClockListMainFragment.class, 1);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainClockFragment.mCurrentCityCode != 0;
+            }
+        });
+        // The same-city list loads the city's check-ins after the moments list, as a pull does.
+        ((ViewPager) MainClockFragment.fragment.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        final PtrFrameLayout pull = (PtrFrameLayout) TheSameCityFragment.mClockListFragment.getView()
+                .findViewById(R.id.rotate_header_list_view_frame);
+        Callable<Boolean> settled = new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header's closing time
+                return !pull.isRefreshing();
+            }
+        };
+        Backend.await(settled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull.setDurationToCloseHeader(0);
+        pull.setDurationToClose(0);
+        pull.autoRefresh(true);
+        assertTrue(pull.isRefreshing());
+        Backend.await(settled);
+        assertTrue(((ClockRecord) list(TheSameCityFragment.class).getAdapter().getItem(0)).uid != friend.id);
+        close();
+
+        open(me);
+        showTab(R.id.tab_clock);
+        awaitRows(ClockListMainFragment.class, 1);
+        assertEquals(friend.id, ((ClockRecord) list(ClockListMainFragment.class).getAdapter().getItem(0)).uid);
+    }
+
+    @Test
     public void meTabShowsTheStoredUserCountsBadgesAndOpensEachLink() throws Exception {
         UserInfo me = Backend.newUser("13907000031", "我的甲");
         UserInfo other = Backend.newUser("13907000032", "我的乙");

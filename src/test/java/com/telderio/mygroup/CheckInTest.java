@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -343,7 +344,7 @@ public class CheckInTest {
         join(owner, gid);
         MyGroup group = join(viewer, gid);
         final int clockId = api(owner.token, "group/clock-add", "gid", gid, "note", "今天读完一本书",
-                "imgs", "http://photo-bucket.oss-cn-hangzhou.aliyuncs.com/clcok_image/1.png").getInt("data");
+                "imgs", "http://sample-bucket.oss.example/clock_icon/icon_man.png").getInt("data");
         api(owner.token, "fans/comments", "clock_id", clockId, "content", "欢迎评论");
 
         signIn(viewer);
@@ -401,10 +402,17 @@ public class CheckInTest {
         ((ViewGroup) page.findViewById(R.id.nineGridayout)).getChildAt(0).performClick();
         Intent show = shadowOf(page).getNextStartedActivity();
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, show).setup().get();
+        final ImageView photo = (ImageView) ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() > 0;
+            }
+        });
         preview.onImageSingleTap();
         latestPopup().getContentView()
                 .findViewById(R.id.copy_link).performClick();
-        assertEquals("http://photo-bucket.oss-cn-hangzhou.aliyuncs.com/clcok_image/1.png?x-oss-process=image/resize,w_500",
+        assertEquals("http://sample-bucket.oss.example/clock_icon/icon_man.png?x-oss-process=image/resize,w_500",
                 clipboard.getText().toString());
 
         page.findViewById(R.id.left_back).performClick();

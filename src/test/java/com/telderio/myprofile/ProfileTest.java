@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
 import com.hyphenate.chatuidemo.db.DemoDBManager;
@@ -44,6 +45,8 @@ import com.telderio.myprofile.ui.ui.SettingsActivity;
 import com.telderio.myprofile.ui.ui.ShareUsActivity;
 import com.telderio.myprofile.ui.ui.UserInfoActivity;
 import com.telderio.sdk.common.SharedPrefManager;
+import com.telderio.splash.activity.SplashActivity;
+import com.telderio.sdk.common.AppSettings;
 import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.db.model.ClockRecord;
 
@@ -53,11 +56,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -347,8 +353,7 @@ public class ProfileTest {
         UserInfo me = signIn(newUser("13911000009", "Ivy"));
         UserInfo jo = newUser("13911000010", "Jo");
         chatIn(me);
-        DltChatActivity chat = Robolectric.buildActivity(DltChatActivity.class, new Intent()
-                .putExtra("userId", jo.easemob_uid).putExtra("userName", "Jo")).setup().get();
+        DltChatActivity chat = chatWith(jo, "Jo");
         ((TextView) chat.findViewById(R.id.chat_input)).setText("hi Jo");
         chat.findViewById(R.id.chat_send).performClick();
         count(chat.findViewById(R.id.chat_list), 1);
@@ -388,5 +393,61 @@ public class ProfileTest {
         count(rows, 1);
         assertEquals("Ivy：hi Jo", rows.getAdapter().getItem(0));
         assertEquals(0, EMClient.getInstance().chatManager().getUnreadMessageCount());
+    }
+
+    static DltChatActivity chatWith(UserInfo other, String name) {
+        return Robolectric.buildActivity(DltChatActivity.class, new Intent()
+                .putExtra("userId", other.easemob_uid).putExtra("userName", name)).setup().get();
+    }
+
+    @Test
+    public void chatSignsInAgainAfterARestartWithWhatCameMeanwhile() throws Exception {
+        UserInfo me = signIn(newUser("13911000011", "Kim"));
+        final UserInfo lu = newUser("13911000012", "Lu");
+        chatIn(me);
+        DltChatActivity chat = chatWith(lu, "Lu");
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("hello Lu");
+        chat.findViewById(R.id.chat_send).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return relayFor(lu.easemob_uid).contains("hello Lu");
+            }
+        });
+
+        // The app's process ends: its chat client stops and a new one is made at the next start.
+        Method stop = EMChatManager.class.getDeclaredMethod("stop");
+        stop.setAccessible(true);
+        stop.invoke(EMClient.getInstance().chatManager());
+        Field client = EMClient.class.getDeclaredField("sInstance");
+        client.setAccessible(true);
+        client.set(null, null);
+        // Meanwhile Lu's app likes a check-in of Kim's and writes to Kim.
+        api(null, "/chat/send", "msgId", "lu-1", "from", lu.easemob_uid, "to", me.easemob_uid, "chatType", "single",
+                "type", "cmd", "body", "{\"type\":2,\"clock_id\":7,\"reply_from_id\":" + lu.id + ",\"reply_from_name\":\"Lu\"}");
+        api(null, "/chat/send", "msgId", "lu-2", "from", lu.easemob_uid, "to", me.easemob_uid, "chatType", "single",
+                "type", "txt", "body", "hi Kim", "attrs", "{\"nickname\":\"Lu\"}");
+
+        RuntimeEnvironment.getApplication().onCreate();
+        AppSettings.setFirstTimeUse(RuntimeEnvironment.getApplication(), false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainPage main = Robolectric.buildActivity(MainPage.class, awaitStarted(splash)).setup().get();
+        awaitText((TextView) main.findViewById(R.id.txt_mess_count), "1");
+        ConversationListActivity conversations = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        ListView list = (ListView) conversations.findViewById(R.id.listview);
+        count(list, 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("hi Kim", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        chat = chatWith(lu, "Lu");
+        ListView rows = (ListView) chat.findViewById(R.id.chat_list);
+        count(rows, 2);
+        assertEquals("我：hello Lu", rows.getAdapter().getItem(0));
+        assertEquals("Lu：hi Kim", rows.getAdapter().getItem(1));
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("hi again");
+        chat.findViewById(R.id.chat_send).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return relayFor(lu.easemob_uid).contains("hi again");
+            }
+        });
     }
 }

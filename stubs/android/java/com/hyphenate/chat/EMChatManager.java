@@ -3,11 +3,11 @@
  * (base URL: system property api.host):
  *  - POST /chat/send, form params msgId, from, to, chatType ("single"|"group"), type ("txt"|"cmd"),
  *    body (the text or the command's action), attrs (a JSON object as a string), time (ms).
- *  - GET /chat/poll?user=U&since=N, about every second while signed in: the messages for U with a
- *    seq above N, {"code":0,"data":[{seq,msgId,from,to,chatType,type,body,attrs,time}],"cursor":n}.
+ *  - GET /chat/poll?user=U&since=N, about every second while signed in: the messages for and from U
+ *    with a seq above N, {"code":0,"data":[{seq,msgId,from,to,chatType,type,body,attrs,time}],"cursor":n}.
  * Text messages go into the signed-in user's conversations (in memory, per user) and to
  * onMessageReceived; command messages go to onCmdMessageReceived only. The first poll of a user in
- * a process starts at 0 and rebuilds the conversations; messages at or below the cursor saved for
+ * a process starts at 0 and rebuilds the conversations, both sides of them; messages at or below the cursor saved for
  * that user (with EMClient.init) count as read and are not handed to the listeners again.
  */
 package com.hyphenate.chat;

@@ -3,11 +3,14 @@
  * server, whose base URL is the Java system property api.host (e.g. http://127.0.0.1:8080):
  * POST /chat/login with form params username, password answers {"code":0} or {"code":n,"msg":..}.
  * Unset api.host fails the sign-in through onError. While signed in, EMChatManager polls the relay.
- * init(Context) is optional: with it each user's relay cursor is kept across restarts.
+ * init(Context) is optional: with it the signed-in user (name and password) and each user's relay
+ * cursor are kept across restarts, and init signs that user in again, as the SDK's auto sign-in does,
+ * until logout.
  */
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.hyphenate.EMCallBack;
 
@@ -23,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class EMClient {
+    private static final String PREFS = "em_client";
     private static EMClient sInstance;
 
     private final EMChatManager mChatManager = new EMChatManager();
@@ -42,13 +46,21 @@ public class EMClient {
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String user = prefs.getString("user", null);
+        if (user != null) {
+            login(user, prefs.getString("password", ""), null);
+        }
     }
 
     Context getContext() {
         return mContext;
     }
 
-    /** Checks the credentials with the relay on a background thread and reports to callback. */
+    /**
+     * Checks the credentials with the relay on a background thread and reports to callback (may be
+     * null) before the first poll, so the app has stored its user when the first messages arrive.
+     */
     public void login(final String username, final String password, final EMCallBack callback) {
         new Thread(new Runnable() {
             @Override
@@ -57,19 +69,30 @@ public class EMClient {
                     JSONObject reply = relay("POST", "/chat/login", form("username", username, "password", password));
                     int code = reply.optInt("code", -1);
                     if (code != 0) {
-                        callback.onError(code, reply.optString("msg", "login refused"));
+                        if (callback != null) {
+                            callback.onError(code, reply.optString("msg", "login refused"));
+                        }
                         return;
                     }
                 } catch (Exception e) {
-                    callback.onError(-1, String.valueOf(e.getMessage()));
+                    if (callback != null) {
+                        callback.onError(-1, String.valueOf(e.getMessage()));
+                    }
                     return;
                 }
                 synchronized (EMClient.this) {
                     mChatManager.stop();
                     mCurrentUser = username;
-                    mChatManager.start(username);
+                    remember(username, password);
                 }
-                callback.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                synchronized (EMClient.this) {
+                    if (username.equals(mCurrentUser)) {
+                        mChatManager.start(username);
+                    }
+                }
             }
         }, "em-login").start();
     }
@@ -79,9 +102,18 @@ public class EMClient {
         synchronized (this) {
             mChatManager.stop();
             mCurrentUser = null;
+            remember(null, null);
         }
         if (callback != null) {
             callback.onSuccess();
+        }
+    }
+
+    /** Keeps the user for the next start's sign-in; null forgets it. */
+    private void remember(String username, String password) {
+        if (mContext != null) {
+            mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    .putString("user", username).putString("password", password).apply();
         }
     }
 

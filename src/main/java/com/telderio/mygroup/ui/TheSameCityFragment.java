@@ -137,6 +137,9 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                         .getCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid));
             } else {
                 mEmptyView.setText(R.string.person_trends_no_data);
+            }
+            // The same-city list (gid 0) keeps no cache: it loads from the server when it is made.
+            if (mGid < 0) {
                 mClockList.addAll(ClockRecordsDBManager.getInstance()
                         .getCachedFavoriteClockRecords(getActivity(), mUserInfo.id));
             }
@@ -287,13 +290,13 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                             .create();
                     List<ClockRecord> datas = gson.fromJson(jsonObject.optString("list"), new TypeToken<List<ClockRecord>>() {}.getType());
                     // A negative lastId marks a first-page load. It replaces the whole list and
-                    // rewrites the group or favorites cache.
+                    // rewrites the group or favorites cache (not for the same-city list).
                     if(lastId < 0) {
                         mClockList.clear();
                         mClockList.addAll(datas);
                         if(mGid > 0) {
                             ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(),mUserInfo.id, mGid, mClockList);
-                        } else {
+                        } else if (mGid < 0) {
                             ClockRecordsDBManager.getInstance().updateCachedFavoriteClockRecords(getActivity(), mUserInfo.id,mClockList);
                         }
                     } else {

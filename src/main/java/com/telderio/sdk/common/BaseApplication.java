@@ -1,17 +1,24 @@
 package com.telderio.sdk.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.bumptech.glide.Glide;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.ChatApplication;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.loader.ImageLoader;
+import com.telderio.sdk.common.manager.MessageManager;
 
 /**
- * The application: holds the app context, the OSS client for uploads and the chat sign-out.
+ * The application: holds the app context, the chat message listener, the picker's image loader,
+ * the OSS client for uploads and the chat sign-out.
  */
 public class BaseApplication extends ChatApplication {
     public static Context mContext;
@@ -20,9 +27,18 @@ public class BaseApplication extends ChatApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         instance = this;
         mContext = getApplicationContext();
+        // Before the chat client starts (and signs its last user in again), so no message is missed.
+        MessageManager.getInstance().registerMessageListener();
+        super.onCreate();
+        // The picker's grid and preview draw local files and web links alike through Glide.
+        ImagePicker.getInstance().setImageLoader(new ImageLoader() {
+            @Override
+            public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
+                Glide.with(activity).load(path).override(width, height).into(imageView);
+            }
+        });
     }
 
     public static BaseApplication getAppInstance() {

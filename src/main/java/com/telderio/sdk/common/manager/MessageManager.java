@@ -73,7 +73,10 @@ public class MessageManager {
      * register message listener
      */
     public void registerMessageListener() {
-
+        // A listener registered before is replaced, so each message is handled once.
+        if (messageListener != null) {
+            EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        }
         messageListener = new EMMessageListener() {
 
             @Override
