@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chatuidemo.DemoHelper;
+import com.hyphenate.chatuidemo.db.DemoDBManager;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.UserInfo;
 
@@ -93,6 +97,29 @@ public class Backend {
         SharedPrefManager.getInstance().setAppToken(user.token);
         SharedPrefManager.getInstance().setUserInfo(user);
         return user;
+    }
+
+    /** Signs the user in to chat as the app's sign-in screens do, and waits for it. */
+    public static void chatIn(UserInfo user) throws Exception {
+        DemoDBManager.getInstance().closeDB();
+        DemoHelper.getInstance().setCurrentUserName(user.easemob_uid);
+        final boolean[] done = new boolean[1];
+        EMClient.getInstance().login(user.easemob_uid, user.easemob_pwd, new EMCallBack() {
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            public void onError(int code, String error) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

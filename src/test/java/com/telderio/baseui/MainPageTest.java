@@ -33,8 +33,6 @@ import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.LocationBean;
 import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.db.model.ClockRecord;
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -93,24 +91,6 @@ public class MainPageTest {
     private String clickAndGetStarted(View root, int id) throws Exception {
         root.findViewById(id).performClick();
         return Backend.awaitStarted(page).getComponent().getClassName();
-    }
-
-    private static void chatIn(final UserInfo user) throws Exception {
-        EMClient.getInstance().login(user.easemob_uid, user.easemob_pwd, new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        Backend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return user.easemob_uid.equals(EMClient.getInstance().getCurrentUser());
-            }
-        });
     }
 
     private static void chatSend(UserInfo from, UserInfo to, String type, String body) throws Exception {
@@ -185,7 +165,7 @@ public class MainPageTest {
         assertTrue(page.findViewById(R.id.tab_me).isSelected());
         assertFalse(page.findViewById(R.id.tab_group).isSelected());
 
-        chatIn(me);
+        Backend.chatIn(me);
         chatSend(other, me, "cmd", "{\"type\":2,\"like_id\":7,\"clock_id\":3,\"clock_title\":\"跑步\","
                 + "\"reply_from_id\":" + other.id + ",\"reply_from_name\":\"主页乙\",\"timestamp\":\"2024-05-01 08:00:00\"}");
         chatSend(other, me, "txt", "你好");
@@ -388,7 +368,7 @@ public class MainPageTest {
         assertEquals("1", ((TextView) tab.findViewById(R.id.clock_num)).getText().toString());
         assertEquals("每天打卡", SharedPrefManager.getInstance().getUserInfo().signature);
 
-        chatIn(me);
+        Backend.chatIn(me);
         chatSend(other, me, "cmd", "{\"type\":8,\"reply_from_id\":" + other.id
                 + ",\"reply_from_name\":\"我的乙\",\"timestamp\":\"2024-05-01 08:00:00\"}");
         Backend.await(shows(tab, R.id.new_alert_num_tv, "1"));

@@ -25,8 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.telderio.Backend;
@@ -87,23 +85,7 @@ public class CheckInTest {
     /** The app signed in as this user, chat included. */
     static void signIn(UserInfo u) throws Exception {
         Backend.signIn(u);
-        final boolean[] done = new boolean[1];
-        EMClient.getInstance().login(u.easemob_uid, u.easemob_pwd, new EMCallBack() {
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        Backend.chatIn(u);
     }
 
     static ClockChatActivity openGroup(MyGroup group) {

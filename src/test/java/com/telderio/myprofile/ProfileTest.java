@@ -4,6 +4,7 @@ import static com.telderio.Backend.api;
 import static com.telderio.Backend.await;
 import static com.telderio.Backend.awaitStarted;
 import static com.telderio.Backend.awaitToast;
+import static com.telderio.Backend.chatIn;
 import static com.telderio.Backend.join;
 import static com.telderio.Backend.newGroup;
 import static com.telderio.Backend.newUser;
@@ -24,11 +25,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.DemoHelper;
-import com.hyphenate.chatuidemo.db.DemoDBManager;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.telderio.baseui.AutoRefreshListView;
@@ -77,28 +76,6 @@ public class ProfileTest {
     @After
     public void signOutOfChat() {
         EMClient.getInstance().logout(true, null);
-    }
-
-    static void chatIn(UserInfo user) throws Exception {
-        DemoDBManager.getInstance().closeDB();
-        DemoHelper.getInstance().setCurrentUserName(user.easemob_uid);
-        final boolean[] done = new boolean[1];
-        EMClient.getInstance().login(user.easemob_uid, user.easemob_pwd, new EMCallBack() {
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
     }
 
     /** The chat relay's messages for a chat user. */
