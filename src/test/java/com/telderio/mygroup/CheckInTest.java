@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -415,6 +416,29 @@ public class CheckInTest {
                 shadowOf(ownPage).getResultIntent());
         awaitRows(own, R.id.clock_list, 0);
         assertEquals(1007, api(owner.token, "group/clock", "clock_id", clockId).getInt("code"));
+    }
+
+    @Test
+    public void commentLinkOpensTheBoxWhichOutlivesARotation() throws Exception {
+        final UserInfo owner = Backend.newUser("13900090010", "阿子");
+        int gid = Backend.newGroup(owner, "打卡团", 0);
+        MyGroup group = join(owner, gid);
+        final int clockId = api(owner.token, "group/clock-add", "gid", gid, "note", "转屏").getInt("data");
+        signIn(owner);
+        ClockChatActivity screen = openClocks(group, "今日已打卡");
+        awaitRows(screen, R.id.clock_list, 1);
+        ListView list = (ListView) screen.findViewById(R.id.clock_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.comment_iv).performClick();
+        ActivityController<ClockDetailActivity> page = Robolectric.buildActivity(ClockDetailActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        ClockDetailActivity again = page.recreate().get();
+        awaitText(again, R.id.clock_note_tv, "转屏");
+        comment(again, "转屏后评论");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return detail(owner, clockId).getJSONArray("commentList").length() == 1;
+            }
+        });
     }
 
     static void awaitFinished(final Activity activity) throws Exception {

@@ -209,9 +209,10 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 			String body = "?clock_id=" + mClockId;
 			NetManager.getInstance().requestGetNetworkData(this, 124,
 					null, "https://api.clockgroup.example/v4/group/clock" + body);
-			// show_comment opens the comment dialog right away, before the detail request returns.
+			// show_comment opens the comment dialog right away, before the detail request returns;
+			// a recreated screen already has it back from its saved state.
 			boolean isShowComment = getIntent().getBooleanExtra("show_comment", false);
-			if (isShowComment) {
+			if (isShowComment && getSupportFragmentManager().findFragmentByTag(COMMENT_FRAGMENT) == null) {
 				showCommentFrag(null);
 			}
 		}
@@ -625,6 +626,10 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 	 * this a reply, marked by to_uid > 0.
 	 */
 	public void sendCommend(CommentBean replyCommend, String content) {
+		// A comment sent before the detail request has returned has no check-in to go to.
+		if (mClockDetail == null) {
+			return;
+		}
 		CommentBean commentBean = new CommentBean();
 		commentBean.content = content;
 		commentBean.from_uid = mUserInfo.id;
