@@ -239,12 +239,15 @@ public class CheckInTest {
             item.path = file.getPath();
             items.add(item);
         }
+        ImageItem gone = new ImageItem();
+        gone.path = "/no/such.png";
+        items.add(1, gone);
         shadowOf(card).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", items));
         Backend.awaitToast("图片上传成功");
         RecyclerView thumbs = (RecyclerView) card.findViewById(R.id.recyclerview);
         thumbs.measure(0, 0);
         thumbs.layout(0, 0, 1000, 200);
-        thumbs.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        thumbs.findViewHolderForAdapterPosition(thumbs.getAdapter().getItemCount() - 1).itemView.performLongClick();
         Backend.awaitToast("图片删除成功！");
 
         card.findViewById(R.id.punch_release).performClick();
@@ -260,7 +263,7 @@ public class CheckInTest {
         assertEquals(1, posted.getJSONArray("imgs").length());
         String stored = new Scanner(new URL(VolleyUtil.rewrite(img))
                 .openStream(), "UTF-8").next();
-        assertEquals("b.png", stored);
+        assertEquals("a.png", stored);
 
         shadowOf(screen).receiveResult(punch, Activity.RESULT_OK, shadowOf(card).getResultIntent());
         ListView list = (ListView) screen.findViewById(R.id.clock_list);

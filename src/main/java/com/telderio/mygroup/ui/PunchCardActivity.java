@@ -216,9 +216,12 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
             @Override
             public void onItemLongClick(View view, int position) {
                 // The adapter list and mClockImageUrl are removed from by the same position, so
-                // both must keep images in the same order.
+                // both must keep images in the same order. Previews past the uploaded ones (after
+                // a failure) have no URL.
                 mAdapter.removeDatas(position);
-                mClockImageUrl.remove(position);
+                if (position < mClockImageUrl.size()) {
+                    mClockImageUrl.remove(position);
+                }
                 ToastUtil.showToastShort(PunchCardActivity.this, "图片删除成功！");
             }
         });
@@ -430,8 +433,10 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
             final ArrayList<ImageItem> finalImages = images;
             ImageItem file = finalImages.get(0);
             String url = file.path;
-            // Entries with an empty path or a missing file are skipped without adding a URL.
+            // Entries with an empty path or a missing file are skipped without adding a URL, and
+            // their previews are dropped so the previews and URLs stay in the same order.
             if (TextUtils.isEmpty(url)) {
+                mAdapter.removeDatas(mClockImageUrl.size());
                 finalImages.remove(0);
                 ossUpload(finalImages);
                 return;
@@ -440,6 +445,7 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
             File fileTemp = new File(url);
 
             if (fileTemp == null || !fileTemp.exists()) {
+                mAdapter.removeDatas(mClockImageUrl.size());
                 finalImages.remove(0);
                 ossUpload(finalImages);
                 return;
