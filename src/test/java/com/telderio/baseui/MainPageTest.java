@@ -36,6 +36,7 @@ import com.telderio.sdk.db.model.ClockRecord;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class MainPageTest {
     }
 
     private ListView list(Class<? extends Fragment> type) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : MainClockFragment.fragment.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 return (ListView) f.getView().findViewById(R.id.clock_list);
             }
@@ -410,6 +411,72 @@ public class MainPageTest {
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return banner.getCurrentItem() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void checkInsTabMadeAgainShowsItsTwoPagesAndEachRecordOnce() throws Exception {
+        UserInfo me = Backend.newUser("13907000071", "重建乙");
+        UserInfo friend = Backend.newUser("13907000072", "重建丙");
+        checkInGroup(friend, "重建关注团");
+        Backend.api(me.token, "fans/favorites", "target_id", friend.id, "type", 1);
+        open(me);
+        showTab(R.id.tab_clock);
+        awaitRows(ClockListMainFragment.class, 1);
+        page.getSupportFragmentManager().beginTransaction().detach(MainClockFragment.fragment).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(MainClockFragment.fragment).commitNow();
+        final ViewPager pager = (ViewPager) MainClockFragment.fragment.getView().findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getChildCount() == 2;
+            }
+        });
+        awaitRows(ClockListMainFragment.class, 1);
+    }
+
+    @Test
+    public void aSameCityLikeAnsweredAfterThePageClosedStillTellsTheAuthor() throws Exception {
+        final UserInfo me = Backend.newUser("13907000081", "同城赞甲");
+        checkInGroup(Backend.newUser("13907000082", "同城赞乙"), "同城赞团");
+        System.setProperty("amap.location", "中国,广东省,深圳市,南山区");
+        open(me);
+        Backend.chatIn(me);
+        showTab(R.id.tab_clock);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainClockFragment.mCurrentCityCode != 0;
+            }
+        });
+        ((ViewPager) MainClockFragment.fragment.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        final PtrFrameLayout pull = (PtrFrameLayout) TheSameCityFragment.mClockListFragment.getView()
+                .findViewById(R.id.rotate_header_list_view_frame);
+        Callable<Boolean> settled = new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !pull.isRefreshing();
+            }
+        };
+        Backend.await(settled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull.setDurationToCloseHeader(0);
+        pull.setDurationToClose(0);
+        pull.autoRefresh(true);
+        Backend.await(settled);
+        ListView city = list(TheSameCityFragment.class);
+        final ClockRecord top = (ClockRecord) city.getAdapter().getItem(0);
+        city.getAdapter().getView(0, null, city).findViewById(R.id.like_iv).performClick();
+        close();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray mail = Backend.api(null, "/chat/poll", "user", top.easemob_uid).getJSONArray("data");
+                for (int i = 0; i < mail.length(); i++) {
+                    if (mail.getJSONObject(i).getString("from").equals(me.easemob_uid)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }

@@ -135,10 +135,12 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
     }
 
     /**
-     * Cached records for the current mode are shown before any network load.
+     * Cached records for the current mode are shown before any network load. A recreated view
+     * starts again from the cache instead of adding it to the records kept from before.
      */
     private void initData() {
         mUserInfo = SharedPrefManager.getInstance().getUserInfo();
+        mClockList.clear();
         try {
             if(mGid > 0) {
                 mEmptyView.setText(R.string.group_clock_no_data);
@@ -360,7 +362,10 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
         } else if(request == 120) {
-            ((BaseActivity)getActivity()).hideLoadingView();
+            // The screen may have been left before the answer came.
+            if(getActivity() != null) {
+                ((BaseActivity)getActivity()).hideLoadingView();
+            }
             if(result.code == 0) {
                 ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A result of 0 undoes the early toggle. Any other value is kept as the like id
@@ -390,7 +395,9 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
                     ClockRecord clockRecord = bundle.getParcelable("clock_record");
                     refreshLikeState(clockRecord);
                     ToastUtil.showToastShort(getActivity(), result.message);
-                    ((BaseActivity) getActivity()).handleError(result.code);
+                    if(getActivity() != null) {
+                        ((BaseActivity) getActivity()).handleError(result.code);
+                    }
                 }
             }
         } else if(request == 132) {

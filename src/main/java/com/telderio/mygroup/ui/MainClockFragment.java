@@ -116,14 +116,17 @@ public class MainClockFragment extends Fragment implements View.OnClickListener,
         mTabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
 
         // list_fragment and list_title are matched by index, so the tab titles follow this order.
-        list_fragment.add(ClockListMainFragment.newInstance(0));
-        list_fragment.add(TheSameCityFragment.newInstance(0));
-        list_title.add("动态");
-        list_title.add("同城");
+        // A recreated view keeps the pages made the first time.
+        if (list_fragment.isEmpty()) {
+            list_fragment.add(ClockListMainFragment.newInstance(0));
+            list_fragment.add(TheSameCityFragment.newInstance(0));
+            list_title.add("动态");
+            list_title.add("同城");
+        }
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);//设置tab模式，当前为系统默认模式
         mTabLayout.addTab(mTabLayout.newTab().setText(list_title.get(0)));
         mTabLayout.addTab(mTabLayout.newTab().setText(list_title.get(1)));
-        mAdapter = new GroupTuanPagerAdpater(getActivity(),getActivity().getSupportFragmentManager(),list_fragment,list_title);
+        mAdapter = new GroupTuanPagerAdpater(getActivity(),getChildFragmentManager(),list_fragment,list_title);
         mViewPager.setAdapter(mAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
 

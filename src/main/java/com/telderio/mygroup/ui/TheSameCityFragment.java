@@ -329,7 +329,10 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
         } else if(requestCode == 120) {
-            ((BaseActivity) getActivity()).hideLoadingView();
+            // The screen may have been left before the answer came.
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).hideLoadingView();
+            }
             if (result.code == 0) {
                 ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A result of 0 flips back the toggle made when the like was sent. Any other value
@@ -356,7 +359,9 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                 ClockRecord clockRecord = bundle.getParcelable("clock_record");
                 refreshLikeState(clockRecord);
                 ToastUtil.showToastShort(getActivity(), result.message);
-                ((BaseActivity) getActivity()).handleError(result.code);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).handleError(result.code);
+                }
             }
         } else if(requestCode == 132) {
             mPunchCardProgress.setVisibility(View.GONE);
