@@ -411,7 +411,10 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
         } else if (requestCode == 120) {
-            ((BaseActivity) getActivity()).hideLoadingView();
+            // The screen may have been left before the answer came.
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).hideLoadingView();
+            }
             if (result.code == 0) {
                 ClockControlResponse response = result.getBean(ClockControlResponse.class);
                 // A result of 0 means the like failed. Any other value is the like id written into
@@ -442,7 +445,9 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                     ClockRecord clockRecord = bundle.getParcelable("clock_record");
                     refreshLikeState(clockRecord);
                     ToastUtil.showToastShort(getActivity(), result.message);
-                    ((BaseActivity) getActivity()).handleError(result.code);
+                    if (getActivity() != null) {
+                        ((BaseActivity) getActivity()).handleError(result.code);
+                    }
                 }
             }
         } else if (requestCode == 132) {
@@ -469,7 +474,9 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                 }
             }
         } else if (131 == requestCode) {
-            ((BaseActivity) getActivity()).hideLoadingView();
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).hideLoadingView();
+            }
             // A non-zero data value signals success and doubles as the message's comment_id.
             if (result.code == 0 && Integer.parseInt(result.data.toString()) != 0) {
                 mIsFavority = !mIsFavority;
@@ -486,21 +493,31 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                     }
                 }
                 try {
-                    ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid, mClockList);
+                    if (mGid > 0) {
+                        ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid, mClockList);
+                    } else {
+                        ClockRecordsDBManager.getInstance().updateCachedFavoriteClockRecords(getActivity(), mUserInfo.id, mClockList);
+                    }
                     mClockListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else if(145 == requestCode) {
-            ((BaseActivity) getActivity()).hideLoadingView();
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).hideLoadingView();
+            }
             if (result.code == 0){
                 ToastUtil.showToastShort(getActivity(),"摸鱼成功了!");
                 // The score count is raised locally by one rather than reloaded.
                 mClockList.get(mCurrentMoyuPosition).setIs_score(true);
                 mClockList.get(mCurrentMoyuPosition).setScore_num(mClockList.get(mCurrentMoyuPosition).getScore_num()+1);
                 try {
-                    ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid, mClockList);
+                    if (mGid > 0) {
+                        ClockRecordsDBManager.getInstance().updateCachedGroupClockRecords(getActivity(), mUserInfo.id, mGid, mClockList);
+                    } else {
+                        ClockRecordsDBManager.getInstance().updateCachedFavoriteClockRecords(getActivity(), mUserInfo.id, mClockList);
+                    }
                     mClockListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
