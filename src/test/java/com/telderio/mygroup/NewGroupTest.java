@@ -345,7 +345,9 @@ public class NewGroupTest {
 
         NewGroupApplyActivity apply = open(NewGroupApplyActivity.class, null);
         toastOn(apply, R.id.finish, "请选择参团方式");
+        click(apply, R.id.all_person);
         click(apply, R.id.set_pass);
+        toastOn(apply, R.id.finish, "请选择参团方式");
         type(apply, R.id.input_pwd, "12345");
         toastOn(apply, R.id.finish, "请选择参团方式");
         assertFalse(apply.isFinishing());

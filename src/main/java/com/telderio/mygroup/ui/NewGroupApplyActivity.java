@@ -63,7 +63,10 @@ public class NewGroupApplyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only exactly six characters set choose. Any other length clears it, so Finish
-                // shows the toast.
+                // shows the toast. The field counts only while the password option is chosen.
+                if(!isSpread){
+                    return;
+                }
                 if(s.length()==6){//校验逻辑判断
                     choose = s.toString();
                 }else{
@@ -103,8 +106,8 @@ public class NewGroupApplyActivity extends BaseActivity implements View.OnClickL
             mEveryOne.setTextColor(ContextCompat.getColor(this, R.color.text_color_green));
             mNeedPwd.setTextColor(ContextCompat.getColor(this, R.color.text_color_gray));
         }else if(v==mNeedPwd){//向选择样式靠拢
-            // choose is left as it is, so it holds "0" or the last value until the field reaches
-            // six characters.
+            // choose takes the field's password, or nothing until it has six characters.
+            choose = mInputPwd.length() == 6 ? mInputPwd.getText().toString() : "";
             mEveryOne.setTextColor(ContextCompat.getColor(this, R.color.text_color_gray));
             mNeedPwd.setTextColor(ContextCompat.getColor(this, R.color.text_color_green));
             if(!isSpread){
