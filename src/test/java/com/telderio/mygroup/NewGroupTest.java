@@ -13,13 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.telderio.Backend;
@@ -391,6 +394,36 @@ public class NewGroupTest {
         assertEquals(GroupMembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(gid, members.getIntExtra("gid", 0));
         assertEquals("读书团", members.getStringExtra("gname"));
+    }
+
+    @Test
+    public void aDraftWithoutALogoDoesNotShowTheLogoOfTheRowBefore() throws Exception {
+        UserInfo me = signIn();
+        Backend.newGroup(me, "无封面团", 0);
+        Backend.api(me.token, "group/add", "name", "有封面团", "deposit", 0, "fine", 1, "duration_time", 7,
+                "clock_begin_time", "06:00", "clock_end_time", "09:00", "logo", "http://sample-bucket.oss.example/clock_icon/icon_man.png",
+                "begin_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        DraftsActivity drafts = open(DraftsActivity.class, null);
+        final ListView lv = (ListView) drafts.findViewById(R.id.lv);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter() != null && lv.getAdapter().getCount() == 2;
+            }
+        });
+        View row = lv.getAdapter().getView(0, null, lv);
+        final ImageView icon = (ImageView) row.findViewById(R.id.logo);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return icon.getDrawable() instanceof GlideBitmapDrawable;
+            }
+        });
+        final Drawable logo = icon.getDrawable();
+        assertEquals(row, lv.getAdapter().getView(1, row, lv));
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return icon.getDrawable() != null && icon.getDrawable() != logo;
+            }
+        });
     }
 
     private static String draftStatus() throws Exception {

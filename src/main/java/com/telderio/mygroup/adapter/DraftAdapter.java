@@ -77,11 +77,13 @@ public class DraftAdapter extends BaseAdapter {
         PalLog.i("<<<", b.toString());
         vh.groupName.setText(b.getName());
         vh.time.setText(b.getCreate_time());
-        // With an empty logo no image load is started for this row.
+        // With an empty logo the row shows the default icon, not a logo it showed before.
         if (!TextUtils.isEmpty(b.getLogo())) {
             Glide.with(BaseApplication.getAppInstance()).load(GlideHelper.getSmallImgUrl(b.getLogo()))
                     .error(R.drawable.ic_default_person_drawable_middle_corner)
                     .into(vh.icon);
+        } else {
+            Glide.with(BaseApplication.getAppInstance()).load(R.drawable.ic_default_person_drawable_middle_corner).into(vh.icon);
         }
         // Status 0 also shows a toast. It repeats each time the row is bound, including while
         // scrolling.
