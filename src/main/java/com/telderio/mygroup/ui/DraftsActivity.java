@@ -111,7 +111,7 @@ public class DraftsActivity extends BaseActivity implements OnNetCallBack{
                     list = (ArrayList<MyGroupBean>) VGson.getGson().fromJson(ja.toString(), listTypeUser);
                     mAdapter = new DraftAdapter(this,list);
                     mLv.setAdapter(mAdapter);
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else {
