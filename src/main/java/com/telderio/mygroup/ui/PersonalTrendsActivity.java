@@ -331,8 +331,10 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPersonalListView.loadingFail();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mPersonalListView.loadingFail();
                 }
 
             } else {

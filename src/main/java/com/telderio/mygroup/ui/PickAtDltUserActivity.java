@@ -58,7 +58,10 @@ public class PickAtDltUserActivity extends BaseActivity {
 		initActionbar();
 		initViews();
 
-		loadFirstPage();
+		// A missing gid has already closed the screen in initData.
+		if (!isFinishing()) {
+			loadFirstPage();
+		}
 	}
 
 	private void initData() {
