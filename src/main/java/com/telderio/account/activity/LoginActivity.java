@@ -474,12 +474,17 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
                     }
                 }else {
                     // Clears the token and sets user info to null before restarting this page.
-                    ToastUtil.showToastShort(LoginActivity.this,"请重新登录");
                     SharedPrefManager.getInstance().setAppToken("");
                     SharedPrefManager.getInstance().setUserInfo(null);
-                    Intent intent =new Intent(LoginActivity.this,LoginActivity.class);
-                    startActivity(intent);
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastShort(LoginActivity.this,"请重新登录");
+                            Intent intent =new Intent(LoginActivity.this,LoginActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
+                    });
                 }
 
             }
