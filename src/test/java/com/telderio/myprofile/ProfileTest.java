@@ -10,11 +10,13 @@ import static com.telderio.Backend.newGroup;
 import static com.telderio.Backend.newUser;
 import static com.telderio.Backend.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +182,32 @@ public class ProfileTest {
     }
 
     @Test
+    public void aUsersPageWithoutItsDetailOrALoginAndLeftWhileLoading() throws Exception {
+        UserInfo me = newUser("13911000013", "Mo");
+        UserInfo ned = newUser("13911000014", "Ned");
+        SharedPrefManager.getInstance().setUserInfo(null);
+        UserInfoActivity page = open(UserInfoActivity.class, "uid", ned.id);
+        awaitText((TextView) page.findViewById(R.id.user_name), "Ned");
+        page.findViewById(R.id.add_focus_btn).performClick(); // no stored login
+        signIn(me);
+        UserInfoActivity gone = open(UserInfoActivity.class, "uid", 999999);
+        awaitToast("用户不存在");
+        gone.findViewById(R.id.send_privately_btn).performClick();
+        gone.findViewById(R.id.add_focus_btn).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
+
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("uid", ned.id)).setup();
+        awaitText((TextView) c.get().findViewById(R.id.user_name), "Ned");
+        c.get().findViewById(R.id.add_focus_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        c.get().findViewById(R.id.left_back).performClick();
+        c.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void personalTrendsPageAndLike() throws Exception {
         signIn(newUser("13911000003", "Cat"));
         UserInfo dan = newUser("13911000004", "Dan");
@@ -209,6 +238,9 @@ public class ProfileTest {
     @Test
     public void editProfile() throws Exception {
         final UserInfo me = signIn(newUser("13911000005", "Eve"));
+        InputProfileActivity early = Robolectric.buildActivity(InputProfileActivity.class).setup().get();
+        early.findViewById(R.id.save_profile).performClick(); // no birth stored yet
+        awaitToast(early.getString(R.string.head_icon_null_message));
         chatIn(me);
         MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
@@ -309,13 +341,18 @@ public class ProfileTest {
     public void settingsLogOutAndAbout() throws Exception {
         UserInfo me = signIn(newUser("13911000008", "Hal"));
         chatIn(me);
+        AboutActivity behind = Robolectric.buildActivity(AboutActivity.class).setup().get();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.btn_aboutus).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         settings.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        Intent login = awaitStarted(settings);
+        await(isFinishing(behind)); // the logout broadcast closes the screens behind
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        while (login.getComponent() == null) { // each closed screen went home
+            login = shadowOf(settings).getNextStartedActivity();
+        }
         assertEquals("com.telderio.account.activity.LoginActivity", login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
@@ -355,7 +392,7 @@ public class ProfileTest {
         Intent next = awaitStarted(main);
         assertEquals(ConversationListActivity.class.getName(), next.getComponent().getClassName());
         ConversationListActivity conversations = Robolectric.buildActivity(ConversationListActivity.class, next)
-                .setup().get();
+                .setup().recreate().get();
         ListView list = (ListView) conversations.findViewById(R.id.listview);
         count(list, 1);
         View row = list.getAdapter().getView(0, null, list);

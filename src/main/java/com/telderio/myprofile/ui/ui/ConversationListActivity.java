@@ -39,31 +39,31 @@ public class ConversationListActivity extends BaseActivity {
 
     private void showConversationListFragment() {
         // After a restore, the FragmentManager may already hold the fragment under this tag.
-        // Reusing it avoids adding a second copy.
+        // Reusing it avoids adding a second copy; either one gets the click listener.
         mConvaListFragment = (ConversationListFragment) fragmentManager.findFragmentByTag(TAG_CONVASATION);
         if (mConvaListFragment == null) {
             mConvaListFragment = new ConversationListFragment();
-            mConvaListFragment.setConversationListItemClickListener(new ConversationListFragment.EaseConversationListItemClickListener() {
-                @Override
-                public void onListItemClicked(EMConversation conversation) {
-                    String hxid = conversation.getUserName();
-                    // Falls back to the raw hxid as the display name when no user or nickname is
-                    // known.
-                    String nickName = hxid;
-                    EaseUser user = DemoHelper.getInstance().getUserInfo(hxid);
-                    if (user != null && user.getNick() != null) {
-                        nickName = user.getNick();
-                    }
-                    Intent intent = new Intent();
-                    // The target is named by string, so renaming that class fails only at run
-                    // time, not at compile.
-                    intent.setClassName(getBaseContext(), "com.telderio.mygroup.ui.DltChatActivity");
-                    intent.putExtra("userId", hxid);
-                    intent.putExtra("userName", nickName);
-                    startActivity(intent);
-                }
-            });
         }
+        mConvaListFragment.setConversationListItemClickListener(new ConversationListFragment.EaseConversationListItemClickListener() {
+            @Override
+            public void onListItemClicked(EMConversation conversation) {
+                String hxid = conversation.getUserName();
+                // Falls back to the raw hxid as the display name when no user or nickname is
+                // known.
+                String nickName = hxid;
+                EaseUser user = DemoHelper.getInstance().getUserInfo(hxid);
+                if (user != null && user.getNick() != null) {
+                    nickName = user.getNick();
+                }
+                Intent intent = new Intent();
+                // The target is named by string, so renaming that class fails only at run
+                // time, not at compile.
+                intent.setClassName(getBaseContext(), "com.telderio.mygroup.ui.DltChatActivity");
+                intent.putExtra("userId", hxid);
+                intent.putExtra("userName", nickName);
+                startActivity(intent);
+            }
+        });
         showFragment(mConvaListFragment, TAG_CONVASATION);
     }
 

@@ -255,7 +255,7 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 			signature = "";
 
 		String birth = mBirthEdit.getText().toString();
-		if (TextUtils.isEmpty(birth))
+		if (TextUtils.isEmpty(birth) && mBirthEdit.getHint() != null)
 			birth = mBirthEdit.getHint().toString();
 		String city = mCityTv.getText().toString();
 		if (TextUtils.isEmpty(city))

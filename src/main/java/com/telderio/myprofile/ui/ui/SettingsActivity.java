@@ -73,6 +73,7 @@ public class SettingsActivity extends BaseActivity {
                         SharedPrefManager.getInstance().setAppToken(null);
                         startActivity(intent);
                         finish();
+                        sendBroadcast(new Intent("com.telderio.logout"));
                     } else {
                         ToastUtil.showToastShort(getBaseContext(), result.message);
                     }
@@ -86,6 +87,7 @@ public class SettingsActivity extends BaseActivity {
                     SharedPrefManager.getInstance().setAppToken(null);
                     startActivity(intent);
                     finish();
+                    sendBroadcast(new Intent("com.telderio.logout"));
                 }
             }
         }

@@ -189,8 +189,12 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
         mSendPrivatelyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs mUserInfo, which is set only when request 110 succeeds. The peer's ids,
-                // avatar and nickname are saved with DemoHelper before the chat is opened.
+                // Needs mUserInfo, which is set only when request 110 succeeds; until then a tap
+                // does nothing. The peer's ids, avatar and nickname are saved with DemoHelper
+                // before the chat is opened.
+                if (mUserInfo == null) {
+                    return;
+                }
                 EaseUser easeUser = new EaseUser(mUserInfo.easemob_uid);
                 easeUser.setDltUid(mUserInfo.id);
                 easeUser.setAvatar(mUserInfo.headimgurl);
@@ -211,7 +215,11 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             public void onClick(View v) {
                 // type "0" is sent when already following (unfollow) and "1" otherwise. The
                 // matching concern or unconcern message is built now, but it is sent only from the
-                // 131 callback.
+                // 131 callback. It needs the shown user (request 110) and the stored login, so
+                // without either a tap does nothing.
+                if (mUserInfo == null || mMyUserInfo == null) {
+                    return;
+                }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("target_id", mUserId + "");
                 params.put("type", (isFavorite) ? "0" : "1");
@@ -401,33 +409,31 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
         } else if (113 == requestCode) {
             // 个人动态列表
             if (result.code == 0) {
-                if (result.code == 0) {
-                    try {
-                        JSONObject json = new JSONObject(result.data.toString());
-                        String clockListStr = json.optString("list");
+                try {
+                    JSONObject json = new JSONObject(result.data.toString());
+                    String clockListStr = json.optString("list");
 
-                        // Clock records need the lenient boolean adapter for both boxed and
-                        // primitive fields, so a local Gson is built instead of VGson.
-                        Gson mGson = new GsonBuilder()
-                                .registerTypeAdapter(Boolean.class, booleanAsIntAdapter)
-                                .registerTypeAdapter(boolean.class, booleanAsIntAdapter)
-                                .create();
-                        List<ClockRecord> clockModels = mGson.fromJson(clockListStr, new TypeToken<List<ClockRecord>>() {
-                        }.getType());
-                        mClockModels.clear();
-                        if (clockModels != null) {
-                            mClockModels.addAll(clockModels);
-                        }
-                        mClockGridAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    // Clock records need the lenient boolean adapter for both boxed and
+                    // primitive fields, so a local Gson is built instead of VGson.
+                    Gson mGson = new GsonBuilder()
+                            .registerTypeAdapter(Boolean.class, booleanAsIntAdapter)
+                            .registerTypeAdapter(boolean.class, booleanAsIntAdapter)
+                            .create();
+                    List<ClockRecord> clockModels = mGson.fromJson(clockListStr, new TypeToken<List<ClockRecord>>() {
+                    }.getType());
+                    mClockModels.clear();
+                    if (clockModels != null) {
+                        mClockModels.addAll(clockModels);
                     }
-                } else {
-                    ToastUtil.showToastShort(UserInfoActivity.this, result.message);
-                    handleError(result.code);
+                    mClockGridAdapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+            } else {
+                ToastUtil.showToastShort(UserInfoActivity.this, result.message);
+                handleError(result.code);
             }
         } else if (131 == requestCode) {
             // 关注

@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void hideLoadingView() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing() && !isFinishing()) {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
     }
