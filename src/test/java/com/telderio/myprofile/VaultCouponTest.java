@@ -108,6 +108,30 @@ public class VaultCouponTest {
     }
 
     @Test
+    public void tradesThatFailToLoadOfferARetry() throws Exception {
+        signIn(newUser("13912000006", "Oz"));
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        TradeDetailActivity trades;
+        try {
+            trades = Robolectric.buildActivity(TradeDetailActivity.class).setup().get();
+            await(isVisible(trades.findViewById(R.id.error_view)));
+        } finally {
+            System.setProperty("api.host", com.telderio.Backend.host);
+        }
+        trades.findViewById(R.id.error_view).performClick();
+        await(isVisible(trades.findViewById(R.id.empty_view)));
+        assertEquals(View.GONE, trades.findViewById(R.id.error_view).getVisibility());
+    }
+
+    static Callable<Boolean> isVisible(final View view) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    @Test
     public void emptyVaultRefusesWithdrawalAndTooMuchIsRefused() throws Exception {
         UserInfo me = signIn(newUser("13912000002", "Lee"));
         VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().get();

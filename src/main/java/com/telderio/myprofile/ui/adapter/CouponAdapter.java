@@ -81,9 +81,11 @@ public class CouponAdapter extends BaseAdapter {
         }
         // Integer division drops the cents: 1999 is shown as "19".
         holder.mMoney.setText(bean.getMoney()/100 +"");
-        // A threshold under 100 cents becomes 0 here, and the "满N可用" text is not set.
+        // A threshold under 100 cents becomes 0 here, and the "满N可用" text is cleared.
         if ((bean.getSoule()/100) != 0) {
             holder.mSoule.setText("满" + (bean.getSoule() / 100) + "可用");
+        } else {
+            holder.mSoule.setText("");
         }
         String s = DateUtil.getYmdDate_CN(bean.getEnd_time());
         holder.mValidate.setText("有效期至" + s);

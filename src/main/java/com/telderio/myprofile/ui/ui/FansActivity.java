@@ -61,6 +61,9 @@ public class FansActivity extends BaseActivity {
         setContentView(R.layout.layout_fans_list);
 
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initActionbar();
         initViews();
 

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class GroupTradeDetailActivity extends BaseActivity {
         mTextTitle.setText(mInfo.name);
         
         mTextMoney = (TextView) findViewById(R.id.txt_money);
-        float money_yuan = (float) (mInfo.balance * 1.0 / 100);
+        double money_yuan = mInfo.balance * 1.0 / 100;
         DecimalFormat df = new DecimalFormat("0.00");
         mTextMoney.setText(getString(R.string.trade_detail_no_yuan, df.format(money_yuan)));
         
@@ -159,6 +160,9 @@ public class GroupTradeDetailActivity extends BaseActivity {
 
                         Type type = new TypeToken<List<RewardInfo>>() {}.getType();
                         List<RewardInfo> rewardList = VGson.getGson().fromJson(jsonObject.getString("list"), type);
+                        if (rewardList == null) {
+                            rewardList = new ArrayList<RewardInfo>();
+                        }
 
                         if (mAdapter == null || mAdapter.getCount() == 0) {
                             mAdapter = new GroupTradeDetailAdapter(getBaseContext(), rewardList);

@@ -18,6 +18,7 @@ import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class TradeDetailActivity extends BaseActivity {
         public void onClick(View v) {
             if (v == mBtnBack) {
                 finish();
-            } else if (v == mErrorView) {
+            } else if (v == mErrorView || v == mEmptyView) {
                 loadFirstPage();
             }
         }
@@ -64,9 +65,8 @@ public class TradeDetailActivity extends BaseActivity {
         mBtnBack = (ImageView) findViewById(R.id.left_back);
         mBtnBack.setOnClickListener(mOnClickListener);
 
-        // mErrorView and mEmptyView both resolve to R.id.empty_view. A tap on that view therefore
-        // always reloads the first page.
-        mErrorView = findViewById(R.id.empty_view);
+        // A tap on the error or the empty view reloads the first page.
+        mErrorView = findViewById(R.id.error_view);
         mErrorView.setOnClickListener(mOnClickListener);
 
         mListView = (AutoRefreshListView) findViewById(R.id.listview);
@@ -78,6 +78,7 @@ public class TradeDetailActivity extends BaseActivity {
         });
 
         mEmptyView = findViewById(R.id.empty_view);
+        mEmptyView.setOnClickListener(mOnClickListener);
     }
 
     private void showListView() {
@@ -175,6 +176,9 @@ public class TradeDetailActivity extends BaseActivity {
                         Type type = new TypeToken<List<TradeInfo>>() {
                         }.getType();
                         List<TradeInfo> data = VGson.getGson().fromJson(jsonObject.getString("list"), type);
+                        if (data == null) {
+                            data = new ArrayList<TradeInfo>();
+                        }
                         // An empty or missing adapter is replaced by a fresh one holding this
                         // page. Otherwise the page is appended after the existing rows.
                         if (mAdapter == null || mAdapter.getCount() == 0) {
