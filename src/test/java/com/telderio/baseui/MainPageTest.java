@@ -139,7 +139,7 @@ public class MainPageTest {
         UserInfo me = Backend.newUser("13907000001", "主页甲");
         UserInfo other = Backend.newUser("13907000002", "主页乙");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.0";
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.10";
         open(me);
 
         Backend.await(new Callable<Boolean>() {

@@ -34,8 +34,10 @@ public class SystemUtils {
             // If the installed version name cannot be read, no update is reported.
             if (!TextUtils.isEmpty(curVersionName)) {
                 //非空
-                String[] newCodeStrs = newVersionName.split("\\.");
-                String[] curCodeStrs = curVersionName.split("\\.");
+                // The parts are the runs of digits, with 0 for a missing one: "1.2" reads as
+                // 1.2.0 and "1.2.3-beta" as 1.2.3.
+                String[] newCodeStrs = (newVersionName + ".0.0").split("\\D+");
+                String[] curCodeStrs = (curVersionName + ".0.0").split("\\D+");
 
                 int newCode1 = Integer.parseInt(newCodeStrs[0]);
                 int newCode2 = Integer.parseInt(newCodeStrs[1]);
@@ -44,9 +46,9 @@ public class SystemUtils {
                 int curCode2 = Integer.parseInt(curCodeStrs[1]);
                 int curCode3 = Integer.parseInt(curCodeStrs[2]);
 
-                // Weighted sum, e.g. "1.2.3" gives 1*100 + 2*10 + 3 = 123.
-                int newCode = newCode1 * 100 + newCode2 * 10 + newCode3;
-                int curCode = curCode1 * 100 + curCode2 * 10 + curCode3;
+                // The first part that differs decides, e.g. "1.3.0" is above "1.2.10".
+                int newCode = newCode1 != curCode1 ? newCode1 : newCode2 != curCode2 ? newCode2 : newCode3;
+                int curCode = newCode1 != curCode1 ? curCode1 : newCode2 != curCode2 ? curCode2 : curCode3;
 
                 // Only a strictly higher code counts; equal versions return false.
                 if (newCode > curCode) {
