@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -39,9 +40,10 @@ public class CacheDBHelper extends SQLiteOpenHelper {
      * then run as one statement. Trailing text without a ";" is never executed.
      */
     private void createDBTableFromSchema(SQLiteDatabase db, int schemaId) {
+        BufferedReader in = null;
         try {
             InputStream shema = mContext.getResources().openRawResource(schemaId);
-            BufferedReader in = new BufferedReader(new InputStreamReader(shema));
+            in = new BufferedReader(new InputStreamReader(shema));
             String line = null;
             String statment = "";
             // All statements of one schema file run in a single transaction.
@@ -64,6 +66,14 @@ public class CacheDBHelper extends SQLiteOpenHelper {
             throw new SQLException("create database failed...");
         } finally {
             db.endTransaction();
+            // Closing the reader closes the raw resource stream too.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -289,6 +289,9 @@ public class ClockRecordsDBManager {
             throw new Exception("UID not valid");
         }
         if (uid != mUserId) {
+            if (mDatabase != null) {
+                mDatabase.close();
+            }
             mDatabase = (new CacheDBHelper(context, uid)).getWritableDatabase();
             mUserId = uid;
         }

@@ -122,6 +122,9 @@ public class LastClockTimeDBManager {
             throw new Exception("UID not valid");
         }
         if (uid != mUserId) {
+            if (mDatabase != null) {
+                mDatabase.close();
+            }
             mDatabase = (new CacheDBHelper(context, uid)).getWritableDatabase();
             mUserId = uid;
         }

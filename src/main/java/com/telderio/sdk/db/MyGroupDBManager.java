@@ -293,6 +293,9 @@ public class MyGroupDBManager {
 			throw new Exception("UID not valid");
 		}
 		if (userId != mUserId) {
+			if (mDatabase != null) {
+				mDatabase.close();
+			}
 			mDatabase = new CacheDBHelper(context, userId).getWritableDatabase();
 			mUserId = userId;
 		}

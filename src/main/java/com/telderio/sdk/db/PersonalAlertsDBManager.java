@@ -225,6 +225,9 @@ public class PersonalAlertsDBManager {
 			throw new Exception("UID not valid");
 		}
 		if (userId != mUserId) {
+			if (mDatabase != null) {
+				mDatabase.close();
+			}
 			mDatabase = new CacheDBHelper(context, userId).getWritableDatabase();
 			mUserId = userId;
 		}

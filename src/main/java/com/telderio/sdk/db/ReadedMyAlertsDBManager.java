@@ -172,13 +172,16 @@ public class ReadedMyAlertsDBManager {
 
     /**
      * The uid must be positive, or this throws. mUserId starts at 0, so the first valid uid always
-     * opens a database. Switching users replaces mDatabase and does not close the earlier one.
+     * opens a database. Switching users closes the earlier mDatabase and replaces it.
      */
     private SQLiteDatabase getDataBase(Context context, int userId) throws Exception {
         if (userId <= 0) {
             throw new Exception("UID not valid");
         }
         if (userId != mUserId) {
+            if (mDatabase != null) {
+                mDatabase.close();
+            }
             mDatabase = new CacheDBHelper(context, userId).getWritableDatabase();
             mUserId = userId;
         }

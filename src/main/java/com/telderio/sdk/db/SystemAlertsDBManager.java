@@ -190,6 +190,9 @@ public class SystemAlertsDBManager {
             throw new Exception("UID not valid");
         }
         if (userId != mUserId) {
+            if (mDatabase != null) {
+                mDatabase.close();
+            }
             mDatabase = new CacheDBHelper(context, userId).getWritableDatabase();
             mUserId = userId;
         }

@@ -154,13 +154,17 @@ public class NetManager {
             else
                 contenttype = "application/octet-stream";
 
-            // If the file cannot be opened, the stack trace is printed, this slot stays null, and
-            // the upload still goes ahead.
+            // If the file cannot be opened, the stack trace is printed and the upload fails
+            // as a failed request does: the caller gets an empty Result and nothing is sent.
             try {
                 filePart = new FilePart("image_" + i, file.getName(), file,
                         contenttype, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (context != null) {
+                    context.networkCallBack(requestId, bundle, new Result());
+                }
+                return;
             }
             parts[i] = filePart;
         }
@@ -227,9 +231,9 @@ public class NetManager {
         // by timeout × multiplier, so the retry waits 40000 + 40000 = 80000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1f));
         // The tag is the caller's toString followed by the id, for example "Foo@1a2b" + 112 gives
-        // "Foo@1a2b112". cancelSingle and cancelAll depend on this form.
+        // "Foo@1a2b112" ("null112" without a caller). cancelSingle and cancelAll depend on this form.
         VolleyUtil.getInstance().addToRequestQueue(request,
-                context.toString() + requestId);
+                String.valueOf(context) + requestId);
 
     }
 	

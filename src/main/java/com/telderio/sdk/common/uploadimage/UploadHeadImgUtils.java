@@ -26,8 +26,8 @@ import com.telderio.sdk.common.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -189,7 +189,9 @@ public class UploadHeadImgUtils implements View.OnClickListener{
         // opened, x and y keep the passed values.
         if (isFormer) {
 			try {
-				Bitmap decodeStream = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+				InputStream in = activity.getContentResolver().openInputStream(uri);
+				Bitmap decodeStream = BitmapFactory.decodeStream(in);
+				in.close();
 				if (decodeStream != null) {
 					Log.i("<<<", "startPhotoZoom: "+decodeStream.getWidth()+decodeStream.getHeight());
 				}
@@ -200,7 +202,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 					x = 100;
 					y = (int) (decodeStream.getHeight() * 100 / decodeStream.getWidth());
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				ToastUtil
 						.showToastShort(activity, "图片已损坏或格式不支持，请重新选择图片");
 			}

@@ -24,7 +24,7 @@ public class VerticalScrollView extends ScrollView {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                 float distanceY) {
             // Once a drag is judged horizontal, canScroll stays false for the rest of that
-            // gesture, even if it turns vertical; only ACTION_UP resets it.
+            // gesture, even if it turns vertical; only ACTION_UP or ACTION_CANCEL resets it.
             if (canScroll) {
                 if (Math.abs(distanceY) >= Math.abs(distanceX)) {
                     canScroll = true;
@@ -39,7 +39,7 @@ public class VerticalScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Reset at the end of each gesture so the next drag is judged afresh.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             canScroll = true;
         }
         // Intercepts only when ScrollView itself would and the detector judges the drag mostly

@@ -60,9 +60,12 @@ public class ClockRecord implements Parcelable {
         dest.writeString(this.nickname);
         dest.writeString(this.headimgurl);
         dest.writeString(this.signature);
-        // cid is written last, after signature. The constructor reads it last too, and both must
-        // move together.
+        // cid, clock_days, is_score and score_num are written last, after signature. The
+        // constructor reads them last too, and both must move together.
         dest.writeInt(this.cid);
+        dest.writeInt(this.clock_days);
+        dest.writeByte(is_score ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.score_num);
     }
 
     public ClockRecord() {
@@ -91,6 +94,9 @@ public class ClockRecord implements Parcelable {
         this.headimgurl = in.readString();
         this.signature = in.readString();
         this.cid = in.readInt();
+        this.clock_days = in.readInt();
+        this.is_score = in.readByte() != 0;
+        this.score_num = in.readInt();
     }
 
     public static final Creator<ClockRecord> CREATOR = new Creator<ClockRecord>() {
