@@ -408,33 +408,33 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             }
         } else if (113 == requestCode) {
             // 个人动态列表
-            if (result.code == 0) {
-                try {
-                    JSONObject json = new JSONObject(result.data.toString());
-                    String clockListStr = json.optString("list");
+                if (result.code == 0) {
+                    try {
+                        JSONObject json = new JSONObject(result.data.toString());
+                        String clockListStr = json.optString("list");
 
-                    // Clock records need the lenient boolean adapter for both boxed and
-                    // primitive fields, so a local Gson is built instead of VGson.
-                    Gson mGson = new GsonBuilder()
-                            .registerTypeAdapter(Boolean.class, booleanAsIntAdapter)
-                            .registerTypeAdapter(boolean.class, booleanAsIntAdapter)
-                            .create();
-                    List<ClockRecord> clockModels = mGson.fromJson(clockListStr, new TypeToken<List<ClockRecord>>() {
-                    }.getType());
-                    mClockModels.clear();
-                    if (clockModels != null) {
-                        mClockModels.addAll(clockModels);
+                        // Clock records need the lenient boolean adapter for both boxed and
+                        // primitive fields, so a local Gson is built instead of VGson.
+                        Gson mGson = new GsonBuilder()
+                                .registerTypeAdapter(Boolean.class, booleanAsIntAdapter)
+                                .registerTypeAdapter(boolean.class, booleanAsIntAdapter)
+                                .create();
+                        List<ClockRecord> clockModels = mGson.fromJson(clockListStr, new TypeToken<List<ClockRecord>>() {
+                        }.getType());
+                        mClockModels.clear();
+                        if (clockModels != null) {
+                            mClockModels.addAll(clockModels);
+                        }
+                        mClockGridAdapter.notifyDataSetChanged();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    mClockGridAdapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } else {
+                    ToastUtil.showToastShort(UserInfoActivity.this, result.message);
+                    handleError(result.code);
                 }
-            } else {
-                ToastUtil.showToastShort(UserInfoActivity.this, result.message);
-                handleError(result.code);
-            }
         } else if (131 == requestCode) {
             // 关注
             if (result.code == 0) {
