@@ -104,6 +104,8 @@ public class CouponGroupAdapter extends BaseAdapter {
         //需满足使用的金额
         if (bean.getSoule() / 100 != 0) {
             holder.mSoule.setText("满" + bean.getSoule() / 100 + "可用");
+        } else {
+            holder.mSoule.setText("");
         }
         //有效期
         String date = DateUtil.getYmdDate_CN(bean.getEnd_time());

@@ -32,10 +32,10 @@ public class IntroduceTuanAwardsAdapter extends BaseAdapter {
     public void setData(ArrayList<IntroduceTuanAwards> awardsLists) {
         if (awardsLists != null && awardsLists.size() != 0) {
 
-            // The list is cleared and then replaced by the caller's list by reference. The clear
-            // empties the list passed in the previous call, which its caller may still hold.
+            // The adapter's own list is cleared and refilled from the caller's, so the caller's
+            // list is never emptied.
             this.list.clear();
-            this.list = awardsLists;
+            this.list.addAll(awardsLists);
         }
         notifyDataSetChanged();
     }
@@ -71,9 +71,9 @@ public class IntroduceTuanAwardsAdapter extends BaseAdapter {
         holder.mNickName.setText(list.get(position).getNickname());
         // The rank shown is 1-based: position 0 displays "1".
         holder.mPosition.setText(""+(position+1));
-        // getSummoney must parse as a number, or NumberFormatException is thrown. With the "#.00"
-        // pattern, "12345" shows "123.45" and "50" shows ".50" with no leading zero.
-        String award = new DecimalFormat("#.00").format(Double.parseDouble(list.get(position).getSummoney()) / 100);
+        // getSummoney must parse as a number, or NumberFormatException is thrown. With the "0.00"
+        // pattern, "12345" shows "123.45" and "50" shows "0.50".
+        String award = new DecimalFormat("0.00").format(Double.parseDouble(list.get(position).getSummoney()) / 100);
         holder.mAwards.setText("获奖金："+award+"元");
         Glide.with(BaseApplication.getAppInstance()).load(GlideHelper.getSmallImgUrl(list.get(position).getHeadimgurl()))
                 .placeholder(R.drawable.ic_default_person_drawable_middle_corner)

@@ -57,12 +57,12 @@ public class IntroduceTuanClocksAdapter extends BaseAdapter {
 
     /**
      * A null or empty list leaves the current rows unchanged but still notifies. Otherwise the
-     * adapter keeps the caller's list itself, not a copy.
+     * adapter's own list takes a copy of the caller's rows.
      */
     public void setData(ArrayList<IntroduceTuanClocks> data) {
         if (null != data && data.size() != 0) {
             list.clear();
-            list = data;
+            list.addAll(data);
             PalLog.i("<<<", list.get(0).toString());
         }
         notifyDataSetChanged();
