@@ -98,6 +98,9 @@ public class DepositPayActivity extends BaseActivity {
 		setContentView(R.layout.layout_pay_deposit);
 		// initData must run first because initViews and both queries read mGroup and mPayMoney.
 		initData();
+		// initData has closed the screen when the group or the pay type is missing.
+		if (isFinishing())
+			return;
 		initViews();
 		queryVaultBalance();
 		queryCouponList();
@@ -242,8 +245,9 @@ public class DepositPayActivity extends BaseActivity {
 			} else if (v == mBtnPayWeixin) {
 				mPaymentChannel = PAY_CHANNEL_WEIXIN;
 				refreshPayChannel();
-			} else if (v == mNext||v==tv_ishavecoupon){
+			} else if ((v == mNext||v==tv_ishavecoupon) && mPaymentType == PAY_TYPE_ENTER_GROUP){
 				// Passes the current list and selection so the picker can mark the chosen coupon.
+				// A recharge sends no coupon, so the picker opens only when joining.
 				startActivityForResult(new Intent(DepositPayActivity.this,CashCouponGroupActivity.class).putParcelableArrayListExtra("list", mCashCouponBeanList).putExtra("choose_coupon_id",mCurrentCouponId),CURRENT_ID);
 			}
 		}
