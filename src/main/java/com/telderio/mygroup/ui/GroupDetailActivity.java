@@ -211,8 +211,8 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
         if (requestCode == 109) {
             hideLoadingView();
             if (result.code == 0) {
-                // Kept in a field because the recharge and "more" clicks read the id, name,
-                // deposit and balance from it.
+                // Kept in a field because the recharge click reads the id, name, deposit and
+                // balance from it.
                 mGroupState = result.getBean(GroupState.class);
                 PalLog.d(TAG, mGroupState.toString());
                 refreshViews(mGroupState);
@@ -411,7 +411,8 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
                 ToastUtil.showToastShort(this,
                         R.string.quick_group_failure);
             }
-        } else if (view == mRechargeBtn) {
+        } else if (view == mRechargeBtn && mGroupState != null) {
+            // The amount comes from the loaded state, so a tap before it arrives does nothing.
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(),
                     DepositPayActivity.class);
@@ -441,9 +442,9 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
             startActivity(intent);
         } else if (view == mHasClockMore) {
             // Passes 1 for the clocked-in list and 0 for the not-clocked list.
-            ClockMemberActivity.startClockMember(this, 1, mGroupState.id);
+            ClockMemberActivity.startClockMember(this, 1, groupId);
         } else if (view == mNoClockMore) {
-            ClockMemberActivity.startClockMember(this, 0, mGroupState.id);
+            ClockMemberActivity.startClockMember(this, 0, groupId);
         }
     }
 
