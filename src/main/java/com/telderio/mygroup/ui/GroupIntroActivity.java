@@ -111,7 +111,8 @@ public class GroupIntroActivity extends AppCompatActivity
 	}
 
 	private void initState(){
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		// The bar colors can only be set from Lollipop on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -373,6 +374,7 @@ public class GroupIntroActivity extends AppCompatActivity
 						initTabs();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showToastShort(GroupIntroActivity.this, R.string.group_detail_request_failure);
 					}
 				} else if (result.code == 3028){
 					// For result 3028 a password popup is shown. inputPass -1 closes the screen;
@@ -407,14 +409,14 @@ public class GroupIntroActivity extends AppCompatActivity
 			if (v == mImgBack) {
 				finish();
 			}
-			else if (v == mImgMember){
+			else if (v == mImgMember && mGroupDetail != null){
 				Intent intent = new Intent();
 				intent.setClass(GroupIntroActivity.this, GroupMembersActivity.class);
 				intent.putExtra("gid", mGroupId);
 				intent.putExtra("gname", mGroupDetail.name);
 				startActivity(intent);
 			}
-			else if (v == mBtnJoin){
+			else if (v == mBtnJoin && mGroupDetail != null){
 				// Copies the detail into a MyGroup for DepositPayActivity. balance and deposit
 				// both take the deposit value, and pay_type 1 is passed with it.
 				MyGroup group = new MyGroup();
