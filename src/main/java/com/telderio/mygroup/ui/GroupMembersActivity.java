@@ -22,6 +22,7 @@ import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -216,6 +217,10 @@ public class GroupMembersActivity extends BaseActivity {
                     Type listType = new TypeToken<List<ClockMember>>() {
                     }.getType();
                     List<ClockMember> memberList = VGson.getGson().fromJson(data.getString("list"), listType);
+                    // A null list is taken as an empty page.
+                    if (memberList == null) {
+                        memberList = new ArrayList<ClockMember>();
+                    }
 
                     // No members yet means a new adapter. Otherwise the page is appended.
                     boolean newData = mAdapter == null || mAdapter.getCount() == 0;

@@ -20,6 +20,7 @@ import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -178,6 +179,10 @@ public class MyGroupTuijianActivity extends BaseActivity implements OnNetCallBac
                     }.getType();
                     // getString throws when "list" is missing; the catch below handles that.
                     List<Group> grouplist = VGson.getGson().fromJson(data.getString("list"), type);
+                    // A null list is taken as an empty page.
+                    if (grouplist == null) {
+                        grouplist = new ArrayList<Group>();
+                    }
 
                     // The first result, or any result while the list is empty, gets a new adapter.
                     // Later results are appended.

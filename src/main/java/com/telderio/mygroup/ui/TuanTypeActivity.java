@@ -22,6 +22,7 @@ import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -144,8 +145,9 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestNextPage() {
-        // Cleared after a short page, so scrolling past the end sends no further request.
-        if (hasMoreData) {
+        // Cleared after a short page, so scrolling past the end sends no further request. Nothing
+        // is sent either while a resume's first page is still on its way (mAdapter is null).
+        if (hasMoreData && mAdapter != null) {
             mRequestCID = mCurrentCID;
             UserInfo userInfo = SharedPrefManager.getInstance().getUserInfo();
             int uid = -1;
@@ -237,6 +239,10 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
                                 Type type = new TypeToken<List<Group>>() {
                                 }.getType();
                                 List<Group> items = VGson.getGson().fromJson(json.getString("list"), type);
+                                // A null list is taken as an empty page.
+                                if (items == null) {
+                                    items = new ArrayList<Group>();
+                                }
                                 for (Group item : items) {
                                 }
                                 // A new category replaces the list; the same category appends
