@@ -268,13 +268,14 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
                 Type listType = new TypeToken<List<MyGroup>>() {
                 }.getType();
                 // optString yields an empty string when "list" is absent, and Gson parses that to
-                // null. The check below treats null the same as an empty list.
+                // null. The check below treats null the same as an empty next page.
                 List<MyGroup> mGroups = VGson.getGson().fromJson(data.optString("list"), listType);
-                // A non-empty reply replaces the shown results, or for a next page is appended to
-                // them. An empty reply keeps the current results and only ends the list's loading
-                // state.
-                if (null != mGroups && mGroups.size() != 0) {
-                    if (bundle != null && bundle.getBoolean("next_page")) {
+                // A reply to a new search replaces the shown results, even when it is empty. A
+                // non-empty next page is appended to them. An empty next page keeps the current
+                // results and only ends the list's loading state.
+                boolean nextPage = bundle != null && bundle.getBoolean("next_page");
+                if (null != mGroups && (mGroups.size() != 0 || !nextPage)) {
+                    if (nextPage) {
                         mResultList.addAll(mGroups);
                     } else {
                         mResultList = mGroups;
@@ -327,8 +328,9 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
     private boolean hasData(String tempName) {
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name =?", new String[]{tempName});
-
-        return cursor.moveToNext();
+        boolean has = cursor.moveToNext();
+        cursor.close();
+        return has;
 
 
     }
