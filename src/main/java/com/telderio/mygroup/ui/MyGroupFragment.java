@@ -133,8 +133,9 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
 
     /**
      * Starts the shared banner ticker. Every 3200 ms it advances mCurrentPosition and posts what=1
-     * to mHandler, which moves the pager. A new thread is made only when none exists or the old
-     * one has finished, and a live thread is left as is.
+     * to mHandler, which moves the pager, and it ends once that fragment is no longer resumed. A
+     * new thread is made only when none exists or the old one has finished, and a live thread is
+     * left as is.
      */
     private void autoPlay() {
         if (sThreda == null) {
@@ -143,7 +144,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
             sThreda = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (fragment.isResumed()) {
                         SystemClock.sleep(3200);
                         fragment.mCurrentPosition++;
                         fragment.mHandler.sendEmptyMessage(1);
@@ -161,7 +162,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                 sThreda = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (fragment.isResumed()) {
                             SystemClock.sleep(3200);
                             fragment.mCurrentPosition++;
                             fragment.mHandler.sendEmptyMessage(1);
@@ -347,12 +348,14 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                 mBannerList.clear();
                 // mBannerList is cleared and refilled in place, not replaced, because
                 // MyBannerPageChangeListener holds this same list object. An empty banner array
-                // makes this get throw, and the catch below then skips the hot groups as well.
-                mBannerList.add(mBannerLi.get(mBannerLi.size() - 1));
-                for (Banner ban : mBannerLi) {
-                    mBannerList.add(ban);
+                // leaves it empty.
+                if (mBannerLi.size() > 0) {
+                    mBannerList.add(mBannerLi.get(mBannerLi.size() - 1));
+                    for (Banner ban : mBannerLi) {
+                        mBannerList.add(ban);
+                    }
+                    mBannerList.add(mBannerLi.get(0));
                 }
-                mBannerList.add(mBannerLi.get(0));
                 myGroupBannerPagerAdapter.setBannerList(mBannerList);
 
                 autoPlay();
