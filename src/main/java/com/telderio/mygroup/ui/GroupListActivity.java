@@ -185,9 +185,8 @@ public class GroupListActivity extends BaseActivity {
                 int statusBarHeight = DeviceUtil.getStatusBarHeight(GroupListActivity.this);
                 // Space below the action bar and status bar. For example, 1920 - 168 - 72 = 1680.
                 int height = deviceHeight -actionbarHeight - statusBarHeight;
-                // With RELATIVE_TO_SELF, -height is multiplied by mPage's own height. The page
-                // starts that far above and slides down over 1000 ms.
-                TranslateAnimation translateUp0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,-height,Animation.RELATIVE_TO_SELF,0.0f);
+                // The page starts height pixels above and slides down over 1000 ms.
+                TranslateAnimation translateUp0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.ABSOLUTE,-height,Animation.RELATIVE_TO_SELF,0.0f);
                 translateUp0.setDuration(1000);
                 mPage.startAnimation(translateUp0);
             }
