@@ -412,5 +412,17 @@ public class MainPageTest {
                 return banner.getCurrentItem() == 2;
             }
         });
+        controller.pause();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !MyGroupFragment.sThreda.isAlive();
+            }
+        });
+        controller.resume();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getCurrentItem() != 2;
+            }
+        });
     }
 }

@@ -8,6 +8,8 @@ import static com.telderio.mygroup.CheckInTest.openGroup;
 import static com.telderio.mygroup.CheckInTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,9 @@ public class GroupStateTest {
         DepositPayActivity pay = answer(state, DepositPayActivity.class, 101);
         assertEquals(2, pay.getIntent().getIntExtra("pay_type", 0));
         assertEquals("1.00", ((TextView) pay.findViewById(R.id.txt_deposit)).getText().toString());
+        ShadowActivity.IntentForResult last = shadowOf(pay).peekNextStartedActivityForResult();
+        pay.findViewById(R.id.tv_ishavecoupon).performClick();
+        assertSame(last, shadowOf(pay).peekNextStartedActivityForResult());
         final View vaultEmpty = pay.findViewById(R.id.txt_vault_empty);
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -160,5 +165,18 @@ public class GroupStateTest {
         Backend.awaitToast("请选择或填写请假原因");
         assertFalse(reason.isFinishing());
         assertEquals(0, api(me.token, "group/status", "gid", gid).getJSONObject("data").getInt("is_leave"));
+    }
+
+    @Test
+    public void rechargeDoesNothingWithoutTheStateAndMoreStillOpens() throws Exception {
+        UserInfo me = Backend.newUser("13900092011", "阿未");
+        int gid = Backend.newGroup(Backend.newUser("13900092012", "阿申"), "未入团", 0);
+        signIn(me);
+        GroupDetailActivity state = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("group_id", gid)).setup().get();
+        state.findViewById(R.id.recharge_btn).performClick();
+        assertNull(shadowOf(state).getNextStartedActivity());
+        state.findViewById(R.id.has_clock_more).performClick();
+        assertEquals(ClockMemberActivity.class.getName(), shadowOf(state).getNextStartedActivity().getComponent().getClassName());
     }
 }

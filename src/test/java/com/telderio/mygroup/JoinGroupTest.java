@@ -1,6 +1,7 @@
 package com.telderio.mygroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,10 @@ public class JoinGroupTest {
         TuanTypeActivity sport = launch(TuanTypeActivity.class, type.setClass(list, TuanTypeActivity.class));
         assertEquals(tag + "二15", rowName(awaitRows((ListView) sport.findViewById(R.id.listview), 15), 0));
         assertEquals(View.GONE, sport.findViewById(R.id.add_group).getVisibility());
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        controllers.get(controllers.size() - 1).pause().resume();
+        scrollToEnd((ListView) sport.findViewById(R.id.listview));
+        System.setProperty("api.host", Backend.host);
         TuanTypeActivity own = launch(TuanTypeActivity.class, intent(TuanTypeActivity.class).putExtra("isPrivateGroup", true));
         assertEquals(tag + "私", rowName(awaitRows((ListView) own.findViewById(R.id.listview), 1), 0));
         own.findViewById(R.id.add_group).performClick();
@@ -224,10 +229,31 @@ public class JoinGroupTest {
         ListView history = (ListView) search.findViewById(R.id.record_listview);
         assertEquals(1, history.getCount());
         history.performItemClick(null, 0, 0);
-        assertEquals(k + "团20", rowName(awaitRows((ListView) search.findViewById(R.id.result_listview), 10), 0));
+        final ListView shown = awaitRows((ListView) search.findViewById(R.id.result_listview), 10);
+        assertEquals(k + "团20", rowName(shown, 0));
+        ((EditText) search.findViewById(R.id.search)).setText("无此团" + seq);
+        search.findViewById(R.id.search_text).performClick();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.getCount() == 1;
+            }
+        });
         search.findViewById(R.id.delete_record).performClick();
         assertEquals(0, history.getCount());
         assertEquals(0, launch(SearchTuanActivity.class, null).<ListView>findViewById(R.id.record_listview).getCount());
+    }
+
+    @Test
+    public void tapsBeforeTheGroupHasLoadedOpenNothing() throws Exception {
+        Backend.start();
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        GroupIntroActivity intro = launch(GroupIntroActivity.class, intent(GroupIntroActivity.class).putExtra("group_id", 1));
+        Backend.awaitToast("获取团详情失败");
+        System.setProperty("api.host", Backend.host);
+        intro.findViewById(R.id.btn_member).performClick();
+        intro.findViewById(R.id.btn_join).performClick();
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertTrue(launch(DepositPayActivity.class, intent(DepositPayActivity.class)).isFinishing());
     }
 
     /** Joins by a WeChat order that the test alone marks paid (the billing stand-in leaves it unpaid). */
