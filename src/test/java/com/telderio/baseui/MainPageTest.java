@@ -126,6 +126,31 @@ public class MainPageTest {
         });
     }
 
+    /** Once located, opens the same-city page and pulls it, which loads the city's check-ins after the moments list. */
+    private void pullSameCity() throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainClockFragment.mCurrentCityCode != 0;
+            }
+        });
+        ((ViewPager) MainClockFragment.fragment.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        final PtrFrameLayout pull = (PtrFrameLayout) TheSameCityFragment.mClockListFragment.getView()
+                .findViewById(R.id.rotate_header_list_view_frame);
+        Callable<Boolean> settled = new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header's closing time
+                return !pull.isRefreshing();
+            }
+        };
+        Backend.await(settled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull.setDurationToCloseHeader(0);
+        pull.setDurationToClose(0);
+        pull.autoRefresh(true);
+        assertTrue(pull.isRefreshing());
+        Backend.await(settled);
+    }
+
     private void scrollToEnd(Class<? extends Fragment> type) {
         ListView list = list(type);
         list.setSelection(list.getAdapter().getCount() - 1);
@@ -320,28 +345,7 @@ public class MainPageTest {
         open(me);
         showTab(R.id.tab_clock);
         awaitRows(ClockListMainFragment.class, 1);
-        Backend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return MainClockFragment.mCurrentCityCode != 0;
-            }
-        });
-        // The same-city list loads the city's check-ins after the moments list, as a pull does.
-        ((ViewPager) MainClockFragment.fragment.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
-        final PtrFrameLayout pull = (PtrFrameLayout) TheSameCityFragment.mClockListFragment.getView()
-                .findViewById(R.id.rotate_header_list_view_frame);
-        Callable<Boolean> settled = new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header's closing time
-                return !pull.isRefreshing();
-            }
-        };
-        Backend.await(settled);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        pull.setDurationToCloseHeader(0);
-        pull.setDurationToClose(0);
-        pull.autoRefresh(true);
-        assertTrue(pull.isRefreshing());
-        Backend.await(settled);
+        pullSameCity();
         assertTrue(((ClockRecord) list(TheSameCityFragment.class).getAdapter().getItem(0)).uid != friend.id);
         close();
 
@@ -456,26 +460,7 @@ public class MainPageTest {
         open(me);
         Backend.chatIn(me);
         showTab(R.id.tab_clock);
-        Backend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return MainClockFragment.mCurrentCityCode != 0;
-            }
-        });
-        ((ViewPager) MainClockFragment.fragment.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
-        final PtrFrameLayout pull = (PtrFrameLayout) TheSameCityFragment.mClockListFragment.getView()
-                .findViewById(R.id.rotate_header_list_view_frame);
-        Callable<Boolean> settled = new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return !pull.isRefreshing();
-            }
-        };
-        Backend.await(settled);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        pull.setDurationToCloseHeader(0);
-        pull.setDurationToClose(0);
-        pull.autoRefresh(true);
-        Backend.await(settled);
+        pullSameCity();
         ListView city = list(TheSameCityFragment.class);
         final ClockRecord top = (ClockRecord) city.getAdapter().getItem(0);
         city.getAdapter().getView(0, null, city).findViewById(R.id.like_iv).performClick();
