@@ -24,6 +24,7 @@ import com.telderio.sdk.common.utils.DeviceUtil;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.wxapi.WeChatHelper;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.hyphenate.EMCallBack;
@@ -162,9 +163,9 @@ public class AccountActivity extends Activity implements
             params.put("code", bean.respCode);
             params.put("clientIP", DeviceUtil.getIpAddress(this));
             params.put("device", getString(R.string.device_info, Build.DEVICE));
-            // Request code 102 must match the check in networkCallBack, or the response is
+            // The request id must match the check in networkCallBack, or the response is
             // ignored.
-            NetManager.getInstance().requestPostNetworkData(this, 102,
+            NetManager.getInstance().requestPostNetworkData(this, RequestIdManager.LOGIN_REQUEST,
                     null, "https://api.backend.example/v4/sso/login", params, null);
         }
     }
@@ -178,8 +179,8 @@ public class AccountActivity extends Activity implements
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Any other request code is ignored, so the loading dialog opened in onPreExecute stays
         // up.
-        if (requestCode == 102) {
-            if (result.code == 0) {
+        if (requestCode == RequestIdManager.LOGIN_REQUEST) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     // A missing id, nickname, easemob_uid, easemob_pwd or token throws and ends
                     // here with only the dialog hidden. A missing headimgurl becomes an empty

@@ -43,6 +43,7 @@ import com.telderio.sdk.common.uploadimage.UploadHeadImgUtils;
 import com.telderio.sdk.common.utils.DLThreadPoolManager;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.hyphenate.EMCallBack;
@@ -222,7 +223,7 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
             // A new helper is made on every tap; onActivityResult uses the latest one.
             uploadimage = new UploadHeadImgUtils(mHeadIcon, InputUserInfoActivity.this, 1, 1);
         }
-        // Request code 103 must match the branch in networkCallBack.
+        // The request id must match the branch in networkCallBack.
         if (v.getId() == R.id.btn_ok && valiteUserInfo()) { // 完成按钮 && 完整的用户信息
             HashMap<String, String> parms = new HashMap<>();
             parms.put("uid", "" + mUserInfo.id);
@@ -236,7 +237,7 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
             parms.put("code", code);
 
 
-            NetManager.getInstance().requestPostNetworkData(this, 103,
+            NetManager.getInstance().requestPostNetworkData(this, RequestIdManager.UPDATE_PROFILE_REQUEST,
                     null, "https://api.app.example/v4/sso/addmoreinfo", parms, null);
         }
 
@@ -339,8 +340,8 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Any other request code only shows a failure toast.
-        if (requestCode == 103) {
-            if (result.code == 0) {
+        if (requestCode == RequestIdManager.UPDATE_PROFILE_REQUEST) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject data = new JSONObject(result.data.toString());
                     final UserInfo userInfo = new UserInfo();
@@ -415,7 +416,7 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
                             intent.setClassName(InputUserInfoActivity.this, "com.telderio.baseui.MainPage");
                             startActivity(intent);
                             //发送登录成功广播
-                            Intent loginSuccess = new Intent("com.dlt.login_success");
+                            Intent loginSuccess = new Intent(LoginActivity.ACTION_LOG_IN);
                             sendBroadcast(loginSuccess);
                             finish();
                         }
@@ -447,9 +448,9 @@ public class InputUserInfoActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these request codes go to uploadimage. It is created when the head icon is tapped.
-        if (requestCode == 1111
-                || requestCode == 2222
-                || requestCode == 3333) {
+        if (requestCode == UploadHeadImgUtils.PHOTOGRAPH_RESULT_OK
+                || requestCode == UploadHeadImgUtils.ALBUM_RESULT_OK
+                || requestCode == UploadHeadImgUtils.Zoom_RESULT_OK) {
             Uri uri = uploadimage.onActivityResult(requestCode, resultCode, data);
 
             if (uri != null) {

@@ -32,6 +32,7 @@ import com.telderio.sdk.common.utils.DeviceUtil;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.wxapi.WeChatHelper;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.hyphenate.EMCallBack;
@@ -61,8 +62,8 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
     private TextView mWechatLogin;
     private ImageView mWechatBtn;
     /**
-     * Holds the verification code typed at the last login click. It is sent with request 138 and
-     * passed on when code 2010 asks for more user info.
+     * Holds the verification code typed at the last login click. It is sent with LOGIN_CODE_REQUEST
+     * and passed on when RESPONSE_CODE_ADD_INFOR asks for more user info.
      */
     private String code;
     private Dialog mLoadingDialog;
@@ -81,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
         initViews();
 
         IntentFilter logIntent = new IntentFilter();
-        logIntent.addAction("com.dlt.login_success");
+        logIntent.addAction(ACTION_LOG_IN);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity.
         registerReceiver(mLogInReceiver, logIntent);
@@ -161,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
             String action = intent.getAction();
             // Any login success broadcast closes this page, including the one this activity sends
             // after its own chat login.
-            if ("com.dlt.login_success".equals(action)) {// 收到登录成功广播后关闭当前页面
+            if (ACTION_LOG_IN.equals(action)) {// 收到登录成功广播后关闭当前页面
                 finish();
             }
         }
@@ -174,12 +175,12 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
 
     @Override
     public void networkCallBack(int requestCode, Bundle requestParams, Result result) {
-        // Request codes 101, 138 and 143 match the ones passed to requestPostNetworkData in
+        // The request ids match the ones passed to requestPostNetworkData in
         // onClick and onMessageEvent. Any other code falls through the switch, and the loading
         // dialog is hidden after every case.
         switch (requestCode) {
-            case 101: { // 发送验证码
-                if (result.code == 0) {
+            case RequestIdManager.SEND_CODE_REQUEST: { // 发送验证码
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     ToastUtil.showToastShort(this, "验证码发送成功");
                     mDownTimer.start();
                 } else if (result.code == 3020) {
@@ -194,11 +195,11 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
                 break;
             }
 
-            // On code 0 the keys id, nickname, easemob_uid, easemob_pwd and token must be present,
+            // On RESPONSE_CODE_SU the keys id, nickname, easemob_uid, easemob_pwd and token must be present,
             // and headimgurl may be missing. A missing required key throws JSONException, which is
             // only printed, so the user sees no message.
-            case 138: { // 验证码登录
-                if (result.code == 0) {
+            case RequestIdManager.LOGIN_CODE_REQUEST: { // 验证码登录
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data
                                 .toString());
@@ -215,7 +216,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (result.code == 2010) { // 需要补充用户信息
+                } else if (result.code == Result.RESPONSE_CODE_ADD_INFOR) { // 需要补充用户信息
                     try {
                         JSONObject jsonObject = new JSONObject(result.data
                                 .toString());
@@ -235,8 +236,8 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
                 }
                 break;
             }
-            case 143: // 微信登录
-                if (result.code == 0) {
+            case RequestIdManager.WECHAT_LOGIN_REQUEST: // 微信登录
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data
                                 .toString());
@@ -279,14 +280,14 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
 
         } else {
             HashMap<String, String> paramsMap = new HashMap<String, String>();
-            // The WeChat response code is posted as request 143, and its reply is handled in
+            // The WeChat response code is posted as WECHAT_LOGIN_REQUEST, and its reply is handled in
             // networkCallBack.
             paramsMap.put("code", thirdPartyBean.respCode);
             paramsMap.put("clientIP", DeviceUtil.getIpAddress(this));
             paramsMap.put("device", getString(R.string.device_info, Build.DEVICE));
 
             NetManager.getInstance().requestPostNetworkData(this,
-                    143, null,
+                    RequestIdManager.WECHAT_LOGIN_REQUEST, null,
                     "https://api.service.example/v4/sso/login", paramsMap, null);
         }
     }
@@ -547,7 +548,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
             paramsMap.put("mobile", strMobile);
             paramsMap.put("code", code);
             NetManager.getInstance().requestPostNetworkData(this,
-                    138, null,
+                    RequestIdManager.LOGIN_CODE_REQUEST, null,
                     "https://api.service.example/v4/sso/loginbycode", paramsMap, null);
         }
         if (v.getId() == R.id.wechat || v.getId() == R.id.wechat_btn) {
@@ -572,7 +573,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
             paramsMap.put("mobile", strMobile);
 
             NetManager.getInstance().requestPostNetworkData(this,
-                    101, null,
+                    RequestIdManager.SEND_CODE_REQUEST, null,
                     "https://api.service.example/v4/sso/sendcode", paramsMap, null);
 
         }
@@ -584,7 +585,7 @@ public class LoginActivity extends AppCompatActivity implements OnNetCallBack, V
 
 
     /**
-     * Counts down 60 s in 1000 ms ticks and starts only after request 101 returns code 0. Each
+     * Counts down 60 s in 1000 ms ticks and starts only after SEND_CODE_REQUEST returns RESPONSE_CODE_SU. Each
      * tick keeps the button disabled and shows whole seconds left, e.g. 59400 ms shows "59".
      * onFinish restores the button text and enables it again.
      */

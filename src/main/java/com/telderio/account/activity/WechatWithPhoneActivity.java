@@ -14,6 +14,7 @@ import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.UserInfo;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 
@@ -59,12 +60,12 @@ public class WechatWithPhoneActivity extends AppCompatActivity implements OnNetC
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         if (v.getId() == R.id.check_code_btn) {
-            NetManager.getInstance().requestPostNetworkData(this, 101, null,
+            NetManager.getInstance().requestPostNetworkData(this, RequestIdManager.SEND_CODE_REQUEST, null,
                     "https://api.service.example/v4/sso/sendcode", params, null);
         } else if (!TextUtils.isEmpty(mCodeEdit.getText().toString())) {
             mMobile = mobile;
             params.put("code", mCodeEdit.getText().toString());
-            NetManager.getInstance().requestPutNetworkData(this, 128, null,
+            NetManager.getInstance().requestPutNetworkData(this, RequestIdManager.UPDATE_USER_INFO_REQUEST, null,
                     "https://api.demo-app.example/v4/users/update", params, null);
         }
     }
@@ -75,9 +76,9 @@ public class WechatWithPhoneActivity extends AppCompatActivity implements OnNetC
 
     @Override
     public void networkCallBack(int cmd, Bundle bundle, Result result) {
-        if (result.code != 0) {
-            ToastUtil.showToastShort(this, cmd == 101 ? getString(R.string.account_check_failure) : result.message);
-        } else if (cmd == 101) {
+        if (result.code != Result.RESPONSE_CODE_SU) {
+            ToastUtil.showToastShort(this, cmd == RequestIdManager.SEND_CODE_REQUEST ? getString(R.string.account_check_failure) : result.message);
+        } else if (cmd == RequestIdManager.SEND_CODE_REQUEST) {
             ToastUtil.showToastShort(this, "验证码发送成功");
         } else {
             mUserInfo.mobile = mMobile;
