@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.telderio.R;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.mygroup.ui.MainClockFragment;
 import com.telderio.mygroup.ui.MyGroupFragment;
 import com.telderio.myprofile.ui.entry.ProfileEventBean;
@@ -66,9 +67,9 @@ public class MainPage extends BaseActivity implements OnNetCallBack {
         });
 
         NetManager.getInstance().requestGetNetworkData(this, CHECK_UPDATE_REQUEST, null,
-                "https://api.punchcard.example/v4/system/upgrade");
+                NetConstants.APP_UPDATE_URL);
         NetManager.getInstance().requestGetNetworkData(this, GET_MY_GROUP_REQUEST, null,
-                "https://api.punchcard.example/v4/group/me?uid="
+                NetConstants.GROUP_MINE_URL + "?uid="
                         + SharedPrefManager.getInstance().getUserInfo().id + "&type=0");
     }
 
@@ -94,7 +95,7 @@ public class MainPage extends BaseActivity implements OnNetCallBack {
 
     @Override
     public void networkCallBack(int cmd, Bundle bundle, Result result) {
-        if (result.code != 0) {
+        if (result.code != Result.RESPONSE_CODE_SU) {
             handleError(result.code);
             return;
         }
