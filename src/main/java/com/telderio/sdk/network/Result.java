@@ -18,7 +18,7 @@ public class Result implements Serializable {
     public final static int RESPONSE_CODE_LOGIN_FAIL=401;
 
 
-	public int code = -1;
+	public int code = RESPONSE_CODE_NET_ERR;
 	public String message = null;
 	public Object data = "";
 	public String cursor = "";

@@ -68,7 +68,7 @@ public class ResponseOriginalistener extends BaseResponseListener{
 		PalLog.d(TAG, "onResponse json : "+json);
 		Result result = new Result();
 		try {
-			result.code = 0;
+			result.code = Result.RESPONSE_CODE_SU;
 			result.message = "数据异常";
 			result.data = json;
 			Bundle bundle = new Bundle();
