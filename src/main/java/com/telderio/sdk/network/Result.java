@@ -50,7 +50,7 @@ public class Result implements Serializable {
 			if(data == null) {
 				data = new JSONArray().toString();
 			}
-			beans = (List<T>) VGson.getGson().fromJson(data.toString(), collectionType);
+			beans = VGson.getGson().fromJson(data.toString(), collectionType);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
