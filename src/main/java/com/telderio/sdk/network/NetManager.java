@@ -229,7 +229,7 @@ public class NetManager {
         request.setShouldCache(false);
         // The first attempt times out after 40000 ms and is retried once; Volley grows the timeout
         // by timeout × multiplier, so the retry waits 40000 + 40000 = 80000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag is the caller's toString followed by the id, for example "Foo@1a2b" + 112 gives
         // "Foo@1a2b112" ("null112" without a caller). cancelSingle and cancelAll depend on this form.
         VolleyUtil.getInstance().addToRequestQueue(request,
