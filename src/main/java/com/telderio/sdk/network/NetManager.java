@@ -253,10 +253,10 @@ public class NetManager {
 
 				@Override
 				public boolean apply(Request<?> request) {
-					String str = request.getTag().toString();
+					String tag = request.getTag().toString();
 					// This is a substring match, so every queued request whose tag contains this
 					// caller's string is cancelled.
-					return str.contains(context.toString());
+					return tag.contains(context.toString());
 				}
 			});
 		}
