@@ -79,7 +79,7 @@ public class ClockRecordsDBManager {
         // The ORDER BY clause rides on the selection string, so the orderBy argument stays null.
         // Newest timestamp comes first.
         String where = " type = ? and group_id = ? order by timestamp desc";
-        String args[] = {String.valueOf(1), String.valueOf(gid)};
+        String args[] = {String.valueOf(ClockRecord.TYPE_GROUP), String.valueOf(gid)};
         Cursor c = db.query(TABLE_NAME,
                 null,
                 where,
@@ -107,7 +107,7 @@ public class ClockRecordsDBManager {
         List<ClockRecord> clockRecords = new ArrayList<ClockRecord>();
         SQLiteDatabase db = getDataBase(context, uid);
         String where = " type = ? order by timestamp desc";
-        String args[] = {String.valueOf(2)};
+        String args[] = {String.valueOf(ClockRecord.TYPE_FAVORITE)};
         Cursor c = db.query(TABLE_NAME,
                 null,
                 where,
@@ -144,14 +144,14 @@ public class ClockRecordsDBManager {
     public void insertCacheGroupClock(Context context, int uid, ClockRecord clockRecord) throws Exception {
         SQLiteDatabase db = getDataBase(context, uid);
         db.beginTransaction();
-        insertClockRecord(db, 1, clockRecord);
+        insertClockRecord(db, ClockRecord.TYPE_GROUP, clockRecord);
         db.setTransactionSuccessful();
         db.endTransaction();
     }
 
     private void deleteCachedGroupClockRecords(SQLiteDatabase db, int gid) {
         String where = " type = ? and group_id = ? ";
-        String args[] = {String.valueOf(1), String.valueOf(gid)};
+        String args[] = {String.valueOf(ClockRecord.TYPE_GROUP), String.valueOf(gid)};
         db.delete(TABLE_NAME, where, args);
     }
 
@@ -170,7 +170,7 @@ public class ClockRecordsDBManager {
         db.beginTransaction();
         try {
             for (ClockRecord clockRecord : clockRecords) {
-                insertClockRecord(db, 1, clockRecord);
+                insertClockRecord(db, ClockRecord.TYPE_GROUP, clockRecord);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ClockRecordsDBManager {
 
     private void deleteCachedFavoriteClockRecords(SQLiteDatabase db) {
         String where = " type = ? ";
-        String args[] = {String.valueOf(2)};
+        String args[] = {String.valueOf(ClockRecord.TYPE_FAVORITE)};
         db.delete(TABLE_NAME, where, args);
     }
 
@@ -200,7 +200,7 @@ public class ClockRecordsDBManager {
         db.beginTransaction();
         try {
             for (ClockRecord clockRecord : clockRecords) {
-                insertClockRecord(db, 2, clockRecord);
+                insertClockRecord(db, ClockRecord.TYPE_FAVORITE, clockRecord);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
