@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.telderio.sdk.db.model.DltAlertTypes;
 import com.telderio.sdk.db.model.PersonalAlert;
 
 import java.util.ArrayList;
@@ -35,32 +36,32 @@ public class PersonalAlertsDBManager {
 	public List<PersonalAlert> getCachedNewLikeAlerts(Context context, int userId) throws Exception{
 		// Each getter returns only unread alerts of one type code, from 2 to 7, as named by the
 		// method.
-		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, 2);
+		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, DltAlertTypes.TYPE_LIKE);
 		return personalAlerts;
 	}
 
 	public List<PersonalAlert> getCachedNewUnLikeAlerts(Context context, int userId) throws Exception{
-		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, 3);
+		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, DltAlertTypes.TYPE_UNLIKE);
 		return personalAlerts;
 	}
 
 	public List<PersonalAlert> getCachedNewCommentAlerts(Context context, int userId) throws Exception{
-		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, 4);
+		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, DltAlertTypes.TYPE_COMMENT);
 		return personalAlerts;
 	}
 
 	public List<PersonalAlert> getCachedNewUnCommentAlerts(Context context, int userId) throws Exception{
-		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, 5);
+		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, DltAlertTypes.TYPE_UNCOMMENT);
 		return personalAlerts;
 	}
 
 	public List<PersonalAlert> getCachedNewCommentReplyAlerts(Context context, int userId) throws Exception{
-		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, 6);
+		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, DltAlertTypes.TYPE_COMMENT_REPLY);
 		return personalAlerts;
 	}
 
 	public List<PersonalAlert> getCachedNewUnCommentReplyAlerts(Context context, int userId) throws Exception{
-		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, 7);
+		List<PersonalAlert> personalAlerts = queryNewAlerts(context, userId, DltAlertTypes.TYPE_UNCOMMENT_REPLY);
 		return personalAlerts;
 	}
 
