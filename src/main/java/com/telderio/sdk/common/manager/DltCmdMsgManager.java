@@ -10,6 +10,7 @@ import com.telderio.sdk.common.utils.DLThreadPoolManager;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.db.PersonalAlertsDBManager;
 import com.telderio.sdk.db.SystemAlertsDBManager;
+import com.telderio.sdk.db.model.DltAlertTypes;
 import com.telderio.sdk.db.model.PersonalAlert;
 import com.telderio.sdk.db.model.SystemAlert;
 import com.hyphenate.chat.EMClient;
@@ -35,14 +36,14 @@ public class DltCmdMsgManager {
      * 点赞
      */
     public void sendLikeCmdMsgTo(String emChatId, int likeId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        sendLikeRelatedMsgTo(2, emChatId, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
+        sendLikeRelatedMsgTo(DltAlertTypes.TYPE_LIKE, emChatId, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     /**
      * 取消点赞
      */
     public void sendUnLikeMsgTo(String emChatId, int likeId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        sendLikeRelatedMsgTo(3, emChatId, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
+        sendLikeRelatedMsgTo(DltAlertTypes.TYPE_UNLIKE, emChatId, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     private void sendLikeRelatedMsgTo(int type, String emChatId, int likeId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
@@ -64,28 +65,28 @@ public class DltCmdMsgManager {
      * 评论
      */
     public void sendCommentCmdMsgTo(String emChatId, int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp){
-        sendCommentRelatedMsgTo(4, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        sendCommentRelatedMsgTo(DltAlertTypes.TYPE_COMMENT, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     /**
      * 取消评论
      */
     public void sendUnCommentCmdMsgTo(String emChatId, int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        sendCommentRelatedMsgTo(5, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        sendCommentRelatedMsgTo(DltAlertTypes.TYPE_UNCOMMENT, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     /**
      * 评论回复
      */
     public void sendCommentReplyCmdMsgTo(String emChatId, int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        sendCommentRelatedMsgTo(6, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        sendCommentRelatedMsgTo(DltAlertTypes.TYPE_COMMENT_REPLY, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     /**
      * 取消评论回复
      */
     public void sendUnCommentReplyCmdMsgTo(String emChatId, int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        sendCommentRelatedMsgTo(7, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        sendCommentRelatedMsgTo(DltAlertTypes.TYPE_UNCOMMENT_REPLY, emChatId, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     private void sendCommentRelatedMsgTo(int type, String emChatId, int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
@@ -108,14 +109,14 @@ public class DltCmdMsgManager {
      * 被关注
      */
     public void sendConcernCmdMsgTo(String emChatId, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        sendConcernRelatedCmdMsgTo(8, emChatId, replyFromId, replyFromName, replyFromIcon, timestemp);
+        sendConcernRelatedCmdMsgTo(DltAlertTypes.TYPE_CONCERN, emChatId, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     /**
      * 取消关注
      */
     public void sendUnConcernCmdMsgTo(String emChatId, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        sendConcernRelatedCmdMsgTo(9, emChatId, replyFromId, replyFromName, replyFromIcon, timestemp);
+        sendConcernRelatedCmdMsgTo(DltAlertTypes.TYPE_UNCONCERN, emChatId, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     private void sendConcernRelatedCmdMsgTo(int type, String emChatId, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
@@ -130,11 +131,11 @@ public class DltCmdMsgManager {
     }
 
     public DltCmdMsg constructLikeCmdMsg(int likeId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        return constructLikeRelatedMsg(2, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
+        return constructLikeRelatedMsg(DltAlertTypes.TYPE_LIKE, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     public DltCmdMsg constructUnLikeCmdMsg(int likeId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        return constructLikeRelatedMsg(3, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
+        return constructLikeRelatedMsg(DltAlertTypes.TYPE_UNLIKE, likeId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     private DltCmdMsg constructLikeRelatedMsg(int type, int likeId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
@@ -153,19 +154,19 @@ public class DltCmdMsgManager {
     }
 
     public DltCmdMsg constructCommentCmdMsg(int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        return constructCommentRelatedCmdMsg(4, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        return constructCommentRelatedCmdMsg(DltAlertTypes.TYPE_COMMENT, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     public DltCmdMsg constructUnCommentCmdMsg(int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        return constructCommentRelatedCmdMsg(5, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        return constructCommentRelatedCmdMsg(DltAlertTypes.TYPE_UNCOMMENT, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     public DltCmdMsg constructCommentReplyCmdMsg(int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        return constructCommentRelatedCmdMsg(6, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        return constructCommentRelatedCmdMsg(DltAlertTypes.TYPE_COMMENT_REPLY, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     public DltCmdMsg constructUnCommentReplyCmdMsgTo(int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
-        return constructCommentRelatedCmdMsg(7, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
+        return constructCommentRelatedCmdMsg(DltAlertTypes.TYPE_UNCOMMENT_REPLY, commentId, clockId, clockTitle, clockImage, replyFromId, replyFromName, replyFromIcon, replyText, timestemp);
     }
 
     private DltCmdMsg constructCommentRelatedCmdMsg(int type, int commentId, int clockId, String clockTitle, String clockImage, int replyFromId, String replyFromName, String replyFromIcon, String replyText, String timestemp) {
@@ -185,11 +186,11 @@ public class DltCmdMsgManager {
     }
 
     public DltCmdMsg constructConcernCmdMsg(int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        return contructConcernRelatedCmdMsg(8, replyFromId, replyFromName, replyFromIcon, timestemp);
+        return contructConcernRelatedCmdMsg(DltAlertTypes.TYPE_CONCERN, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     public DltCmdMsg constructUnConcernCmdMsg(int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
-        return contructConcernRelatedCmdMsg(9, replyFromId, replyFromName, replyFromIcon, timestemp);
+        return contructConcernRelatedCmdMsg(DltAlertTypes.TYPE_UNCONCERN, replyFromId, replyFromName, replyFromIcon, timestemp);
     }
 
     private DltCmdMsg contructConcernRelatedCmdMsg(int type, int replyFromId, String replyFromName, String replyFromIcon, String timestemp) {
@@ -210,10 +211,10 @@ public class DltCmdMsgManager {
             return;
         }
 //        检查是否unlike、uncomment、unconcern，如果是，返回
-        if (msg.type == 3 ||
-                msg.type == 5
-                || msg.type == 7
-                || msg.type == 9) {
+        if (msg.type == DltAlertTypes.TYPE_UNLIKE ||
+                msg.type == DltAlertTypes.TYPE_UNCOMMENT
+                || msg.type == DltAlertTypes.TYPE_UNCOMMENT_REPLY
+                || msg.type == DltAlertTypes.TYPE_UNCONCERN) {
             PalLog.w(TAG, "unlike or uncomment or unconcern not allowed to send");
             return;
         }
@@ -283,16 +284,16 @@ public class DltCmdMsgManager {
     }
 
     public void receiveDltCmdMsg(DltCmdMsg msg) {
-        if (msg.type == 2 || msg.type == 3) {
+        if (msg.type == DltAlertTypes.TYPE_LIKE || msg.type == DltAlertTypes.TYPE_UNLIKE) {
             receiveLikeRelatedCmdMsg(msg);
         }
-        if (msg.type == 4 || msg.type == 5
-                || msg.type == 6 || msg.type == 7) {
+        if (msg.type == DltAlertTypes.TYPE_COMMENT || msg.type == DltAlertTypes.TYPE_UNCOMMENT
+                || msg.type == DltAlertTypes.TYPE_COMMENT_REPLY || msg.type == DltAlertTypes.TYPE_UNCOMMENT_REPLY) {
             receiveCommentRelatedCmdMsg(msg);
         }
-        if (msg.type == 8 || msg.type == 9
-                || msg.type == 10 || msg.type == 11
-                || msg.type == 12 || msg.type == 13) {
+        if (msg.type == DltAlertTypes.TYPE_CONCERN || msg.type == DltAlertTypes.TYPE_UNCONCERN
+                || msg.type == DltAlertTypes.TYPE_CHARGE || msg.type == DltAlertTypes.TYPE_WITHDRAW
+                || msg.type == DltAlertTypes.TYPE_QUIT_GROUP || msg.type == DltAlertTypes.TYPE_ENTER_GROUP) {
             receiveSystemCmdMsg(msg);
         }
     }
