@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -101,8 +102,8 @@ public class SaveImageUtils implements View.OnClickListener {
         this.mContext = context;
         this.path = ImagePath;
         View uploadphotoView = LayoutInflater.from(context).inflate(R.layout.save_image_layout, null);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        ulPhotoPw = new  PopupWindow(uploadphotoView, -1, -1, true);
+        // Both sizes are MATCH_PARENT, so the popup covers the whole window.
+        ulPhotoPw = new  PopupWindow(uploadphotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ulPhotoPw.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
         ulPhotoPw.setFocusable(false);
         ulPhotoPw.setAnimationStyle(R.style.upload_photos_popwin_anim_style);

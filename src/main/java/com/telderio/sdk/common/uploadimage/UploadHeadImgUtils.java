@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 
 	private void uploadphotos(View view) {
 		View uploadphotoView = LayoutInflater.from(context).inflate(R.layout.upload_activity, null);
-		ulPhotoPw = new  PopupWindow(uploadphotoView, -1, -1, true);
+		ulPhotoPw = new  PopupWindow(uploadphotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		ulPhotoPw.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
 		ulPhotoPw.setFocusable(false);
 		ulPhotoPw.setAnimationStyle(R.style.upload_photos_popwin_anim_style);
