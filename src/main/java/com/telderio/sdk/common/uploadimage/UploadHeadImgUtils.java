@@ -156,7 +156,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 	private void album() {
 		Intent intent;  
         // 判断手机系统版本号  
-        if (Build.VERSION.SDK_INT < 19) {  
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  
             intent = new Intent(Intent.ACTION_GET_CONTENT);  
             intent.setType("image/*");
         } else {  
@@ -201,7 +201,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 					y = 1;
 				} else {
 					x = 100;
-					y = (int) (decodeStream.getHeight() * 100 / decodeStream.getWidth());
+					y = decodeStream.getHeight() * 100 / decodeStream.getWidth();
 				}
 			} catch (IOException e) {
 				ToastUtil
