@@ -241,7 +241,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
       * null after launching the crop.
       */
      public Uri  onActivityResult(int requestCode,int resultCode,Intent data) {  
-    	 Uri bitmap = null;
+    	 Uri uri = null;
     	 // Any result other than cancelled is processed, not only RESULT_OK.
     	 if (resultCode != Activity.RESULT_CANCELED) {
     		 switch (requestCode) {  
@@ -256,12 +256,12 @@ public class UploadHeadImgUtils implements View.OnClickListener{
             
              case Zoom_RESULT_OK:  
                  if (uritempFile != null) {  
-                     bitmap = uritempFile;  
+                     uri = uritempFile;  
                  }  
                  break;  
              }  
 		} 
-        return bitmap; 
+        return uri; 
      }
      public  void createSDCardDir(){  
          // If storage is not mounted, only a toast is shown and FILE_PATH keeps its previous
