@@ -18,7 +18,7 @@ public class Result implements Serializable {
     public final static int RESPONSE_CODE_LOGIN_FAIL=401;
 
 
-	public int code = -1;
+	public int code = RESPONSE_CODE_NET_ERR;
 	public String message = null;
 	public Object data = "";
 	public String cursor = "";
@@ -50,7 +50,7 @@ public class Result implements Serializable {
 			if(data == null) {
 				data = new JSONArray().toString();
 			}
-			beans = (List<T>) VGson.getGson().fromJson(data.toString(), collectionType);
+			beans = VGson.getGson().fromJson(data.toString(), collectionType);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}catch (Exception e) {

@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 
 	private void uploadphotos(View view) {
 		View uploadphotoView = LayoutInflater.from(context).inflate(R.layout.upload_activity, null);
-		ulPhotoPw = new  PopupWindow(uploadphotoView, -1, -1, true);
+		ulPhotoPw = new  PopupWindow(uploadphotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		ulPhotoPw.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
 		ulPhotoPw.setFocusable(false);
 		ulPhotoPw.setAnimationStyle(R.style.upload_photos_popwin_anim_style);
@@ -155,7 +156,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 	private void album() {
 		Intent intent;  
         // 判断手机系统版本号  
-        if (Build.VERSION.SDK_INT < 19) {  
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  
             intent = new Intent(Intent.ACTION_GET_CONTENT);  
             intent.setType("image/*");
         } else {  
@@ -200,7 +201,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
 					y = 1;
 				} else {
 					x = 100;
-					y = (int) (decodeStream.getHeight() * 100 / decodeStream.getWidth());
+					y = decodeStream.getHeight() * 100 / decodeStream.getWidth();
 				}
 			} catch (IOException e) {
 				ToastUtil
@@ -240,7 +241,7 @@ public class UploadHeadImgUtils implements View.OnClickListener{
       * null after launching the crop.
       */
      public Uri  onActivityResult(int requestCode,int resultCode,Intent data) {  
-    	 Uri bitmap = null;
+    	 Uri uri = null;
     	 // Any result other than cancelled is processed, not only RESULT_OK.
     	 if (resultCode != Activity.RESULT_CANCELED) {
     		 switch (requestCode) {  
@@ -255,12 +256,12 @@ public class UploadHeadImgUtils implements View.OnClickListener{
             
              case Zoom_RESULT_OK:  
                  if (uritempFile != null) {  
-                     bitmap = uritempFile;  
+                     uri = uritempFile;  
                  }  
                  break;  
              }  
 		} 
-        return bitmap; 
+        return uri; 
      }
      public  void createSDCardDir(){  
          // If storage is not mounted, only a toast is shown and FILE_PATH keeps its previous
