@@ -67,7 +67,7 @@ public class CouponActivity extends BaseActivity implements OnNetCallBack {
         showLoadingView();
         // 151 is the request code matched in networkCallBack; both places must use the same
         // number.
-        NetManager.getInstance().requestGetNetworkData(this, 151, null, NetConstants.GET_TICKET_LIST);
+        NetManager.getInstance().requestGetNetworkData(this, GET_TICKET_LIST, null, NetConstants.GET_TICKET_LIST);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CouponActivity extends BaseActivity implements OnNetCallBack {
     public void networkCallBack(int requestCode, Bundle params, Result result) {
         // Any other request code or a non-zero result code goes to the toast branch with
         // result.message.
-        if(requestCode==151&&result.code==0){
+        if(requestCode==GET_TICKET_LIST&&result.code==0){
             try {
                 // result.data is reparsed as a JSON array. A non-array payload throws
                 // JSONException and leaves the list unchanged.

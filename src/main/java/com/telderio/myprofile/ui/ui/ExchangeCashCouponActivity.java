@@ -112,7 +112,7 @@ public class ExchangeCashCouponActivity extends BaseActivity implements OnNetCal
         params.put("code", mCode);
         // 150 is the request code matched in networkCallBack; both places must use the same
         // number.
-        NetManager.getInstance().requestPostNetworkData(this, 150, null, NetConstants.USER_ADD_COUPON, params, null);
+        NetManager.getInstance().requestPostNetworkData(this, ADD_COUPON, null, NetConstants.USER_ADD_COUPON, params, null);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ExchangeCashCouponActivity extends BaseActivity implements OnNetCal
     @Override
     public void networkCallBack(int requestCode, Bundle params, Result result) {
         // Any other request code or a non-zero result code shows result.message instead.
-        if (requestCode == 150 && result.code == 0) {
+        if (requestCode == ADD_COUPON && result.code == 0) {
             JSONObject data = null;
             try {
                 data = new JSONObject(result.data.toString());

@@ -16,6 +16,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -180,7 +181,7 @@ public class FansActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle resultBundle, Result result) {
-            if (requestCode == 129) {
+            if (requestCode == FANS_REQUEST) {
                 int reqId = resultBundle.getInt("request_id", mRequestID);
                 if (reqId != mRequestID) {
                     PalLog.d(TAG, "not latest response, discard it. current request id=" + mRequestID + " but this is:" + reqId);
@@ -290,7 +291,7 @@ public class FansActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         mRequestID++;
         bundle.putInt("request_id", mRequestID);
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 129,
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.FANS_REQUEST,
                 bundle, url);
     }
 }

@@ -15,6 +15,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -145,7 +146,7 @@ public class GroupTradeDetailActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle resultBundle, Result result) {
-            if (requestCode == 106) {
+            if (requestCode == REWARDS_REQUEST) {
                 int reqId = resultBundle.getInt("request_id", mRequestID);
                 if (reqId != mRequestID) {
                     PalLog.d(TAG, "not latest response, discard it. current request id=" + mRequestID + " but this is:" + reqId);
@@ -245,7 +246,7 @@ public class GroupTradeDetailActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         mRequestID++;
         bundle.putInt("request_id", mRequestID);
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 106,
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.REWARDS_REQUEST,
                 bundle, url.toString());
     }
     

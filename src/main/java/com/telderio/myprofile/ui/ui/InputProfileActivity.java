@@ -297,7 +297,7 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 			// key.
 			bundle.putParcelable("userinfo", userInfo);
 			// 128 is the request code that networkCallBack matches on.
-			NetManager.getInstance().requestPutNetworkData(this, 128, bundle, "https://api.demo-app.example/v4/users/update", params, null);
+			NetManager.getInstance().requestPutNetworkData(this, UPDATE_USER_INFO_REQUEST, bundle, "https://api.demo-app.example/v4/users/update", params, null);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void networkCallBack(int requestCode, Bundle bundle, Result result) {
 		hideLoadingView();
-		if (requestCode == 128) {
+		if (requestCode == UPDATE_USER_INFO_REQUEST) {
 			if (result.code == 0) {
 				// The response data is parsed as an integer, and 0 means the update was rejected.
 				// Non-numeric data throws NumberFormatException.

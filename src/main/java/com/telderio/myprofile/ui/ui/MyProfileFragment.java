@@ -187,7 +187,7 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         mUserInfo = SharedPrefManager.getInstance().getUserInfo();
         refreshInfoViews(mUserInfo);
         String url = "https://api.service.example/v4/users/detail?uid=" + mUserInfo.id;
-        NetManager.getInstance().requestGetNetworkData(this, 110, null, url);
+        NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         refreshSystemAlert();
         MessageManager.getInstance().addAlertListener(this);
         String url = "https://api.service.example/v4/users/detail?uid=" + mUserInfo.id;
-        NetManager.getInstance().requestGetNetworkData(this, 110, null, url);
+        NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-        if (110 == requestCode) {
+        if (GET_USER_INFO_REQUEST == requestCode) {
             if (result.code == 0) {
                 UserInfo userInfo = result.getBean(UserInfo.class);
                 SharedPrefManager.getInstance().setUserInfo(userInfo);

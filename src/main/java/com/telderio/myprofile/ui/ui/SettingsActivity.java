@@ -12,6 +12,7 @@ import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.hyphenate.EMCallBack;
@@ -62,7 +63,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-            if (requestCode == 127) {
+            if (requestCode == LOG_OUT_REQUEST) {
                 hideLoadingView();
                 if (result.code == 0) {
                     if (1 == Integer.parseInt(result.data.toString())) {
@@ -118,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
             @Override public void onSuccess() {
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
-                        NetManager.getInstance().requestPostNetworkData(mOnNetCallback, 127, null, "https://api.service.example/v4/sso/logout", null, null);
+                        NetManager.getInstance().requestPostNetworkData(mOnNetCallback, RequestIdManager.LOG_OUT_REQUEST, null, "https://api.service.example/v4/sso/logout", null, null);
                     }
                 });
             }

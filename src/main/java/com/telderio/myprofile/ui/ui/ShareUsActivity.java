@@ -53,7 +53,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
      */
     private void initData() {
         showLoadingView();
-        NetManager.getInstance().requestGetNetworkData(ShareUsActivity.this, 149, null, "https://api.app.example/v4/users/invitecode");
+        NetManager.getInstance().requestGetNetworkData(ShareUsActivity.this, GET_INVITE_CODE, null, "https://api.app.example/v4/users/invitecode");
     }
 
     private void initView() {
@@ -117,7 +117,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // 149 must match the request code used in initData. Any other code, or a nonzero result
         // code, only shows the server message.
-        if (requestCode == 149 && result.code == 0) {
+        if (requestCode == GET_INVITE_CODE && result.code == 0) {
             code = result.data.toString();
             mInviteCode.setText(code);
 

@@ -13,6 +13,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -145,7 +146,7 @@ public class TradeDetailActivity extends BaseActivity {
         // slower older response cannot overwrite newer data.
         mRequestID++;
         bundle.putInt("request_id", mRequestID);
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 121, bundle, url.toString());
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.TRADE_DETAIL_REQUEST, bundle, url.toString());
     }
 
 
@@ -161,7 +162,7 @@ public class TradeDetailActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-            if (requestCode == 121) {
+            if (requestCode == TRADE_DETAIL_REQUEST) {
                 // A bundle without request_id defaults to the current id and is treated as the
                 // latest response.
                 int reqId = bundle.getInt("request_id", mRequestID);

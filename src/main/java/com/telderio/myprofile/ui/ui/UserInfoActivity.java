@@ -238,7 +238,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                 bundle.putString("emChatId", mUserInfo.easemob_uid);
                 String url = "https://api.app.example/v4/fans/favorites";
                 // Request code 131 routes the reply to the follow branch of networkCallBack.
-                NetManager.getInstance().requestPostNetworkData(UserInfoActivity.this, 131, bundle, url, params, null);
+                NetManager.getInstance().requestPostNetworkData(UserInfoActivity.this, FAVORITES_REQUEST, bundle, url, params, null);
             }
         });
     }
@@ -332,15 +332,15 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             String url = "https://api.app.example/v4/users/detail" + "?uid=" + mUserId;
             // Three independent requests (110 detail, 114 groups, 113 clocks). Their replies may
             // come back in any order.
-            NetManager.getInstance().requestGetNetworkData(this, 110, null, url);
+            NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
 
             // 加入的群组列表
             url = "https://api.app.example/v4/group/list" + "?uid=" + mUserId + "&type=1&size=2147483647";
-            NetManager.getInstance().requestGetNetworkData(this, 114, null, url);
+            NetManager.getInstance().requestGetNetworkData(this, GET_GROUP_LIST_REQUEST, null, url);
 
             // 打卡记录
             url = "https://api.app.example/v4/group/clocks" + "?uid=" + mUserId;
-            NetManager.getInstance().requestGetNetworkData(this, 113, null, url);
+            NetManager.getInstance().requestGetNetworkData(this, CLOCK_LIST_REQUEST, null, url);
         }
     }
 
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
     public void networkCallBack(int requestCode, Bundle extra, Result result) {
         hideLoadingView();
         // Each branch is keyed by the request code used in initData or the follow click.
-        if (110 == requestCode) {
+        if (GET_USER_INFO_REQUEST == requestCode) {
             // 获取用户基本信息
             if (result.code == 0) {
                 mUserInfo = (UserInfo) (result.getBean(UserInfo.class));
@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                 ToastUtil.showToastShort(UserInfoActivity.this, result.message);
                 handleError(result.code);
             }
-        } else if (requestCode == 114) {
+        } else if (requestCode == GET_GROUP_LIST_REQUEST) {
             // 我加入的群组列表
             if (result.code == 0) {
                 try {
@@ -406,7 +406,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                 ToastUtil.showToastShort(UserInfoActivity.this, result.message);
                 handleError(result.code);
             }
-        } else if (113 == requestCode) {
+        } else if (CLOCK_LIST_REQUEST == requestCode) {
             // 个人动态列表
                 if (result.code == 0) {
                     try {
@@ -435,7 +435,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                     ToastUtil.showToastShort(UserInfoActivity.this, result.message);
                     handleError(result.code);
                 }
-        } else if (131 == requestCode) {
+        } else if (FAVORITES_REQUEST == requestCode) {
             // 关注
             if (result.code == 0) {
                 // data must be an integer string. Zero changes nothing and sends no message, while

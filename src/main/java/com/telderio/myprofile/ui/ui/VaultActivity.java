@@ -16,6 +16,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -52,7 +53,7 @@ public class VaultActivity extends BaseActivity {
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
             // Only request 122 is handled, and the loading view is hidden only in this branch.
-            if(requestCode == 122){
+            if(requestCode == VAULT_REQUEST){
                 hideLoadingView();
                 if (result.code == 0) {
                     try {
@@ -130,7 +131,7 @@ public class VaultActivity extends BaseActivity {
         String url = "https://api.app.example/v4/users/vault";
         PalLog.d(TAG, "loadData url = " + url);
         Bundle bundle = new Bundle();
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 122, bundle, url);
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.VAULT_REQUEST, bundle, url);
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
