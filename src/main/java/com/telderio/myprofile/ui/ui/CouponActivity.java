@@ -105,7 +105,7 @@ public class CouponActivity extends BaseActivity implements OnNetCallBack {
     public void networkCallBack(int requestCode, Bundle params, Result result) {
         // Any other request code or a non-zero result code goes to the toast branch with
         // result.message.
-        if(requestCode==GET_TICKET_LIST&&result.code==0){
+        if(requestCode==GET_TICKET_LIST&&result.code==Result.RESPONSE_CODE_SU){
             try {
                 // result.data is reparsed as a JSON array. A non-array payload throws
                 // JSONException and leaves the list unchanged.

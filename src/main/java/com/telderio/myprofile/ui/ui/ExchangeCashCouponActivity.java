@@ -142,7 +142,7 @@ public class ExchangeCashCouponActivity extends BaseActivity implements OnNetCal
     @Override
     public void networkCallBack(int requestCode, Bundle params, Result result) {
         // Any other request code or a non-zero result code shows result.message instead.
-        if (requestCode == ADD_COUPON && result.code == 0) {
+        if (requestCode == ADD_COUPON && result.code == Result.RESPONSE_CODE_SU) {
             JSONObject data = null;
             try {
                 data = new JSONObject(result.data.toString());

@@ -190,7 +190,7 @@ public class FansActivity extends BaseActivity {
 
                 hideLoadingView();
 
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data.toString());
 

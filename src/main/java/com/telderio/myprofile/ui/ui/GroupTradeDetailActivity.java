@@ -155,7 +155,7 @@ public class GroupTradeDetailActivity extends BaseActivity {
 
                 hideLoadingView();
 
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data.toString());
 

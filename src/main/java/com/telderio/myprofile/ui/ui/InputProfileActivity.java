@@ -378,7 +378,7 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 	public void networkCallBack(int requestCode, Bundle bundle, Result result) {
 		hideLoadingView();
 		if (requestCode == UPDATE_USER_INFO_REQUEST) {
-			if (result.code == 0) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				// The response data is parsed as an integer, and 0 means the update was rejected.
 				// Non-numeric data throws NumberFormatException.
 				if (Integer.parseInt(result.data.toString()) == 0) {

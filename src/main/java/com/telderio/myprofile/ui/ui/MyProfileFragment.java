@@ -213,7 +213,7 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         if (GET_USER_INFO_REQUEST == requestCode) {
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 UserInfo userInfo = result.getBean(UserInfo.class);
                 SharedPrefManager.getInstance().setUserInfo(userInfo);
                 refreshInfoViews(userInfo);

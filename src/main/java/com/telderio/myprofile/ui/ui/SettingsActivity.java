@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity {
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
             if (requestCode == LOG_OUT_REQUEST) {
                 hideLoadingView();
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     if (1 == Integer.parseInt(result.data.toString())) {
                         ToastUtil.showToastShort(SettingsActivity.this, "登出成功");
                         Intent intent = new Intent();

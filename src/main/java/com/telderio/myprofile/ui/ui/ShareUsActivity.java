@@ -117,7 +117,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // 149 must match the request code used in initData. Any other code, or a nonzero result
         // code, only shows the server message.
-        if (requestCode == GET_INVITE_CODE && result.code == 0) {
+        if (requestCode == GET_INVITE_CODE && result.code == Result.RESPONSE_CODE_SU) {
             code = result.data.toString();
             mInviteCode.setText(code);
 

@@ -171,7 +171,7 @@ public class TradeDetailActivity extends BaseActivity {
                     return;
                 }
                 hideLoadingView();
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data.toString());
                         Type type = new TypeToken<List<TradeInfo>>() {

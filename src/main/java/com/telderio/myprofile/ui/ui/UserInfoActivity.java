@@ -374,7 +374,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
         // Each branch is keyed by the request code used in initData or the follow click.
         if (GET_USER_INFO_REQUEST == requestCode) {
             // 获取用户基本信息
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 mUserInfo = (UserInfo) (result.getBean(UserInfo.class));
                 refreshInfoViews(mUserInfo);
             } else {
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             }
         } else if (requestCode == GET_GROUP_LIST_REQUEST) {
             // 我加入的群组列表
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     // optString gives "" when "list" is absent. Gson then returns null, so the
                     // list is just cleared.
@@ -408,7 +408,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             }
         } else if (CLOCK_LIST_REQUEST == requestCode) {
             // 个人动态列表
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject json = new JSONObject(result.data.toString());
                         String clockListStr = json.optString("list");
@@ -437,7 +437,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                 }
         } else if (FAVORITES_REQUEST == requestCode) {
             // 关注
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 // data must be an integer string. Zero changes nothing and sends no message, while
                 // a nonzero value both confirms the toggle and becomes comment_id.
                 if(Integer.parseInt(result.data.toString()) != 0) {

@@ -55,7 +55,7 @@ public class VaultActivity extends BaseActivity {
             // Only request 122 is handled, and the loading view is hidden only in this branch.
             if(requestCode == VAULT_REQUEST){
                 hideLoadingView();
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject json = new JSONObject(result.data.toString());
 

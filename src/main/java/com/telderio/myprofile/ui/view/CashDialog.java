@@ -95,7 +95,7 @@ public class CashDialog extends Dialog implements View.OnClickListener, OnNetCal
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         mClickListener.onPostCash();
-        if (result.code == 0) {
+        if (result.code == Result.RESPONSE_CODE_SU) {
             mClickListener.onCashSuccess();
         } else {
             ToastUtil.showToastShort(mContext, result.message);
