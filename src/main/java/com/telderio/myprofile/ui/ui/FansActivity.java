@@ -83,7 +83,7 @@ public class FansActivity extends BaseActivity {
 
     private void initActionbar() {
         mTxtTitle = (TextView) findViewById(R.id.txt_title);
-        if (mType == 1) {
+        if (mType == Fans.TYPE_FANS_ME) {
             mTxtTitle.setText(R.string.fans_me);
         } else {
             mTxtTitle.setText(R.string.me_fans);
@@ -152,7 +152,7 @@ public class FansActivity extends BaseActivity {
         }
         if (mEmptyView.getVisibility() != View.VISIBLE) {
             mEmptyView.setVisibility(View.VISIBLE);
-            if (mType == 1) {
+            if (mType == Fans.TYPE_FANS_ME) {
                 mEmptyView.setText(R.string.fans_me_null);
             } else {
                 mEmptyView.setText(R.string.me_fans_null);

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telderio.myprofile.R;
 import com.telderio.myprofile.ui.entry.ProfileEventBean;
+import com.telderio.myprofile.ui.model.Fans;
 import com.telderio.myprofile.ui.pulltozoomview.PullToZoomScrollViewEx;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -283,12 +284,12 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         } else if (v == mTextMeFans || v == mFocusNumTv) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), FansActivity.class);
-            intent.putExtra("type", 0);
+            intent.putExtra("type", Fans.TYPE_ME_FANS);
             startActivity(intent);
         } else if (v == mTextFansMe || v == mFocusedNumTv) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), FansActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", Fans.TYPE_FANS_ME);
             startActivity(intent);
         } else if (v == mCashCouponLayout) {
             Intent intent = new Intent(getActivity(), CouponActivity.class);

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telderio.myprofile.R;
 import com.telderio.myprofile.ui.adapter.ClockGridAdapter;
 import com.telderio.myprofile.ui.adapter.GroupGridAdapter;
+import com.telderio.myprofile.ui.model.Fans;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -350,13 +351,13 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             if (v == mBtnFocus) {
                 Intent intent = new Intent();
                 intent.setClass(UserInfoActivity.this, FansActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", Fans.TYPE_ME_FANS);
                 intent.putExtra("uid", mUserId);
                 startActivity(intent);
             } else if (v == mBtnFocused) {
                 Intent intent = new Intent();
                 intent.setClass(UserInfoActivity.this, FansActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Fans.TYPE_FANS_ME);
                 intent.putExtra("uid", mUserId);
                 startActivity(intent);
             }
