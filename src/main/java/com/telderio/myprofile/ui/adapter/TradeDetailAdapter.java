@@ -83,21 +83,21 @@ public class TradeDetailAdapter extends BaseAdapter {
                 R.color.black));
 
         // trade_type 0 to 3 map to fixed labels; 4 is a withdrawal, labelled by its status.
-        if (tradeInfo.trade_type == 0) {
+        if (tradeInfo.trade_type == TradeInfo.TRADE_TYPE_JIAONA_BAOZHENGJIN) {
             tvType.setText(mContext.getString(R.string.trade_detail_type_jiaona_baozhengjin));
-        } else if (tradeInfo.trade_type == 1) {
+        } else if (tradeInfo.trade_type == TradeInfo.TRADE_TYPE_TUIHUAN_BAOZHENGJIN) {
             tvType.setText(mContext.getString(R.string.trade_detail_type_tuihuan_baozhengjin));
-        } else if (tradeInfo.trade_type == 2) {
+        } else if (tradeInfo.trade_type == TradeInfo.TRADE_TYPE_CHONGZHI) {
             tvType.setText(mContext.getString(R.string.trade_detail_type_chongzhi));
-        } else if (tradeInfo.trade_type == 3) {
+        } else if (tradeInfo.trade_type == TradeInfo.TRADE_TYPE_TUANCHONGZHI) {
             tvType.setText(mContext.getString(R.string.trade_detail_type_tuanchongzhi));
-        } else if (tradeInfo.trade_type == 4) {
+        } else if (tradeInfo.trade_type == TradeInfo.TRADE_TYPE_TIXIAN) {
             // Status 0, 1 and 2 pick the failed, finished and in-progress withdrawal labels.
-            if (tradeInfo.status == 0) {
+            if (tradeInfo.status == TradeInfo.TRADE_STATUS_FAILED) {
                 tvType.setText(mContext.getString(R.string.trade_detail_type_tixian_FAILED));
-            } else if (tradeInfo.status == 1) {
+            } else if (tradeInfo.status == TradeInfo.TRADE_STATUS_FINISH) {
                 tvType.setText(mContext.getString(R.string.trade_detail_type_tixian_FINISH));
-            } else if (tradeInfo.status == 2) {
+            } else if (tradeInfo.status == TradeInfo.TRADE_STATUS_TIXIAN_Going) {
                 tvType.setText(mContext.getString(R.string.trade_detail_type_tixian_GOING));
             }
             // This must come after the black default above, so recycled rows lose the green and
