@@ -76,7 +76,7 @@ public class GroupTradeDetailAdapter extends BaseAdapter {
         DecimalFormat df = new DecimalFormat("0.00");
 
         // Type 0 is a bonus; every other value, unknown ones included, is shown as a penalty.
-        if (tradeInfo.type == 0) {
+        if (tradeInfo.type == RewardInfo.TYPE_BONUS) {
             tvType.setText(mContext.getString(R.string.group_trade_bonus));
             tvNum.setText(mContext.getString(R.string.trade_detail_no_yuan_bonus,
                     df.format(money_yuan)));
