@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telderio.myprofile.R;
+import com.telderio.sdk.db.model.DltAlertTypes;
 import com.telderio.sdk.db.model.MyAlert;
 
 import java.util.ArrayList;
@@ -108,31 +109,31 @@ public class MyAlertAdapter extends BaseAdapter {
         }
 
         //点赞
-        if (alert.type == 2) {
+        if (alert.type == DltAlertTypes.TYPE_LIKE) {
             content = mContext.getString(R.string.my_alert_new_likes,
                     title,
                     String.valueOf(alert.num));
         }
         //取消点赞
-        else if (alert.type == 3) {
+        else if (alert.type == DltAlertTypes.TYPE_UNLIKE) {
             content = mContext.getString(R.string.my_alert_new_unlikes,
                     title,
                     String.valueOf(alert.num));
         }
         //评论
-        else if (alert.type == 4) {
+        else if (alert.type == DltAlertTypes.TYPE_COMMENT) {
             content = mContext.getString(R.string.my_alert_new_comments,
                     title,
                     String.valueOf(alert.num));
         }
         //取消评论
-        else if (alert.type == 5) {
+        else if (alert.type == DltAlertTypes.TYPE_UNCOMMENT) {
             content = mContext.getString(R.string.my_alert_new_uncomments,
                     title,
                     String.valueOf(alert.num));
         }
         //回复
-        else if (alert.type == 6) {
+        else if (alert.type == DltAlertTypes.TYPE_COMMENT_REPLY) {
             // Types 6 and 7 switch to a format without the title when clockTitle is empty; types 2
             // to 5 always pass title, even an empty one.
             if (!TextUtils.isEmpty(alert.clockTitle)) {
@@ -146,7 +147,7 @@ public class MyAlertAdapter extends BaseAdapter {
 
         }
         //取消回复
-        else if (alert.type == 7) {
+        else if (alert.type == DltAlertTypes.TYPE_UNCOMMENT_REPLY) {
             if (!TextUtils.isEmpty(alert.clockTitle)) {
                 content = mContext.getString(R.string.my_alert_new_unreplies,
                         title,

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telderio.myprofile.R;
+import com.telderio.sdk.db.model.DltAlertTypes;
 import com.telderio.sdk.db.model.SystemAlert;
 
 import java.util.List;
@@ -78,10 +79,10 @@ public class SystemAlertAdapter extends BaseAdapter {
 
         TextView tvContent = (TextView) convertView.findViewById(R.id.statement_txt);
         // Types 8 and 9 share the highlight logic; type 9 only swaps in the unfollow format.
-        if (alert.type == 8 || alert.type == 9) {
+        if (alert.type == DltAlertTypes.TYPE_CONCERN || alert.type == DltAlertTypes.TYPE_UNCONCERN) {
             String content = mContext.getString(R.string.system_alert_concern_you,
                     alert.replyFromName);
-            if (alert.type == 9)
+            if (alert.type == DltAlertTypes.TYPE_UNCONCERN)
                 content = mContext.getString(R.string.system_alert_unconcern_you,
                         alert.replyFromName);
             SpannableString sp = new SpannableString(content);

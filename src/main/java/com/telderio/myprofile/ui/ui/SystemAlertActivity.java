@@ -12,6 +12,7 @@ import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.db.SystemAlertsDBManager;
+import com.telderio.sdk.db.model.DltAlertTypes;
 import com.telderio.sdk.db.model.SystemAlert;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class SystemAlertActivity extends BaseActivity {
                 int type = systemAlert.type;
                 // Only alerts with type 8 react to a tap. They open the profile of replyFromId;
                 // every other type ignores the tap.
-                if (type == 8) {
+                if (type == DltAlertTypes.TYPE_CONCERN) {
                     UiUtils.gotoUserInfoActivity(SystemAlertActivity.this, systemAlert.replyFromId);
                 }
             }
