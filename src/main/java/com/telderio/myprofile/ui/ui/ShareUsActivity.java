@@ -86,13 +86,13 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
         // "code=null", because Java concatenation turns null into that text.
         String linkurl = "https://web.app.example/?r=info/invitation&code=" + code;
         if (v == mWeChat) {
-            new ShareUtils(ShareUsActivity.this, 1).setShare(title, content, icon, linkurl);
+            new ShareUtils(ShareUsActivity.this, ShareUtils.SWECHAT).setShare(title, content, icon, linkurl);
         } else if (v == mQQ) {
-            new ShareUtils(ShareUsActivity.this, 6).setShare(title, content, icon, linkurl);
+            new ShareUtils(ShareUsActivity.this, ShareUtils.SQQ).setShare(title, content, icon, linkurl);
         } else if (v == mWechatCircle) {
-            new ShareUtils(ShareUsActivity.this, 3).setShare(title, content, icon, linkurl);
+            new ShareUtils(ShareUsActivity.this, ShareUtils.SCIRCLE).setShare(title, content, icon, linkurl);
         } else if (v == mQzone) {
-            new ShareUtils(ShareUsActivity.this, 2).setShare(title, content, icon, linkurl);
+            new ShareUtils(ShareUsActivity.this, ShareUtils.SQZONE).setShare(title, content, icon, linkurl);
         } else if (v == mSina) {
             // The Sina entry only shows a toast and shares nothing.
             ToastUtil.showToastShort(ShareUsActivity.this, "暂不支持新浪分享，程序员正在努力开发中");
