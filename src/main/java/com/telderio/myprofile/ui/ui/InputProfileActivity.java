@@ -220,8 +220,8 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1004: result code of the image picker when items were chosen
-		if (resultCode == 1004 && data != null && requestCode == IMAGE_PICKER) {
-			ArrayList<ImageItem> mPhotos = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == IMAGE_PICKER) {
+			ArrayList<ImageItem> mPhotos = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 			// Only the first picked image is uploaded.
 			uploadUserAvatar(mPhotos.get(0).path);
 		}
