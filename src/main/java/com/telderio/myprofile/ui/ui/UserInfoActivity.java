@@ -376,7 +376,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
         if (GET_USER_INFO_REQUEST == requestCode) {
             // 获取用户基本信息
             if (result.code == Result.RESPONSE_CODE_SU) {
-                mUserInfo = (UserInfo) (result.getBean(UserInfo.class));
+                mUserInfo = result.getBean(UserInfo.class);
                 refreshInfoViews(mUserInfo);
             } else {
                 ToastUtil.showToastShort(UserInfoActivity.this, result.message);

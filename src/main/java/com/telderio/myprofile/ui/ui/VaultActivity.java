@@ -62,7 +62,7 @@ public class VaultActivity extends BaseActivity {
                         Type jsonType = new TypeToken<List<GroupDepositInfo>>() {}.getType();
                         // A missing "list" or "balance" key throws JSONException, which is caught.
                         // The balance and deposit texts then keep their previous values.
-                        List<GroupDepositInfo> vaultList = (List<GroupDepositInfo>)VGson.getGson().fromJson(json.getString("list"), jsonType);
+                        List<GroupDepositInfo> vaultList = VGson.getGson().fromJson(json.getString("list"), jsonType);
                         VaultInfoManager.getInstance().setVaultInfoList(vaultList);
 
                         // Deposits are summed in a long, so many int balances cannot overflow the
