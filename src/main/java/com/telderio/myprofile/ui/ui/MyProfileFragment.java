@@ -101,8 +101,8 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         int mScreenHeight = localDisplayMetrics.heightPixels;
         int mScreenWidth = localDisplayMetrics.widthPixels;
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (8 * (mScreenWidth / 11.0F)));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (8 * (mScreenWidth / 11.0F)));
+        scrollView.setHeaderLayoutParams(headerLayoutParams);
         initViews();
         initData();
         return mRootView;
