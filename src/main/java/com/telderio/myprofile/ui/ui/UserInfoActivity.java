@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
 
             // 加入的群组列表
-            url = "https://api.app.example/v4/group/list" + "?uid=" + mUserId + "&type=1&size=2147483647";
+            url = "https://api.app.example/v4/group/list" + "?uid=" + mUserId + "&type=1&size=" + Integer.MAX_VALUE;
             NetManager.getInstance().requestGetNetworkData(this, GET_GROUP_LIST_REQUEST, null, url);
 
             // 打卡记录
