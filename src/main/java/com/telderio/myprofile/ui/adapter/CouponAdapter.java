@@ -87,8 +87,8 @@ public class CouponAdapter extends BaseAdapter {
         } else {
             holder.mSoule.setText("");
         }
-        String s = DateUtil.getYmdDate_CN(bean.getEnd_time());
-        holder.mValidate.setText("有效期至" + s);
+        String endDate = DateUtil.getYmdDate_CN(bean.getEnd_time());
+        holder.mValidate.setText("有效期至" + endDate);
         // A new listener is attached on each bind so the click reads this row's bean.
         holder.mImmediateUse.setOnClickListener(new View.OnClickListener() {
             @Override
