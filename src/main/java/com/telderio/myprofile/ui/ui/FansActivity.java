@@ -16,6 +16,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -82,7 +83,7 @@ public class FansActivity extends BaseActivity {
 
     private void initActionbar() {
         mTxtTitle = (TextView) findViewById(R.id.txt_title);
-        if (mType == 1) {
+        if (mType == Fans.TYPE_FANS_ME) {
             mTxtTitle.setText(R.string.fans_me);
         } else {
             mTxtTitle.setText(R.string.me_fans);
@@ -151,7 +152,7 @@ public class FansActivity extends BaseActivity {
         }
         if (mEmptyView.getVisibility() != View.VISIBLE) {
             mEmptyView.setVisibility(View.VISIBLE);
-            if (mType == 1) {
+            if (mType == Fans.TYPE_FANS_ME) {
                 mEmptyView.setText(R.string.fans_me_null);
             } else {
                 mEmptyView.setText(R.string.me_fans_null);
@@ -180,7 +181,7 @@ public class FansActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle resultBundle, Result result) {
-            if (requestCode == 129) {
+            if (requestCode == FANS_REQUEST) {
                 int reqId = resultBundle.getInt("request_id", mRequestID);
                 if (reqId != mRequestID) {
                     PalLog.d(TAG, "not latest response, discard it. current request id=" + mRequestID + " but this is:" + reqId);
@@ -189,7 +190,7 @@ public class FansActivity extends BaseActivity {
 
                 hideLoadingView();
 
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.data.toString());
 
@@ -290,7 +291,7 @@ public class FansActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         mRequestID++;
         bundle.putInt("request_id", mRequestID);
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 129,
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.FANS_REQUEST,
                 bundle, url);
     }
 }

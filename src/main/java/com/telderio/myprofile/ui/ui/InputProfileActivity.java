@@ -220,8 +220,8 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1004: result code of the image picker when items were chosen
-		if (resultCode == 1004 && data != null && requestCode == IMAGE_PICKER) {
-			ArrayList<ImageItem> mPhotos = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == IMAGE_PICKER) {
+			ArrayList<ImageItem> mPhotos = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 			// Only the first picked image is uploaded.
 			uploadUserAvatar(mPhotos.get(0).path);
 		}
@@ -297,7 +297,7 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 			// key.
 			bundle.putParcelable("userinfo", userInfo);
 			// 128 is the request code that networkCallBack matches on.
-			NetManager.getInstance().requestPutNetworkData(this, 128, bundle, "https://api.demo-app.example/v4/users/update", params, null);
+			NetManager.getInstance().requestPutNetworkData(this, UPDATE_USER_INFO_REQUEST, bundle, "https://api.demo-app.example/v4/users/update", params, null);
 		}
 	}
 
@@ -377,8 +377,8 @@ public class InputProfileActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void networkCallBack(int requestCode, Bundle bundle, Result result) {
 		hideLoadingView();
-		if (requestCode == 128) {
-			if (result.code == 0) {
+		if (requestCode == UPDATE_USER_INFO_REQUEST) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				// The response data is parsed as an integer, and 0 means the update was rejected.
 				// Non-numeric data throws NumberFormatException.
 				if (Integer.parseInt(result.data.toString()) == 0) {

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telderio.myprofile.R;
 import com.telderio.myprofile.ui.entry.ProfileEventBean;
+import com.telderio.myprofile.ui.model.Fans;
 import com.telderio.myprofile.ui.pulltozoomview.PullToZoomScrollViewEx;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -100,8 +101,8 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         int mScreenHeight = localDisplayMetrics.heightPixels;
         int mScreenWidth = localDisplayMetrics.widthPixels;
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (8 * (mScreenWidth / 11.0F)));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (8 * (mScreenWidth / 11.0F)));
+        scrollView.setHeaderLayoutParams(headerLayoutParams);
         initViews();
         initData();
         return mRootView;
@@ -187,7 +188,7 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         mUserInfo = SharedPrefManager.getInstance().getUserInfo();
         refreshInfoViews(mUserInfo);
         String url = "https://api.service.example/v4/users/detail?uid=" + mUserInfo.id;
-        NetManager.getInstance().requestGetNetworkData(this, 110, null, url);
+        NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
     }
 
     @Override
@@ -196,7 +197,7 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         refreshSystemAlert();
         MessageManager.getInstance().addAlertListener(this);
         String url = "https://api.service.example/v4/users/detail?uid=" + mUserInfo.id;
-        NetManager.getInstance().requestGetNetworkData(this, 110, null, url);
+        NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
     }
 
     @Override
@@ -212,8 +213,8 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-        if (110 == requestCode) {
-            if (result.code == 0) {
+        if (GET_USER_INFO_REQUEST == requestCode) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 UserInfo userInfo = result.getBean(UserInfo.class);
                 SharedPrefManager.getInstance().setUserInfo(userInfo);
                 refreshInfoViews(userInfo);
@@ -283,12 +284,12 @@ public class MyProfileFragment extends Fragment implements OnNetCallBack, View.O
         } else if (v == mTextMeFans || v == mFocusNumTv) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), FansActivity.class);
-            intent.putExtra("type", 0);
+            intent.putExtra("type", Fans.TYPE_ME_FANS);
             startActivity(intent);
         } else if (v == mTextFansMe || v == mFocusedNumTv) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), FansActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", Fans.TYPE_FANS_ME);
             startActivity(intent);
         } else if (v == mCashCouponLayout) {
             Intent intent = new Intent(getActivity(), CouponActivity.class);

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telderio.myprofile.R;
 import com.telderio.myprofile.ui.adapter.ClockGridAdapter;
 import com.telderio.myprofile.ui.adapter.GroupGridAdapter;
+import com.telderio.myprofile.ui.model.Fans;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
@@ -238,7 +239,7 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                 bundle.putString("emChatId", mUserInfo.easemob_uid);
                 String url = "https://api.app.example/v4/fans/favorites";
                 // Request code 131 routes the reply to the follow branch of networkCallBack.
-                NetManager.getInstance().requestPostNetworkData(UserInfoActivity.this, 131, bundle, url, params, null);
+                NetManager.getInstance().requestPostNetworkData(UserInfoActivity.this, FAVORITES_REQUEST, bundle, url, params, null);
             }
         });
     }
@@ -332,15 +333,15 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             String url = "https://api.app.example/v4/users/detail" + "?uid=" + mUserId;
             // Three independent requests (110 detail, 114 groups, 113 clocks). Their replies may
             // come back in any order.
-            NetManager.getInstance().requestGetNetworkData(this, 110, null, url);
+            NetManager.getInstance().requestGetNetworkData(this, GET_USER_INFO_REQUEST, null, url);
 
             // 加入的群组列表
-            url = "https://api.app.example/v4/group/list" + "?uid=" + mUserId + "&type=1&size=2147483647";
-            NetManager.getInstance().requestGetNetworkData(this, 114, null, url);
+            url = "https://api.app.example/v4/group/list" + "?uid=" + mUserId + "&type=1&size=" + Integer.MAX_VALUE;
+            NetManager.getInstance().requestGetNetworkData(this, GET_GROUP_LIST_REQUEST, null, url);
 
             // 打卡记录
             url = "https://api.app.example/v4/group/clocks" + "?uid=" + mUserId;
-            NetManager.getInstance().requestGetNetworkData(this, 113, null, url);
+            NetManager.getInstance().requestGetNetworkData(this, CLOCK_LIST_REQUEST, null, url);
         }
     }
 
@@ -350,13 +351,13 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
             if (v == mBtnFocus) {
                 Intent intent = new Intent();
                 intent.setClass(UserInfoActivity.this, FansActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", Fans.TYPE_ME_FANS);
                 intent.putExtra("uid", mUserId);
                 startActivity(intent);
             } else if (v == mBtnFocused) {
                 Intent intent = new Intent();
                 intent.setClass(UserInfoActivity.this, FansActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Fans.TYPE_FANS_ME);
                 intent.putExtra("uid", mUserId);
                 startActivity(intent);
             }
@@ -372,18 +373,18 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
     public void networkCallBack(int requestCode, Bundle extra, Result result) {
         hideLoadingView();
         // Each branch is keyed by the request code used in initData or the follow click.
-        if (110 == requestCode) {
+        if (GET_USER_INFO_REQUEST == requestCode) {
             // 获取用户基本信息
-            if (result.code == 0) {
-                mUserInfo = (UserInfo) (result.getBean(UserInfo.class));
+            if (result.code == Result.RESPONSE_CODE_SU) {
+                mUserInfo = result.getBean(UserInfo.class);
                 refreshInfoViews(mUserInfo);
             } else {
                 ToastUtil.showToastShort(UserInfoActivity.this, result.message);
                 handleError(result.code);
             }
-        } else if (requestCode == 114) {
+        } else if (requestCode == GET_GROUP_LIST_REQUEST) {
             // 我加入的群组列表
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     // optString gives "" when "list" is absent. Gson then returns null, so the
                     // list is just cleared.
@@ -406,9 +407,9 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                 ToastUtil.showToastShort(UserInfoActivity.this, result.message);
                 handleError(result.code);
             }
-        } else if (113 == requestCode) {
+        } else if (CLOCK_LIST_REQUEST == requestCode) {
             // 个人动态列表
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject json = new JSONObject(result.data.toString());
                         String clockListStr = json.optString("list");
@@ -435,9 +436,9 @@ public class UserInfoActivity extends BaseActivity implements OnNetCallBack {
                     ToastUtil.showToastShort(UserInfoActivity.this, result.message);
                     handleError(result.code);
                 }
-        } else if (131 == requestCode) {
+        } else if (FAVORITES_REQUEST == requestCode) {
             // 关注
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 // data must be an integer string. Zero changes nothing and sends no message, while
                 // a nonzero value both confirms the toggle and becomes comment_id.
                 if(Integer.parseInt(result.data.toString()) != 0) {

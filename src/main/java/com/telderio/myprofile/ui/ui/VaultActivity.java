@@ -16,6 +16,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -52,16 +53,16 @@ public class VaultActivity extends BaseActivity {
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
             // Only request 122 is handled, and the loading view is hidden only in this branch.
-            if(requestCode == 122){
+            if(requestCode == VAULT_REQUEST){
                 hideLoadingView();
-                if (result.code == 0) {
+                if (result.code == Result.RESPONSE_CODE_SU) {
                     try {
                         JSONObject json = new JSONObject(result.data.toString());
 
                         Type jsonType = new TypeToken<List<GroupDepositInfo>>() {}.getType();
                         // A missing "list" or "balance" key throws JSONException, which is caught.
                         // The balance and deposit texts then keep their previous values.
-                        List<GroupDepositInfo> vaultList = (List<GroupDepositInfo>)VGson.getGson().fromJson(json.getString("list"), jsonType);
+                        List<GroupDepositInfo> vaultList = VGson.getGson().fromJson(json.getString("list"), jsonType);
                         VaultInfoManager.getInstance().setVaultInfoList(vaultList);
 
                         // Deposits are summed in a long, so many int balances cannot overflow the
@@ -130,7 +131,7 @@ public class VaultActivity extends BaseActivity {
         String url = "https://api.app.example/v4/users/vault";
         PalLog.d(TAG, "loadData url = " + url);
         Bundle bundle = new Bundle();
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 122, bundle, url);
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.VAULT_REQUEST, bundle, url);
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
