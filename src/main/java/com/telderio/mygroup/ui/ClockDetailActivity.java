@@ -27,6 +27,7 @@ import com.telderio.mygroup.model.ClockControlResponse;
 import com.telderio.mygroup.model.ClockDetail;
 import com.telderio.mygroup.model.ClockMember;
 import com.telderio.mygroup.model.CommentBean;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.mygroup.view.CommentToolBar;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
@@ -150,7 +151,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 					if (clipboard != null) {
 						// Below API 11 the older text-only clipboard call is used. The toolbar is
 						// dismissed whether or not anything was copied.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							clipboard.setText(bean.content);
 						} else {
 							ClipData clip = ClipData.newPlainText("label", bean.content);
@@ -207,7 +208,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 		} else {
 			mUserInfo = SharedPrefManager.getInstance().getUserInfo();
 			String body = "?clock_id=" + mClockId;
-			NetManager.getInstance().requestGetNetworkData(this, 124,
+			NetManager.getInstance().requestGetNetworkData(this, CLOCK_DETAIL_REQUEST,
 					null, "https://api.clockgroup.example/v4/group/clock" + body);
 			// show_comment opens the comment dialog right away, before the detail request returns;
 			// a recreated screen already has it back from its saved state.
@@ -241,8 +242,8 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 
 		// 1007 from any request means the clock no longer exists. The screen closes with
 		// RESULT_RECORD_DELETE so the caller can drop the record.
-		if (requestCode == 124) {
-			if (result.code == 0) {
+		if (requestCode == CLOCK_DETAIL_REQUEST) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				GsonBuilder builder = new GsonBuilder();
 				builder.registerTypeAdapter(Boolean.class, booleanAsIntAdapter);
 				builder.registerTypeAdapter(boolean.class, booleanAsIntAdapter);
@@ -250,15 +251,15 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				ClockDetail clockDetail = gson.fromJson(result.data.toString(), ClockDetail.class);
 				mClockDetail = clockDetail;
 				refreshViews();
-			} else if (1007 == result.code) {
+			} else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
 				finishWithDeleteRecord();
 				ToastUtil.showToastShort(this, R.string.clock_has_delete_msg);
 			} else {
 				ToastUtil.showToastShort(this, result.message);
 				finish();
 			}
-		} else if (requestCode == 120) {
-			if (result.code == 0) {
+		} else if (requestCode == CLOCK_LIKE_REQUEST) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				ClockControlResponse ccResponse = result.getBean(ClockControlResponse.class);
 				// A nonzero result is the server like id and replaces the -1 placeholder in the
 				// message. Zero counts as not applied and reverts the toggle. The message exists
@@ -274,7 +275,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				} else {
 					refreshLikeState();
 				}
-			} else if (1007 == result.code) {
+			} else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
 				finishWithDeleteRecord();
 				ToastUtil.showToastShort(this, R.string.clock_has_delete_msg);
 			} else {
@@ -282,9 +283,9 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				ToastUtil.showToastShort(this, result.message);
 				handleError(result.code);
 			}
-		} else if (requestCode == 125) {
+		} else if (requestCode == SEND_COMMENT_REQUEST) {
 			CommentBean commentBean = data.getParcelable(COMMENT_BEAN);
-			if (result.code == 0) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				ClockControlResponse ccResponse = result.getBean(ClockControlResponse.class);
 				// A result of 1 drops the local comment. Any other value is taken as the new
 				// comment's server id and copied into both the local bean and the outgoing
@@ -325,7 +326,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				} else {
 					deleteLocalCommend(commentBean);
 				}
-			} else if (1007 == result.code) {
+			} else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
 				finishWithDeleteRecord();
 				ToastUtil.showToastShort(this, R.string.clock_has_delete_msg);
 			} else {
@@ -333,24 +334,24 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				ToastUtil.showToastShort(this, result.message);
 				handleError(result.code);
 			}
-		} else if (requestCode == 126) {
+		} else if (requestCode == DELETE_COMMENT_REQUEST) {
 			CommentBean commentBean = data.getParcelable(COMMENT_BEAN);
-			if (result.code == 0) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				// The body is expected to be a plain integer, and parseInt throws
 				// NumberFormatException otherwise. Nonzero means the server deleted the comment.
 				int deleteResult = Integer.parseInt(result.data.toString());
 				if (0 != deleteResult) {
 					deleteLocalCommend(commentBean);
 				}
-			} else if (1007 == result.code) {
+			} else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
 				finishWithDeleteRecord();
 				ToastUtil.showToastShort(this, R.string.clock_has_delete_msg);
 			} else {
 				ToastUtil.showToastShort(this, result.message);
 				handleError(result.code);
 			}
-		} else if (requestCode == 136) {
-			if (result.code == 0) {
+		} else if (requestCode == DELETE_CLOCK_REQUEST) {
+			if (result.code == Result.RESPONSE_CODE_SU) {
 				finishWithDeleteRecord();
 			} else {
 				ToastUtil.showToastShort(this, result.message);
@@ -561,7 +562,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 			bundle.putString("emChatId", mClockDetail.easemob_uid);
 		}
 		NetManager.getInstance().requestPostNetworkData(ClockDetailActivity.this,
-				120, bundle,
+				CLOCK_LIKE_REQUEST, bundle,
 				"https://api.clockgroup.example/v4/fans/likes",
 				params, null);
 
@@ -695,7 +696,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 		}
 
 		NetManager.getInstance().requestPostNetworkData(ClockDetailActivity.this,
-				125, bundle,
+				SEND_COMMENT_REQUEST, bundle,
 				"https://api.clockgroup.example/v4/fans/comments", params, null);
 	}
 
@@ -733,7 +734,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				params.put("clock_id", "" + mClockId);
 
 				NetManager.getInstance().requestPostNetworkData(ClockDetailActivity.this,
-						136, null,
+						DELETE_CLOCK_REQUEST, null,
 						"https://api.clockgroup.example/v4/group/clock-del", params, null);
 				im.dismiss();
 			}
@@ -755,7 +756,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(COMMENT_BEAN, commentBean);
 			NetManager.getInstance().requestPostNetworkData(ClockDetailActivity.this,
-					126, bundle,
+					DELETE_COMMENT_REQUEST, bundle,
 					"https://api.clockgroup.example/v4/fans/comment-del",
 					params, null);
 		}
