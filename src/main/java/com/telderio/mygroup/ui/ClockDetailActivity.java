@@ -701,33 +701,33 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 	}
 
 	private void deleteCommend(final CommentBean commentBean) {
-		final ConfirmDialog im = new ConfirmDialog(this,
+		final ConfirmDialog confirmDialog = new ConfirmDialog(this,
 				getString(R.string.app_name),
 				getString(R.string.delete),
 				getString(R.string.cancel),
 				getString(R.string.delete_this_comment));
-		im.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+		confirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 			@Override
 			public void doConfirm() {
 				sendDeleteCommend(commentBean);
-				im.dismiss();
+				confirmDialog.dismiss();
 			}
 
 			@Override
 			public void doCancel() {
-				im.dismiss();
+				confirmDialog.dismiss();
 			}
 		});
-		im.show();
+		confirmDialog.show();
 	}
 
 	private void deleteClock() {
-		final ConfirmDialog im = new ConfirmDialog(this,
+		final ConfirmDialog confirmDialog = new ConfirmDialog(this,
 				getString(R.string.app_name),
 				getString(R.string.delete),
 				getString(R.string.cancel),
 				getString(R.string.delete_this_clock));
-		im.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+		confirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 			@Override
 			public void doConfirm() {
 				HashMap<String, String> params = new HashMap<>();
@@ -736,15 +736,15 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				NetManager.getInstance().requestPostNetworkData(ClockDetailActivity.this,
 						DELETE_CLOCK_REQUEST, null,
 						"https://api.clockgroup.example/v4/group/clock-del", params, null);
-				im.dismiss();
+				confirmDialog.dismiss();
 			}
 
 			@Override
 			public void doCancel() {
-				im.dismiss();
+				confirmDialog.dismiss();
 			}
 		});
-		im.show();
+		confirmDialog.show();
 	}
 
 	// 发送评论删除请求
