@@ -20,6 +20,7 @@ import com.telderio.baseui.SystemAlertDialog;
 import com.telderio.mygroup.R;
 import com.telderio.mygroup.adapter.ClockListAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.DltCmdMsg;
@@ -204,7 +205,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                 mBundle.putString("emChatId", clockRecord.easemob_uid);
                 // The bundle carries the message and chat id back into the 131 branch of
                 // networkCallBack.
-                NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, 131, mBundle,
+                NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, FAVORITES_REQUEST, mBundle,
                         "https://api.clockgroup.example/v4/fans/favorites", params, null);
             }
         });
@@ -236,7 +237,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                     mBundle.putSerializable("DltCmdMsg", likeMsg);
                     mBundle.putString("emChatId", clockRecord.easemob_uid);
                 }
-                NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, 120, mBundle, "https://api.clockgroup.example/v4/fans/likes",
+                NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, CLOCK_LIKE_REQUEST, mBundle, "https://api.clockgroup.example/v4/fans/likes",
                         params, null);
                 // The like is toggled optimistically, before the response. The 120 branch toggles
                 // the bundled record again to undo it when the server reports failure.
@@ -263,7 +264,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("clock_id", clockRecord.id + "");
                                 params.put("score", progress + "");
-                                NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, 145, null,
+                                NetManager.getInstance().requestPostNetworkData(ClockListFragment.this, ADD_MOYU_REQUEST, null,
                                         "https://api.clockgroup.example/v4/group/score-add", params, null);
                         }
                     });
@@ -327,7 +328,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
             mBtnPunchCard.setEnabled(false);
             mBtnPunchCard.setVisibility(View.VISIBLE);
             String params = "?gid=" + mGid;
-            NetManager.getInstance().requestGetNetworkData(this, 132, null,
+            NetManager.getInstance().requestGetNetworkData(this, CLOCK_VERIFY_REQUEST, null,
                     "https://api.clockgroup.example/v4/group/clock-verify" + params);
         } else {
             mBtnPunchCard.setEnabled(false);
@@ -339,9 +340,9 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
     public void onPreExecute(int resultCode) {
         // Like and follow show the loading overlay. Verify swaps the button label for a spinner,
         // which the 132 branch hides again.
-        if (resultCode == 120 || resultCode == 131) {
+        if (resultCode == CLOCK_LIKE_REQUEST || resultCode == FAVORITES_REQUEST) {
             ((BaseActivity) getActivity()).showLoadingView();
-        } else if (resultCode == 132) {
+        } else if (resultCode == CLOCK_VERIFY_REQUEST) {
             mBtnPunchCard.setText("");
             mPunchCardProgress.setVisibility(View.VISIBLE);
             mRefreshView.setVisibility(View.GONE);
@@ -353,13 +354,13 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
         // Called for every response, not only list pages, so the pull-to-refresh header never
         // stays stuck.
         mPtrFrame.refreshComplete();
-        if (requestCode == 119) {
+        if (requestCode == GET_CLOCK_LIST_REQUEST) {
             int lastId = -1;
             if (bundle != null) {
                 // A missing last_id (-1) marks a first-page request.
                 lastId = bundle.getInt("last_id", -1);
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.data.toString());
                     // Registered for both Boolean and boolean, so fields sent as 0/1 or strings
@@ -410,12 +411,12 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                 }
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
-        } else if (requestCode == 120) {
+        } else if (requestCode == CLOCK_LIKE_REQUEST) {
             // The screen may have been left before the answer came.
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoadingView();
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 ClockControlResponse response = result.getBean(ClockControlResponse.class);
                 // A result of 0 means the like failed. Any other value is the like id written into
                 // the notification.
@@ -437,7 +438,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
             } else {
                 // 1007 means the record no longer exists on the server, so it is dropped locally
                 // instead of rolling back the like.
-                if (1007 == result.code) {
+                if (NetConstants.CLOCK_DELETE_CODE == result.code) {
                     ClockRecord clockRecord = bundle.getParcelable("clock_record");
                     deleteClock(clockRecord.id);
                     ToastUtil.showToastShort(getActivity(), R.string.clock_has_delete_msg);
@@ -450,9 +451,9 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                     }
                 }
             }
-        } else if (requestCode == 132) {
+        } else if (requestCode == CLOCK_VERIFY_REQUEST) {
             mPunchCardProgress.setVisibility(View.GONE);
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 VerifyResponse response = result.getBean(VerifyResponse.class);
                 // A verify of 0 means clocking is not allowed; the server message is shown as the
                 // label in both cases.
@@ -473,12 +474,12 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                     ((BaseActivity) getActivity()).handleError(result.code);
                 }
             }
-        } else if (131 == requestCode) {
+        } else if (FAVORITES_REQUEST == requestCode) {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoadingView();
             }
             // A non-zero data value signals success and doubles as the message's comment_id.
-            if (result.code == 0 && Integer.parseInt(result.data.toString()) != 0) {
+            if (result.code == Result.RESPONSE_CODE_SU && Integer.parseInt(result.data.toString()) != 0) {
                 mIsFavority = !mIsFavority;
                 DltCmdMsg attentionMsg = (DltCmdMsg) bundle.getSerializable("DltCmdMsg");
                 attentionMsg.comment_id = Integer.parseInt(result.data.toString());
@@ -503,11 +504,11 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
                     e.printStackTrace();
                 }
             }
-        } else if(145 == requestCode) {
+        } else if(ADD_MOYU_REQUEST == requestCode) {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoadingView();
             }
-            if (result.code == 0){
+            if (result.code == Result.RESPONSE_CODE_SU){
                 ToastUtil.showToastShort(getActivity(),"摸鱼成功了!");
                 // The score count is raised locally by one rather than reloaded.
                 mClockList.get(mCurrentMoyuPosition).setIs_score(true);
@@ -542,7 +543,7 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
         if (lastModel != null) {
             bundle.putInt("last_id", lastModel.id);
         }
-        NetManager.getInstance().requestGetNetworkData(this, 119, bundle, requestUrl);
+        NetManager.getInstance().requestGetNetworkData(this, GET_CLOCK_LIST_REQUEST, bundle, requestUrl);
     }
 
     /**
