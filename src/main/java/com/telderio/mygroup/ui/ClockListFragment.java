@@ -337,12 +337,12 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
     }
 
     @Override
-    public void onPreExecute(int resultCode) {
+    public void onPreExecute(int requestCode) {
         // Like and follow show the loading overlay. Verify swaps the button label for a spinner,
         // which the 132 branch hides again.
-        if (resultCode == CLOCK_LIKE_REQUEST || resultCode == FAVORITES_REQUEST) {
+        if (requestCode == CLOCK_LIKE_REQUEST || requestCode == FAVORITES_REQUEST) {
             ((BaseActivity) getActivity()).showLoadingView();
-        } else if (resultCode == CLOCK_VERIFY_REQUEST) {
+        } else if (requestCode == CLOCK_VERIFY_REQUEST) {
             mBtnPunchCard.setText("");
             mPunchCardProgress.setVisibility(View.VISIBLE);
             mRefreshView.setVisibility(View.GONE);
