@@ -20,6 +20,7 @@ import com.telderio.baseui.SystemAlertDialog;
 import com.telderio.mygroup.R;
 import com.telderio.mygroup.adapter.ClockListMainAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.DltCmdMsg;
@@ -188,7 +189,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
 
                 // Request id 120 is the like toggle. Its bundle carries the record and, for other
                 // users' records, the chat message, which networkCallBack reads back.
-                NetManager.getInstance().requestPostNetworkData(ClockListMainFragment.this, 120, bundle
+                NetManager.getInstance().requestPostNetworkData(ClockListMainFragment.this, CLOCK_LIKE_REQUEST, bundle
                         , "https://api.punchgroup.example/v4/fans/likes", params, null);
 
                 // The like state is flipped before the server answers. networkCallBack flips it
@@ -252,7 +253,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
 
             String url = "?gid=" + mGid;
             NetManager.getInstance().requestGetNetworkData(this
-                    , 132, null
+                    , CLOCK_VERIFY_REQUEST, null
                     , "https://api.punchgroup.example/v4/group/clock-verify" + url);
         } else {
             mBtnPunchCard.setEnabled(false);
@@ -282,9 +283,9 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
 
     @Override
     public void onPreExecute(int request) {
-        if(request == 120) {
+        if(request == CLOCK_LIKE_REQUEST) {
             ((BaseActivity)getActivity()).showLoadingView();
-        } else if(request == 132) {
+        } else if(request == CLOCK_VERIFY_REQUEST) {
             // The text is cleared while the progress bar takes its place.
             mBtnPunchCard.setText("");
             mPunchCardProgress.setVisibility(View.VISIBLE);
@@ -297,13 +298,13 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
         // Called for every request id, including the like and verify requests.
         mPtrFrame.refreshComplete();
 
-        if(request == 119) {
+        if(request == GET_CLOCK_LIST_REQUEST) {
             int lastIndex = -1;
             if(bundle != null) {
                 lastIndex = bundle.getInt("last_id", -1);
             }
 
-            if(result.code == 0) {
+            if(result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.data.toString());
                     List<ClockRecord> clockList;
@@ -361,12 +362,12 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
                 }
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
-        } else if(request == 120) {
+        } else if(request == CLOCK_LIKE_REQUEST) {
             // The screen may have been left before the answer came.
             if(getActivity() != null) {
                 ((BaseActivity)getActivity()).hideLoadingView();
             }
-            if(result.code == 0) {
+            if(result.code == Result.RESPONSE_CODE_SU) {
                 ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A result of 0 undoes the early toggle. Any other value is kept as the like id
                 // and stamped into the chat message.
@@ -387,7 +388,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
             } else {
                 // On code 1007 the record is dropped from the list and the cache instead of having
                 // its toggle undone.
-                if(1007 == result.code) {
+                if(NetConstants.CLOCK_DELETE_CODE == result.code) {
                     ClockRecord clockRecord = bundle.getParcelable("clock_record");
                     deleteClock(clockRecord.id);
                     ToastUtil.showToastShort(getActivity(), R.string.clock_has_delete_msg);
@@ -400,9 +401,9 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
                     }
                 }
             }
-        } else if(request == 132) {
+        } else if(request == CLOCK_VERIFY_REQUEST) {
             mPunchCardProgress.setVisibility(View.GONE);
-            if(result.code == 0) {
+            if(result.code == Result.RESPONSE_CODE_SU) {
                 final VerifyResponse verifyResponse = result.getBean(VerifyResponse.class);
                 // A verify value of 0 disables the button. The server message is shown as the
                 // button text in both cases.
@@ -444,7 +445,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
         if(clockRecord != null) {
             bundle.putInt("last_id", clockRecord.id);
         }
-        NetManager.getInstance().requestGetNetworkData(this, 119, bundle, url);
+        NetManager.getInstance().requestGetNetworkData(this, GET_CLOCK_LIST_REQUEST, bundle, url);
     }
 
     /**
