@@ -299,9 +299,9 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
         mPtrFrame.refreshComplete();
 
         if(request == GET_CLOCK_LIST_REQUEST) {
-            int lastIndex = -1;
+            int lastId = -1;
             if(bundle != null) {
-                lastIndex = bundle.getInt("last_id", -1);
+                lastId = bundle.getInt("last_id", -1);
             }
 
             if(result.code == Result.RESPONSE_CODE_SU) {
@@ -321,7 +321,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
                     group.max_img = jsonObject.getInt("max_img");
                     // A negative last_id marks a first-page load. It replaces the whole list and
                     // rewrites the cache for the current mode.
-                    if(lastIndex < 0) {
+                    if(lastId < 0) {
                         mClockList.clear();
                         mClockList.addAll(clockList);
                         if(mGid > 0) {
@@ -333,7 +333,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
                         // A page is appended only if the list still ends with the record it was
                         // requested after. If a pull refresh replaced the list in between, the
                         // late page is dropped.
-                        if(mClockList.size() > 0 && mClockList.get(mClockList.size() - 1).id == lastIndex) {
+                        if(mClockList.size() > 0 && mClockList.get(mClockList.size() - 1).id == lastId) {
                             mClockList.addAll(clockList);
                         }
                     }
@@ -354,7 +354,7 @@ public class ClockListMainFragment extends Fragment implements OnNetCallBack {
             } else {
                 // Only a failed next-page load marks the footer as failed. A first-page failure
                 // just ends the pull refresh above.
-                if(lastIndex > 0) {
+                if(lastId > 0) {
                     mListView.loadingFail();
                 }
                 if(getActivity() != null) {
