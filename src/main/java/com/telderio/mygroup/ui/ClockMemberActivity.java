@@ -17,6 +17,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -113,7 +114,7 @@ public class ClockMemberActivity extends BaseActivity {
 		url.append("&").append("gid").append("=").append(mGid);
 		// A null bundle marks this as a first-page reply. Both requests use task id 135, which the
 		// callback checks for.
-		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 135,
+		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.CLOCK_USERS_REQUEST,
 				null, url.toString());
 	}
 
@@ -131,7 +132,7 @@ public class ClockMemberActivity extends BaseActivity {
 		// end it was requested for.
 		Bundle bundle = new Bundle();
 		bundle.putInt("last_id", mClockMembers.get(mClockMembers.size() - 1).uid);
-		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 135,
+		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.CLOCK_USERS_REQUEST,
 				bundle, url.toString());
 	}
 
@@ -156,9 +157,9 @@ public class ClockMemberActivity extends BaseActivity {
 
 		@Override
 		public void networkCallBack(int taskId, Bundle bundle, Result result) {
-			if (taskId == 135) {
+			if (taskId == RequestIdManager.CLOCK_USERS_REQUEST) {
 				hideLoadingView();
-				if (result.code == 0) {
+				if (result.code == Result.RESPONSE_CODE_SU) {
 					try {
 						JSONObject data = new JSONObject(result.data.toString());
 						Type listType = new TypeToken<List<ClockMember>>() {
