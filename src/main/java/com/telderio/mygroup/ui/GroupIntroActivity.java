@@ -42,6 +42,7 @@ import com.telderio.sdk.common.view.CustomViewPager;
 import com.telderio.sdk.common.view.VerticalScrollView;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -329,7 +330,7 @@ public class GroupIntroActivity extends AppCompatActivity
 	private void getGroupDetail(){
 		NetManager.getInstance().requestGetNetworkData(
 				mOnNetCallback,
-				107, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId);
+				RequestIdManager.GROUP_DETAIL_REQUEST, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId);
 	}
 
 	private OnNetCallBack mOnNetCallback = new OnNetCallBack()
@@ -344,8 +345,8 @@ public class GroupIntroActivity extends AppCompatActivity
 		{
 			// The password retry below uses the same request code 107, so its result comes back
 			// through this same branch.
-			if (requestCode == 107) {
-				if (result.code == 0) {
+			if (requestCode == RequestIdManager.GROUP_DETAIL_REQUEST) {
+				if (result.code == Result.RESPONSE_CODE_SU) {
 					JSONObject mJsonObject;
 					try {
 						mJsonObject = new JSONObject(result.data.toString());
@@ -385,7 +386,7 @@ public class GroupIntroActivity extends AppCompatActivity
 								finish();
 							}else {
 								NetManager.getInstance().requestGetNetworkData(mOnNetCallback,
-										107, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId+"&pwd="+pass);
+										RequestIdManager.GROUP_DETAIL_REQUEST, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId+"&pwd="+pass);
 							}
 						}
 					});
