@@ -27,6 +27,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -363,7 +364,7 @@ public class GroupListActivity extends BaseActivity {
         mRequestID++;
         bundle.putInt("request_id", mRequestID);
         // Task id 105 must match the check in networkCallBack.
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 105, bundle, url.toString());
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_CATEGORY_REQUEST, bundle, url);
     }
 
     private OnNetCallBack mOnNetCallback = new OnNetCallBack() {
@@ -379,7 +380,7 @@ public class GroupListActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int taskId, Bundle bundle, Result result) {
-            if (taskId != 105) {
+            if (taskId != RequestIdManager.GROUP_CATEGORY_REQUEST) {
                 return;
             }
             // A bundle without request_id is treated as the latest response.
@@ -389,7 +390,7 @@ public class GroupListActivity extends BaseActivity {
                 return;
             }
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject data = new JSONObject(result.data.toString());
                     Type listType = new TypeToken<List<Group>>() {}.getType();
