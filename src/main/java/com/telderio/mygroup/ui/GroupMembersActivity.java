@@ -17,6 +17,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -185,7 +186,7 @@ public class GroupMembersActivity extends BaseActivity {
         mRequestID++;
         bundle.putInt("request_id", mRequestID);
         // Task id 108 must match the check in networkCallBack.
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 108, bundle, url.toString());
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_MEMBERS_REQUEST, bundle, url);
     }
 
 
@@ -201,7 +202,7 @@ public class GroupMembersActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int taskId, Bundle bundle, Result result) {
-            if (taskId != 108) {
+            if (taskId != RequestIdManager.GROUP_MEMBERS_REQUEST) {
                 return;
             }
             // This runs before the staleness check, so a dropped response also hides loading.
@@ -211,7 +212,7 @@ public class GroupMembersActivity extends BaseActivity {
                 PalLog.d(TAG, "not latest response, discard it. current request id=" + mRequestID + " but this is:" + id);
                 return;
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject data = new JSONObject(result.data.toString());
                     Type listType = new TypeToken<List<ClockMember>>() {
