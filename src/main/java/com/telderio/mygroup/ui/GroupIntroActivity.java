@@ -3,6 +3,7 @@ package com.telderio.mygroup.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -120,8 +121,8 @@ public class GroupIntroActivity extends AppCompatActivity
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// The layout is drawn under a transparent status bar, so mLinear is given the status
 			// bar's height to push the content below it.
-			window.setStatusBarColor(0);
-			window.setNavigationBarColor(0);
+			window.setStatusBarColor(Color.TRANSPARENT);
+			window.setNavigationBarColor(Color.TRANSPARENT);
 
 			int statusHeight = DeviceUtil.getStatusBarHeight1(this);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLinear.getLayoutParams();
