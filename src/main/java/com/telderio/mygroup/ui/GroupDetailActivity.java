@@ -208,9 +208,9 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
 
     @Override
     public void networkCallBack(int requestCode, Bundle requestArgs, Result result) {
-        if (requestCode == 109) {
+        if (requestCode == GROUP_STATE_REQUEST) {
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 // Kept in a field because the recharge click reads the id, name, deposit and
                 // balance from it.
                 mGroupState = result.getBean(GroupState.class);
@@ -219,9 +219,9 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
             } else {
                 handleError(result.code);
             }
-        } else if (requestCode == 111) {
+        } else if (requestCode == LEAVE_CLOCK_REQUEST) {
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 LeaveResponse leaveResponse = result.getBean(LeaveResponse.class);
                 if (leaveResponse.result == 1) {
                     // Apply and cancel both use code 111, so the flag sent with the request
@@ -260,9 +260,9 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
                 ToastUtil.showToastShort(this, result.message);
                 handleError(result.code);
             }
-        } else if (requestCode == 118) {
+        } else if (requestCode == QUIT_GROUP_REQUEST) {
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 // A success code returns 1 when sign-out went through. The cached group for this
                 // user is then deleted before leaving for the main page.
                 int res = (Integer) result.data;
@@ -458,7 +458,7 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("gid", String.valueOf(groupId));
                 params.put("reason", reason);
-                NetManager.getInstance().requestPostNetworkData(this, 118, null, "https://api.grouptrack.example/v4/group/sign-out", params, null);
+                NetManager.getInstance().requestPostNetworkData(this, QUIT_GROUP_REQUEST, null, "https://api.grouptrack.example/v4/group/sign-out", params, null);
             }
         } else if (requestCode == 103 && resultCode == RESULT_OK) {
             String reason = data.getStringExtra("reason");
@@ -468,14 +468,14 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
             Bundle bundle = new Bundle();
             params.put("type", "0");
             bundle.putBoolean("is_leave", true);
-            NetManager.getInstance().requestPostNetworkData(this, 111, bundle, "https://api.grouptrack.example/v4/group/leave", params, null);
+            NetManager.getInstance().requestPostNetworkData(this, LEAVE_CLOCK_REQUEST, bundle, "https://api.grouptrack.example/v4/group/leave", params, null);
         } else if (requestCode == 104 && resultCode == RESULT_OK) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("gid", "" + groupId);
             Bundle bundle = new Bundle();
             params.put("type", "1");
             bundle.putBoolean("is_leave", false);
-            NetManager.getInstance().requestPostNetworkData(this, 111, bundle, "https://api.grouptrack.example/v4/group/leave", params, null);
+            NetManager.getInstance().requestPostNetworkData(this, LEAVE_CLOCK_REQUEST, bundle, "https://api.grouptrack.example/v4/group/leave", params, null);
         } else if (requestCode == 101) {
             // Only result 201 counts as a finished recharge; the status is then reloaded so the
             // balance, bar and button refresh.
@@ -489,6 +489,6 @@ public class GroupDetailActivity extends BaseActivity implements OnNetCallBack, 
 
     private void getGroupDetails() {
         String url = "https://api.grouptrack.example/v4/group/status?gid=" + groupId;
-        NetManager.getInstance().requestGetNetworkData(this, 109, null, url);
+        NetManager.getInstance().requestGetNetworkData(this, GROUP_STATE_REQUEST, null, url);
     }
 }
