@@ -79,7 +79,7 @@ public class DraftsActivity extends BaseActivity implements OnNetCallBack{
     }
 
     private void initData() {
-        NetManager.getInstance().requestGetNetworkData(this, 154, null, "https://api.grouptrack.example/v4/group/my-group");
+        NetManager.getInstance().requestGetNetworkData(this, MY_PRIVATE_GROUP, null, "https://api.grouptrack.example/v4/group/my-group");
         // The loading view is shown here because onPreExecute is empty in this class.
         showLoadingView();
     }
@@ -91,8 +91,8 @@ public class DraftsActivity extends BaseActivity implements OnNetCallBack{
 
     @Override
     public void networkCallBack(int requestCode, Bundle requestArgs, Result result) {
-        if (requestCode == 154) {
-            if (result.code == 0) {
+        if (requestCode == MY_PRIVATE_GROUP) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     // Keeps only the text from the first '[' through the last ']' inclusive, so
                     // whatever wraps the array in the result's string form is dropped before
