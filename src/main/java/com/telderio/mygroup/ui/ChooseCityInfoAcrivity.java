@@ -211,7 +211,7 @@ public class ChooseCityInfoAcrivity extends BaseActivity implements View.OnClick
         // Empty text fetches the full list with request code 148. Other text filters the already
         // loaded mLocationLists by name substring.
         if(TextUtils.isEmpty(text)){
-            NetManager.getInstance().requestGetNetworkData( ChooseCityInfoAcrivity.this,148, null, "https://api.sample-host.example/v4/users/citylist");
+            NetManager.getInstance().requestGetNetworkData( ChooseCityInfoAcrivity.this,POST_GET_CITYLIST, null, "https://api.sample-host.example/v4/users/citylist");
             showLoadingView();
 
         }else{
@@ -408,8 +408,8 @@ public class ChooseCityInfoAcrivity extends BaseActivity implements View.OnClick
     @Override
     public void networkCallBack(int requestCode, Bundle extras, Result result) {
         switch (requestCode){
-            case 148:
-                if(result.code == 0){
+            case POST_GET_CITYLIST:
+                if(result.code == Result.RESPONSE_CODE_SU){
                     try {
                         // The data is an array of arrays. The inner arrays are flattened into
                         // mLocationLists in order.
