@@ -118,8 +118,8 @@ public class CashCouponGroupActivity extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The result is set before finish so the caller receives it.
-        if(keyCode == 4){
+        // The result is set before finish so the caller receives it.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             if(currentId == 0){
                 ToastUtil.showToastShort(this,"您没有选择使用优惠券");
             }
