@@ -117,9 +117,9 @@ public class ClockListFragment extends Fragment implements OnNetCallBack {
         initData();
         return mRootView;
     }
-    public static ClockListFragment newInstance(int mid) {
+    public static ClockListFragment newInstance(int gid) {
         Bundle mBundle = new Bundle();
-        mBundle.putInt(CLOCK_GID, mid);
+        mBundle.putInt(CLOCK_GID, gid);
         mClockListFragment = new ClockListFragment();
         mClockListFragment.setArguments(mBundle);
         return mClockListFragment;
