@@ -248,8 +248,7 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 				builder.registerTypeAdapter(Boolean.class, booleanAsIntAdapter);
 				builder.registerTypeAdapter(boolean.class, booleanAsIntAdapter);
 				Gson gson = builder.create();
-				ClockDetail clockDetail = gson.fromJson(result.data.toString(), ClockDetail.class);
-				mClockDetail = clockDetail;
+				mClockDetail = gson.fromJson(result.data.toString(), ClockDetail.class);
 				refreshViews();
 			} else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
 				finishWithDeleteRecord();
