@@ -3,6 +3,7 @@ package com.telderio.mygroup.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -42,6 +43,7 @@ import com.telderio.sdk.common.view.CustomViewPager;
 import com.telderio.sdk.common.view.VerticalScrollView;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -119,8 +121,8 @@ public class GroupIntroActivity extends AppCompatActivity
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// The layout is drawn under a transparent status bar, so mLinear is given the status
 			// bar's height to push the content below it.
-			window.setStatusBarColor(0);
-			window.setNavigationBarColor(0);
+			window.setStatusBarColor(Color.TRANSPARENT);
+			window.setNavigationBarColor(Color.TRANSPARENT);
 
 			int statusHeight = DeviceUtil.getStatusBarHeight1(this);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLinear.getLayoutParams();
@@ -329,7 +331,7 @@ public class GroupIntroActivity extends AppCompatActivity
 	private void getGroupDetail(){
 		NetManager.getInstance().requestGetNetworkData(
 				mOnNetCallback,
-				107, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId);
+				RequestIdManager.GROUP_DETAIL_REQUEST, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId);
 	}
 
 	private OnNetCallBack mOnNetCallback = new OnNetCallBack()
@@ -344,8 +346,8 @@ public class GroupIntroActivity extends AppCompatActivity
 		{
 			// The password retry below uses the same request code 107, so its result comes back
 			// through this same branch.
-			if (requestCode == 107) {
-				if (result.code == 0) {
+			if (requestCode == RequestIdManager.GROUP_DETAIL_REQUEST) {
+				if (result.code == Result.RESPONSE_CODE_SU) {
 					JSONObject mJsonObject;
 					try {
 						mJsonObject = new JSONObject(result.data.toString());
@@ -385,7 +387,7 @@ public class GroupIntroActivity extends AppCompatActivity
 								finish();
 							}else {
 								NetManager.getInstance().requestGetNetworkData(mOnNetCallback,
-										107, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId+"&pwd="+pass);
+										RequestIdManager.GROUP_DETAIL_REQUEST, null, "https://api.groupservice.example/v4/group/detail?gid=" + mGroupId+"&pwd="+pass);
 							}
 						}
 					});
