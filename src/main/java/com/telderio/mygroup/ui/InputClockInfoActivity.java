@@ -19,6 +19,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 
@@ -132,14 +133,14 @@ public class InputClockInfoActivity extends BaseActivity implements RadioGroup.O
                   HashMap<String, String> params = new HashMap<String, String>();
                   params.put("gid", "" + mGid);
                   params.put("type", "0");
-                  NetManager.getInstance().requestPostNetworkData(this, 130, null, "https://api.clockgroup.example/v4/group/clock-type", params, null);
+                  NetManager.getInstance().requestPostNetworkData(this, RequestIdManager.CLOCK_TYPE_REQUEST, null, "https://api.clockgroup.example/v4/group/clock-type", params, null);
               }
 
             } else if (mClockRg.getCheckedRadioButtonId() == R.id.clock_next_rb) {//下期打卡
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("gid", "" + mGid);
                 params.put("type", "1");
-                NetManager.getInstance().requestPostNetworkData(this, 130, null, "https://api.clockgroup.example/v4/group/clock-type", params, null);
+                NetManager.getInstance().requestPostNetworkData(this, RequestIdManager.CLOCK_TYPE_REQUEST, null, "https://api.clockgroup.example/v4/group/clock-type", params, null);
 
             } else {//没有选择本期打卡还是下期打卡
                 ToastUtil.showToastShort(this,R.string.toast_null_check_clock_type);
@@ -156,7 +157,7 @@ public class InputClockInfoActivity extends BaseActivity implements RadioGroup.O
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Only request 130 is handled here. The loading view from onPreExecute is hidden for
         // success and error alike.
-        if (requestCode == 130) {//选择打卡时间
+        if (requestCode == RequestIdManager.CLOCK_TYPE_REQUEST) {//选择打卡时间
             hideLoadingView();
             if (result.code == 0) {
                 try {

@@ -13,6 +13,7 @@ import com.telderio.mygroup.adapter.IntroduceTuanClocksAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 
@@ -52,7 +53,7 @@ public class IntroduceClocksFragment extends Fragment implements OnNetCallBack {
                 params.put("type", "" + (model.getIs_like() == 1 ? 0 : 1));
                 Bundle bundle = new Bundle();
                 bundle.putInt("clock_id", model.getId());
-                NetManager.getInstance().requestPostNetworkData(IntroduceClocksFragment.this, 120, bundle,
+                NetManager.getInstance().requestPostNetworkData(IntroduceClocksFragment.this, RequestIdManager.CLOCK_LIKE_REQUEST, bundle,
                         "https://api.punchgroup.example/v4/fans/likes", params, null);
             }
         });
@@ -77,7 +78,7 @@ public class IntroduceClocksFragment extends Fragment implements OnNetCallBack {
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-        if (requestCode != 120 || getActivity() == null) {
+        if (requestCode != RequestIdManager.CLOCK_LIKE_REQUEST || getActivity() == null) {
             return;
         }
         // A result of 0 means the like was not recorded.

@@ -19,6 +19,7 @@ import com.telderio.sdk.common.bean.LocationBean;
 import com.telderio.sdk.common.interfacePack.GaoDeInterface;
 import com.telderio.sdk.common.utils.GaoDeLocation;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 
@@ -104,7 +105,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener,
         params.put("country", mMapCountry);
         params.put("province", mMapProvince);
         params.put("city", mMapCity);
-        NetManager.getInstance().requestPostNetworkData(this, 147, null, "https://api.clockgroup.example/v4/users/citycode", params, null);
+        NetManager.getInstance().requestPostNetworkData(this, RequestIdManager.POST_FOR_CITY_GET_CODE, null, "https://api.clockgroup.example/v4/users/citycode", params, null);
     }
 
     private void initViews(View v) {
@@ -161,7 +162,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener,
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Only successful 147 replies are read. A failure leaves the previous city text.
-        if(requestCode==147&&result.code==0){
+        if(requestCode==RequestIdManager.POST_FOR_CITY_GET_CODE&&result.code==0){
             try {
                 JSONObject object=new JSONObject(result.data.toString());
                 // A returned code of 0 means no match: the code becomes 0 and the city "未知".

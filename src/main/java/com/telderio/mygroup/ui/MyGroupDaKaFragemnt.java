@@ -20,6 +20,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -65,13 +66,13 @@ public class MyGroupDaKaFragemnt extends Fragment implements OnNetCallBack {
         super.onResume();
         // Runs on every resume, including the first, after initData has already sent the same
         // request. mUserInfo is set by then because onCreateView runs before onResume.
-        NetManager.getInstance().requestGetNetworkData(this, 139, null, "https://api.mygroup.example/v4/group/me?uid=" + mUserInfo.id + "&type=" + type);
+        NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GROUP_ME_REQUEST, null, "https://api.mygroup.example/v4/group/me?uid=" + mUserInfo.id + "&type=" + type);
     }
 
     private void initData() {
         // The request URLs read mUserInfo.id, so a stored user is required from here on.
         mUserInfo = SharedPrefManager.getInstance().getUserInfo();
-        NetManager.getInstance().requestGetNetworkData(this, 139, null, "https://api.mygroup.example/v4/group/me?uid=" + mUserInfo.id + "&type=" + type);
+        NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GROUP_ME_REQUEST, null, "https://api.mygroup.example/v4/group/me?uid=" + mUserInfo.id + "&type=" + type);
 
     }
 
@@ -129,7 +130,7 @@ public class MyGroupDaKaFragemnt extends Fragment implements OnNetCallBack {
 
     @Override
     public void networkCallBack(int requestCode, Bundle extData, Result result) {
-        if (requestCode == 139) {
+        if (requestCode == RequestIdManager.GROUP_ME_REQUEST) {
 
             //失败
             if (result.code != 0) {

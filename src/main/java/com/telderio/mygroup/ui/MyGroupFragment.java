@@ -36,6 +36,7 @@ import com.telderio.sdk.db.PersonalAlertsDBManager;
 import com.telderio.sdk.db.model.Banner;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -283,7 +284,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
         // request under code 141.
         NetManager.getInstance().requestGetNetworkData(this, 137, null,
                 "https://api.groupapp.example/v4/group/main" + "?uid=" + mUserInfo.id);
-        NetManager.getInstance().requestGetNetworkData(this, 140, null,
+        NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GROUP_MAIN_WHOLE_RERQUEST, null,
                 "https://api.groupapp.example/v4/group/me"
                         + "?uid=" + mUserInfo.id + "&type=0");
     }
@@ -374,7 +375,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
             }
 
         }
-        if (requestCode == 141 && result.code == 0) {
+        if (requestCode == RequestIdManager.GROUP_MAIN_NOETDAKA_RERQUEST && result.code == 0) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 List<MyGroup> myGroups = VGson.getGson()
@@ -413,7 +414,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
             }
         }
 
-        if (requestCode == 140 && result.code == 0) {
+        if (requestCode == RequestIdManager.GROUP_MAIN_WHOLE_RERQUEST && result.code == 0) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 List<MyGroup> myGroups = VGson.getGson()
@@ -436,7 +437,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
                     mMaxTuan = myGroups.size();
                     mBarWithNumber.setMax(mMaxTuan);
                     NetManager.getInstance().requestGetNetworkData(this,
-                            141, null,
+                            RequestIdManager.GROUP_MAIN_NOETDAKA_RERQUEST, null,
                             "https://api.groupapp.example/v4/group/me"
                                     + "?uid=" + mUserInfo.id + "&type=1");
                 }

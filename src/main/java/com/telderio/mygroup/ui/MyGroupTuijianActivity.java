@@ -15,6 +15,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -154,7 +155,7 @@ public class MyGroupTuijianActivity extends BaseActivity implements OnNetCallBac
         sb.append("&style=").append(mStyle);
         mLastUrl = sb.toString();
         if (!TextUtils.isEmpty(sb)) {
-            NetManager.getInstance().requestGetNetworkData(this, 142, null, sb.toString());
+            NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GROUP_TUIJIAN_RERQUEST, null, sb.toString());
         }
     }
 
@@ -169,7 +170,7 @@ public class MyGroupTuijianActivity extends BaseActivity implements OnNetCallBac
 
     @Override
     public void networkCallBack(int requestCode, Bundle extData, Result result) {
-        if (requestCode == 142) {
+        if (requestCode == RequestIdManager.GROUP_TUIJIAN_RERQUEST) {
             // The spinner is hidden on success and on failure alike.
             hideLoadingView();
             if (result.code == 0) {
@@ -230,7 +231,7 @@ public class MyGroupTuijianActivity extends BaseActivity implements OnNetCallBac
         } else {
             if (v == mErrorView) {
                 // Resends the stored URL without changing mCurrentPage.
-                NetManager.getInstance().requestGetNetworkData(this, 142, null, mLastUrl
+                NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GROUP_TUIJIAN_RERQUEST, null, mLastUrl
                         .toString());
             } else if (v == mSearch) {
                 startActivity(new Intent(this, SearchTuanActivity.class));

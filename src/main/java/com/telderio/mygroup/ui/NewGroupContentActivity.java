@@ -20,6 +20,7 @@ import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 
@@ -126,7 +127,7 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
                     map.put("duration_time",mBean.duration_time+"");
                     map.put("status",0+"");
                     // Task code 153 must match the check in networkCallBack.
-                    NetManager.getInstance().requestPostNetworkData(NewGroupContentActivity.this, 153, null, "https://api.groupapp.example/v4/group/add", map, null);
+                    NetManager.getInstance().requestPostNetworkData(NewGroupContentActivity.this, RequestIdManager.ADD_NEW_GROUP, null, "https://api.groupapp.example/v4/group/add", map, null);
                     showLoadingView();
                 }
             } else if (view == mTimeStart) {
@@ -250,7 +251,7 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
     public void networkCallBack(int taskCode, Bundle params, Result result) {
         // Only task 153 is handled, but hideLoadingView runs for every callback, on both success
         // and failure.
-        if (taskCode == 153) {
+        if (taskCode == RequestIdManager.ADD_NEW_GROUP) {
             if (result.code == 0) {
                 ToastUtil.showToastShort(this, "发布成功，等待审核");
                 finish();

@@ -33,6 +33,7 @@ import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.db.ClockRecordsDBManager;
 import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.GsonBuilder;
@@ -230,7 +231,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
                         bundle.putString("emChatId", clockRecord.easemob_uid);
                     }
-                    NetManager.getInstance().requestPostNetworkData(PersonalTrendsActivity.this, 120, bundle, "https://api.app.example/v4/fans/likes", params, null);
+                    NetManager.getInstance().requestPostNetworkData(PersonalTrendsActivity.this, RequestIdManager.CLOCK_LIKE_REQUEST, bundle, "https://api.app.example/v4/fans/likes", params, null);
 
                     // The like state is flipped locally before the server answers. The 120
                     // callback flips it back when the server returns result 0 or an error code
@@ -256,7 +257,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
     @Override
     public void onPreExecute(int requestCode) {
-        if (requestCode == 120) {
+        if (requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             showLoadingView();
         }
         // The loader is shown for every like request, and for any request while the list is still
@@ -269,7 +270,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
     @Override
     public void networkCallBack(int requestCode, Bundle extras, Result result) {
         mPtrFrame.refreshComplete();
-        if (requestCode == 119) {
+        if (requestCode == RequestIdManager.GET_CLOCK_LIST_REQUEST) {
             if (mClockListAdapter == null || mClockListAdapter.getCount() == 0) {
                 hideLoadingView();
             }
@@ -342,7 +343,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
                 mPersonalListView.loadingFail();
                 ToastUtil.showToastShort(this, result.message);
             }
-        } else if (requestCode == 120) {
+        } else if (requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             hideLoadingView();
             if (result.code == 0) {
                 ClockControlResponse clockControlResponse = (ClockControlResponse) result.getBean(ClockControlResponse.class);
@@ -384,7 +385,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
         Bundle bundle = new Bundle();
         bundle.putInt("last_id", clockLastId);
-        NetManager.getInstance().requestGetNetworkData(this, 119, bundle, uri);
+        NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GET_CLOCK_LIST_REQUEST, bundle, uri);
     }
 
 

@@ -18,6 +18,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -181,7 +182,7 @@ public class PickAtDltUserActivity extends BaseActivity {
 		// networkCallBack.
 		mRequestID ++;
 		bundle.putInt("request_id", mRequestID);
-		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 108, bundle, url.toString());
+		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_MEMBERS_REQUEST, bundle, url.toString());
 	}
 
 	private OnNetCallBack mOnNetCallback = new OnNetCallBack() {
@@ -196,7 +197,7 @@ public class PickAtDltUserActivity extends BaseActivity {
 
 		@Override
 		public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-			if (requestCode==108) {
+			if (requestCode==RequestIdManager.GROUP_MEMBERS_REQUEST) {
 				int request_id = bundle.getInt("request_id", mRequestID);
 				// Only the newest request is handled. For example, tapping the empty view while
 				// request 3 is still pending raises mRequestID to 4, so the reply tagged 3 is

@@ -41,6 +41,7 @@ import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.db.model.LastClockTime;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.lzy.imagepicker.ImagePicker;
@@ -265,7 +266,7 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
                     params.put("imgs", listUrl.substring(0, listUrl.length() - 1).toString());
                 }
                 // Request code 112 is what networkCallBack matches on to handle this response.
-                NetManager.getInstance().requestPostNetworkData(PunchCardActivity.this, 112, null, "https://api.backend.example/v4/group/clock-add", params, null);
+                NetManager.getInstance().requestPostNetworkData(PunchCardActivity.this, RequestIdManager.PUNCH_CARD_REQUEST, null, "https://api.backend.example/v4/group/clock-add", params, null);
             }
 
         } else if (v.getId() == R.id.choose_punch_image) {
@@ -355,7 +356,7 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundleParams, Result resultData) {
-        if (requestCode == 112) {
+        if (requestCode == RequestIdManager.PUNCH_CARD_REQUEST) {
             hideLoadingView();
             if (resultData.code == 0) {
                 // The response data is the new check-in id, and 0 means the server did not create

@@ -15,6 +15,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -168,7 +169,7 @@ public class RewardsActivity extends BaseActivity {
         bundle.putInt("request_id", mRequestID);
         // 106 is the request code that networkCallBack accepts; replies with any other code are
         // ignored.
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 106, bundle, url.toString());
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.REWARDS_REQUEST, bundle, url.toString());
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -195,7 +196,7 @@ public class RewardsActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-            if (requestCode != 106) {
+            if (requestCode != RequestIdManager.REWARDS_REQUEST) {
                 return;
             }
 

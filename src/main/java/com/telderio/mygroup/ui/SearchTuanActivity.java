@@ -31,6 +31,7 @@ import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -111,7 +112,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putBoolean("next_page", true);
         NetManager.getInstance().requestPostNetworkData(
-                this, 144, bundle,
+                this, RequestIdManager.SEARCH_TUAN_REQUEST, bundle,
                 "https://api.groupservice.example/v4/group/search", params, null);
     }
 
@@ -141,7 +142,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
                 HashMap<String, String> params = new HashMap<>();
                 params.put("keyword", mRecordsList.get(position));
                 NetManager.getInstance().requestPostNetworkData(
-                        SearchTuanActivity.this, 144, null,
+                        SearchTuanActivity.this, RequestIdManager.SEARCH_TUAN_REQUEST, null,
                         "https://api.groupservice.example/v4/group/search", params, null);
             }
         });
@@ -212,7 +213,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
                     HashMap<String, String> params = new HashMap<>();
                     params.put("keyword", mSearch.getText().toString().trim());
                     NetManager.getInstance().requestPostNetworkData(
-                            SearchTuanActivity.this, 144, null,
+                            SearchTuanActivity.this, RequestIdManager.SEARCH_TUAN_REQUEST, null,
                             "https://api.groupservice.example/v4/group/search", params, null);
                 }
                 // Returning false lets the EditText still handle the key itself.
@@ -249,7 +250,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
             HashMap<String, String> params = new HashMap<>();
             params.put("keyword", mSearch.getText().toString().trim());
             NetManager.getInstance().requestPostNetworkData(
-                    SearchTuanActivity.this, 144, null,
+                    SearchTuanActivity.this, RequestIdManager.SEARCH_TUAN_REQUEST, null,
                     "https://api.groupservice.example/v4/group/search", params, null);
 
         }
@@ -262,7 +263,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Other request codes and failed results fall through to hiding the loading view only.
-        if (requestCode == 144 && result.code == 0) {
+        if (requestCode == RequestIdManager.SEARCH_TUAN_REQUEST && result.code == 0) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 Type listType = new TypeToken<List<MyGroup>>() {

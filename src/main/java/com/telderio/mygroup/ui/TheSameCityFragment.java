@@ -33,6 +33,7 @@ import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.Gson;
@@ -177,7 +178,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                     bundle.putString("emChatId", clockRecord.easemob_uid);
                 }
                 NetManager.getInstance().requestPostNetworkData(TheSameCityFragment.this,
-                        120, bundle, "https://api.service.example/v4/fans/likes", params, null);
+                        RequestIdManager.CLOCK_LIKE_REQUEST, bundle, "https://api.service.example/v4/fans/likes", params, null);
                 // The like state is flipped here before the server answers. The request 120
                 // handler flips it again on a zero result or on an error, which undoes this
                 // change.
@@ -253,7 +254,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             mBtnPunchCard.setVisibility(View.VISIBLE);
             String params = "?gid=" + mGid;
             NetManager.getInstance().requestGetNetworkData(TheSameCityFragment.this,
-                    132, null, "https://api.service.example/v4/group/clock-verify" + params);
+                    RequestIdManager.CLOCK_VERIFY_REQUEST, null, "https://api.service.example/v4/group/clock-verify" + params);
         } else {
             mBtnPunchCard.setEnabled(false);
             mBtnPunchCard.setVisibility(View.GONE);
@@ -261,9 +262,9 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
     }
     @Override
     public void onPreExecute(int requestCode) {
-        if(requestCode == 120) {
+        if(requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             ((BaseActivity) getActivity()).showLoadingView();
-        } else if(requestCode == 132) {
+        } else if(requestCode == RequestIdManager.CLOCK_VERIFY_REQUEST) {
             // The text is cleared so the progress bar shows alone over the button while verifying.
             mBtnPunchCard.setText("");
             mPunchCardProgress.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
 
         // Ends the pull-to-refresh header for every response, including like and verify requests.
         mPtrFrame.refreshComplete();
-        if(requestCode == 146) {
+        if(requestCode == RequestIdManager.POST_CLOCK_SAME_CITY_REQUEST) {
             int lastId = -1;
             if(bundle != null) {
                 lastId = bundle.getInt("last_id", -1);
@@ -328,7 +329,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                 }
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
-        } else if(requestCode == 120) {
+        } else if(requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             // The screen may have been left before the answer came.
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoadingView();
@@ -363,7 +364,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                     ((BaseActivity) getActivity()).handleError(result.code);
                 }
             }
-        } else if(requestCode == 132) {
+        } else if(requestCode == RequestIdManager.CLOCK_VERIFY_REQUEST) {
             mPunchCardProgress.setVisibility(View.GONE);
             if(result.code == 0) {
                 ClockListMainFragment.VerifyResponse verifyResponse = result.getBean(ClockListMainFragment.VerifyResponse.class);
@@ -435,7 +436,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             bundle.putInt("last_id", clockRecord.id);
         }
         NetManager.getInstance().requestPostNetworkData(TheSameCityFragment.this,
-                146, bundle, "https://api.service.example/v4/group/citymoments", params, null);
+                RequestIdManager.POST_CLOCK_SAME_CITY_REQUEST, bundle, "https://api.service.example/v4/group/citymoments", params, null);
     }
 
 

@@ -17,6 +17,7 @@ import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -210,7 +211,7 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
             mRequestID++;
             bundle.putInt("request_id", mRequestID);
             // Request code 105 must match the case handled in networkCallBack.
-            NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 105, bundle, url.toString());
+            NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_CATEGORY_REQUEST, bundle, url.toString());
         }
     }
     private OnNetCallBack mOnNetCallback = new OnNetCallBack() {
@@ -226,7 +227,7 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
             switch (requestCode) {
-                case 105:
+                case RequestIdManager.GROUP_CATEGORY_REQUEST:
                     // A bundle without an id counts as the latest request.
                     int reqId = bundle.getInt("request_id", mRequestID);
                     if (reqId == mRequestID) {
