@@ -159,7 +159,7 @@ public class InputClockInfoActivity extends BaseActivity implements RadioGroup.O
         // success and error alike.
         if (requestCode == RequestIdManager.CLOCK_TYPE_REQUEST) {//选择打卡时间
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     // Success means data parses to 1. Any other number shows a failure toast.
                     // Non-numeric data is caught and only logged, and the page stays as it is.

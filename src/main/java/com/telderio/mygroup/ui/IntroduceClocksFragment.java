@@ -82,7 +82,7 @@ public class IntroduceClocksFragment extends Fragment implements OnNetCallBack {
             return;
         }
         // A result of 0 means the like was not recorded.
-        if (result.code == 0 && result.getBean(ClockControlResponse.class).result != 0) {
+        if (result.code == Result.RESPONSE_CODE_SU && result.getBean(ClockControlResponse.class).result != 0) {
             for (IntroduceTuanClocks clock : mClocks) {
                 if (clock.getId() == bundle.getInt("clock_id")) {
                     boolean liked = clock.getIs_like() == 1;

@@ -162,7 +162,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener,
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Only successful 147 replies are read. A failure leaves the previous city text.
-        if(requestCode==RequestIdManager.POST_FOR_CITY_GET_CODE&&result.code==0){
+        if(requestCode==RequestIdManager.POST_FOR_CITY_GET_CODE&&result.code==Result.RESPONSE_CODE_SU){
             try {
                 JSONObject object=new JSONObject(result.data.toString());
                 // A returned code of 0 means no match: the code becomes 0 and the city "未知".

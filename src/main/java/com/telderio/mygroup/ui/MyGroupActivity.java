@@ -116,7 +116,7 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-        if(requestCode==137&&result.code==0){
+        if(requestCode==137&&result.code==Result.RESPONSE_CODE_SU){
             try {
                 JSONObject object=new JSONObject(result.data.toString());
                 // optInt gives 0 when "records" is absent, which hides the badge and stores 0.

@@ -133,7 +133,7 @@ public class MyGroupDaKaFragemnt extends Fragment implements OnNetCallBack {
         if (requestCode == RequestIdManager.GROUP_ME_REQUEST) {
 
             //失败
-            if (result.code != 0) {
+            if (result.code != Result.RESPONSE_CODE_SU) {
                 // The fragment may be detached when the response arrives. The host is assumed to
                 // be a BaseActivity.
                 if (getActivity() != null) {

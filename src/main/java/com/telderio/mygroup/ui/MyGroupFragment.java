@@ -335,7 +335,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-        if (requestCode == 137 && result.code == 0) {
+        if (requestCode == 137 && result.code == Result.RESPONSE_CODE_SU) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 Type listType = new TypeToken<List<MyGroup[]>>() {
@@ -375,7 +375,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
             }
 
         }
-        if (requestCode == RequestIdManager.GROUP_MAIN_NOETDAKA_RERQUEST && result.code == 0) {
+        if (requestCode == RequestIdManager.GROUP_MAIN_NOETDAKA_RERQUEST && result.code == Result.RESPONSE_CODE_SU) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 List<MyGroup> myGroups = VGson.getGson()
@@ -414,7 +414,7 @@ public class MyGroupFragment extends Fragment implements OnNetCallBack, AlertRec
             }
         }
 
-        if (requestCode == RequestIdManager.GROUP_MAIN_WHOLE_RERQUEST && result.code == 0) {
+        if (requestCode == RequestIdManager.GROUP_MAIN_WHOLE_RERQUEST && result.code == Result.RESPONSE_CODE_SU) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 List<MyGroup> myGroups = VGson.getGson()

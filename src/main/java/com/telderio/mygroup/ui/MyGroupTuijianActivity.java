@@ -173,7 +173,7 @@ public class MyGroupTuijianActivity extends BaseActivity implements OnNetCallBac
         if (requestCode == RequestIdManager.GROUP_TUIJIAN_RERQUEST) {
             // The spinner is hidden on success and on failure alike.
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject data = new JSONObject(result.data.toString());
                     Type type = new TypeToken<List<Group>>() {

@@ -252,7 +252,7 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
         // Only task 153 is handled, but hideLoadingView runs for every callback, on both success
         // and failure.
         if (taskCode == RequestIdManager.ADD_NEW_GROUP) {
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 ToastUtil.showToastShort(this, "发布成功，等待审核");
                 finish();
             } else {

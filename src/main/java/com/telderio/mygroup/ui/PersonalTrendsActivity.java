@@ -278,7 +278,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
             if (extras != null) {
                 lastId = extras.getInt("last_id", -1);
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 //请求成功
                 try {
                     JSONObject jsonObject = new JSONObject(result.data.toString());
@@ -345,7 +345,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
             }
         } else if (requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 ClockControlResponse clockControlResponse = (ClockControlResponse) result.getBean(ClockControlResponse.class);
                 // A non-zero result is taken as the new like id and stamped into the message along
                 // with action_time. The message is sent only when both the message and the chat id

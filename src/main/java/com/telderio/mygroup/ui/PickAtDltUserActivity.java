@@ -207,7 +207,7 @@ public class PickAtDltUserActivity extends BaseActivity {
 					return;
 				}
 				hideLoadingView();
-				if (result.code==0) {
+				if (result.code==Result.RESPONSE_CODE_SU) {
 					try {
 						JSONObject jsonResult = new JSONObject(result.data.toString());
 						Type type = new TypeToken<List<ClockMember>>(){}.getType();

@@ -358,7 +358,7 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
     public void networkCallBack(int requestCode, Bundle bundleParams, Result resultData) {
         if (requestCode == RequestIdManager.PUNCH_CARD_REQUEST) {
             hideLoadingView();
-            if (resultData.code == 0) {
+            if (resultData.code == Result.RESPONSE_CODE_SU) {
                 // The response data is the new check-in id, and 0 means the server did not create
                 // one.
                 int clock_id = Integer.parseInt(resultData.data.toString());

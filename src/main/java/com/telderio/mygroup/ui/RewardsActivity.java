@@ -208,7 +208,7 @@ public class RewardsActivity extends BaseActivity {
             }
 
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject data = new JSONObject(result.data.toString());
                     Type listType = new TypeToken<List<RewardInfo>>() {

@@ -263,7 +263,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
     @Override
     public void networkCallBack(int requestCode, Bundle bundle, Result result) {
         // Other request codes and failed results fall through to hiding the loading view only.
-        if (requestCode == RequestIdManager.SEARCH_TUAN_REQUEST && result.code == 0) {
+        if (requestCode == RequestIdManager.SEARCH_TUAN_REQUEST && result.code == Result.RESPONSE_CODE_SU) {
             try {
                 JSONObject data = new JSONObject(result.data.toString());
                 Type listType = new TypeToken<List<MyGroup>>() {

@@ -282,7 +282,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             if(bundle != null) {
                 lastId = bundle.getInt("last_id", -1);
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.data.toString());
                     Gson gson = new GsonBuilder()
@@ -334,7 +334,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoadingView();
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A result of 0 flips back the toggle made when the like was sent. Any other value
                 // becomes the like_id of the message sent to the record owner, stamped with the
@@ -366,7 +366,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             }
         } else if(requestCode == RequestIdManager.CLOCK_VERIFY_REQUEST) {
             mPunchCardProgress.setVisibility(View.GONE);
-            if(result.code == 0) {
+            if(result.code == Result.RESPONSE_CODE_SU) {
                 ClockListMainFragment.VerifyResponse verifyResponse = result.getBean(ClockListMainFragment.VerifyResponse.class);
                 // verify 0 keeps the button disabled. The server's msg becomes the label in both
                 // cases.

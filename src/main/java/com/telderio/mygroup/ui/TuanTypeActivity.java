@@ -232,7 +232,7 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
                     int reqId = bundle.getInt("request_id", mRequestID);
                     if (reqId == mRequestID) {
                         hideLoadingView();
-                        if (result.code == 0) {
+                        if (result.code == Result.RESPONSE_CODE_SU) {
                             try {
                                 // The body must be an object whose "list" field holds a JSON array
                                 // of groups.
