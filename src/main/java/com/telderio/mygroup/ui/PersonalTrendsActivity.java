@@ -19,6 +19,7 @@ import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.mygroup.R;
 import com.telderio.mygroup.adapter.PersonalClockListAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.DltCmdMsg;
@@ -363,7 +364,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
                     refreshLikeState(clockRecord);
                 }
 
-            } else if (1007 == result.code) {
+            } else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
                 ClockRecord clockRecord = extras.getParcelable("clock_record");
                 deleteClock(clockRecord.id);
                 ToastUtil.showToastShort(this, R.string.clock_has_delete_msg);

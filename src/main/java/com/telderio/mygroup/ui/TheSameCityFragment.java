@@ -20,6 +20,7 @@ import com.telderio.baseui.SystemAlertDialog;
 import com.telderio.mygroup.R;
 import com.telderio.mygroup.adapter.ClockListMainAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.DltCmdMsg;
 import com.telderio.sdk.common.bean.UserInfo;
@@ -351,7 +352,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                         DltCmdMsgManager.getInstance().sendDltMsg(emChatId, dltCmdMsg);
                     }
                 }
-            } else if(1007 == result.code){//已删除错误码
+            } else if(NetConstants.CLOCK_DELETE_CODE == result.code){//已删除错误码
                 ClockRecord clockRecord = bundle.getParcelable("clock_record");
                 deleteClock(clockRecord.id);
                 ToastUtil.showToastShort(getActivity(), R.string.clock_has_delete_msg);
