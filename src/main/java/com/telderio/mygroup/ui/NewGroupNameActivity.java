@@ -22,6 +22,7 @@ import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -146,9 +147,9 @@ public class NewGroupNameActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 with the IMAGE_PICKER request is handled. The first picked item is
         // the one uploaded.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
-                imageItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                imageItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 uploadUserAvatar(imageItems.get(0).path);
             }
         }

@@ -396,9 +396,9 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker reports success with result code 1004, not RESULT_OK.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == IMAGE_PICKER) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // A new pick replaces the earlier selection: both the previews and the uploaded
                 // URLs are cleared before the new images are uploaded.
                 mDatas.clear();
