@@ -65,7 +65,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==GETCITYCODE&&resultCode==123){
+        if(requestCode==GETCITYCODE&&resultCode==ChooseCityInfoAcrivity.sCHOOSECITY_CODE){
             mBean=(LocationBean) data.getParcelableExtra("locationbean");
             // mBean.code must be a numeric string, or parseInt throws.
             mCurrentCityCode=Integer.parseInt(mBean.code);

@@ -60,7 +60,7 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
         setContentView(R.layout.activity_news_group_content);
         // The extra key must match the key used by the sending screen. Every later step writes
         // into mBean and assumes it is present.
-        mBean = getIntent().getParcelableExtra("NewGroupNameActivity->NewGroupContentActivity_bean");
+        mBean = getIntent().getParcelableExtra(NewGroupNameActivity.fBean);
         initView();
 
     }

@@ -136,8 +136,8 @@ public class NewGroupRulesActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent();
                 // Drop the trailing comma when at least one rule was entered
                 intent.putExtra("rules",builder.length() > 0 ? builder.substring(0,builder.length() - 1) : "");
-                // -1 is Activity.RESULT_OK. Back returns without setting a result.
-                setResult(-1,intent);
+                // Back returns without setting a result.
+                setResult(RESULT_OK,intent);
                 finish();
         }
     }

@@ -132,7 +132,7 @@ public class RewardsActivity extends BaseActivity {
 
         url.append("?uid=").append(uid);
         url.append("&is_up=").append(1);
-        url.append("&size=").append(15);
+        url.append("&size=").append(PAGE_SIZE);
 
         loadData(url.toString());
     }
