@@ -347,7 +347,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
         } else if (requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             hideLoadingView();
             if (result.code == Result.RESPONSE_CODE_SU) {
-                ClockControlResponse clockControlResponse = (ClockControlResponse) result.getBean(ClockControlResponse.class);
+                ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A non-zero result is taken as the new like id and stamped into the message along
                 // with action_time. The message is sent only when both the message and the chat id
                 // were put into the extras.
@@ -414,14 +414,13 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
         // copied onto the matching list entry, and the loop stops at the first id match.
         if (requestCode == CLOCK_DETAIL_REQUEST_CODE && resultCode == RESULT_OK) {
             ClockRecord clockRecord = data.getParcelableExtra("clock_record");
-            lo:
             for (ClockRecord cr : mClockList) {
                 if (clockRecord.id == cr.id) {
                     cr.is_like = clockRecord.is_like;
                     cr.is_comment = clockRecord.is_comment;
                     cr.like_num = clockRecord.like_num;
                     cr.comments = clockRecord.comments;
-                    break lo;
+                    break;
                 }
             }
             mClockListAdapter.notifyDataSetChanged();

@@ -157,8 +157,7 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
             }
             // Assumes the adapter holds at least one group; the last group's id is the paging
             // cursor.
-            Object obj = mAdapter.getItem(mAdapter.getCount() - 1);
-            int lastId = ((Group) obj).id;
+            int lastId = ((Group) mAdapter.getItem(mAdapter.getCount() - 1)).id;
             // E.g. uid 7, cid 3, last id 120 gives "...list?uid=7&cid=3&last_id=120&size=15".
             String url = new StringBuilder("https://api.sample-host.example/v4/group/list").append("?uid=").append(uid).append("&cid=").append(mRequestCID)
                     .append("&last_id=").append(lastId).append("&size=").append(PAGE_SIZE).toString();
@@ -211,7 +210,7 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
             mRequestID++;
             bundle.putInt("request_id", mRequestID);
             // Request code 105 must match the case handled in networkCallBack.
-            NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_CATEGORY_REQUEST, bundle, url.toString());
+            NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_CATEGORY_REQUEST, bundle, url);
         }
     }
     private OnNetCallBack mOnNetCallback = new OnNetCallBack() {
@@ -243,8 +242,6 @@ public class TuanTypeActivity extends BaseActivity implements View.OnClickListen
                                 // A null list is taken as an empty page.
                                 if (items == null) {
                                     items = new ArrayList<Group>();
-                                }
-                                for (Group item : items) {
                                 }
                                 // A new category replaces the list; the same category appends
                                 // unless the list is empty.
