@@ -73,7 +73,7 @@ public class InputClockInfoActivity extends BaseActivity implements RadioGroup.O
     private void initData() {
         // The group extra is required. Without it the page shows a toast and closes, and none of
         // the views are filled.
-        mMyGroup = (com.telderio.sdk.db.model.MyGroup) getIntent().getSerializableExtra("my_group");
+        mMyGroup = (MyGroup) getIntent().getSerializableExtra("my_group");
         if(mMyGroup==null){
             ToastUtil.showToastShort(getBaseContext(),getString(R.string.group_not_exist));
             finish();

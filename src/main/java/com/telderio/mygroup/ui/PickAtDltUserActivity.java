@@ -182,7 +182,7 @@ public class PickAtDltUserActivity extends BaseActivity {
 		// networkCallBack.
 		mRequestID ++;
 		bundle.putInt("request_id", mRequestID);
-		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_MEMBERS_REQUEST, bundle, url.toString());
+		NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.GROUP_MEMBERS_REQUEST, bundle, url);
 	}
 
 	private OnNetCallBack mOnNetCallback = new OnNetCallBack() {

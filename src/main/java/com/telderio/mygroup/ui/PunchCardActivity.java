@@ -263,7 +263,7 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
                     for (int i = 0; i < mClockImageUrl.size(); i++) {
                         listUrl = listUrl + mClockImageUrl.get(i) + ",";
                     }
-                    params.put("imgs", listUrl.substring(0, listUrl.length() - 1).toString());
+                    params.put("imgs", listUrl.substring(0, listUrl.length() - 1));
                 }
                 // Request code 112 is what networkCallBack matches on to handle this response.
                 NetManager.getInstance().requestPostNetworkData(PunchCardActivity.this, RequestIdManager.PUNCH_CARD_REQUEST, null, "https://api.backend.example/v4/group/clock-add", params, null);

@@ -169,7 +169,7 @@ public class RewardsActivity extends BaseActivity {
         bundle.putInt("request_id", mRequestID);
         // 106 is the request code that networkCallBack accepts; replies with any other code are
         // ignored.
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.REWARDS_REQUEST, bundle, url.toString());
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.REWARDS_REQUEST, bundle, url);
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
