@@ -230,9 +230,9 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
                     StringBuilder builder = new StringBuilder();
                     // The rules arrive comma-separated and each piece becomes a paragraph. For
                     // example, "a,b" becomes "<p>a</p><p>b</p>" followed by lastrule.
-                    String[] ss = rule.split(",");
-                    for (int i = 0; i < ss.length; i++) {
-                        builder.append("<p>".concat(ss[i]).concat("</p>"));
+                    String[] pieces = rule.split(",");
+                    for (int i = 0; i < pieces.length; i++) {
+                        builder.append("<p>".concat(pieces[i]).concat("</p>"));
                     }
                     builder.append(lastrule);
                     mBean.rule = builder.toString();

@@ -73,16 +73,16 @@ public class NewGroupLeaveDateActivity extends BaseActivity implements View.OnCl
                 isChooseNoVacation = false;
                 // At most three days can be selected. A fourth is refused with a toast, while
                 // deselecting is always allowed.
-                int three = 0;
+                int selectedCount = 0;
                 for (int j = 0; j < mBool.size(); j++) {
                     if (mBool.get(j) == 1) {
-                        three++;
+                        selectedCount++;
                     }
                 }
                 if (mBool.get(position) == 1) {
                     mBool.set(position, 0);
                 } else {
-                    if (three == 3) {
+                    if (selectedCount == 3) {
                         showToast(R.string.three_days);
                     } else {
                         mBool.set(position, 1);

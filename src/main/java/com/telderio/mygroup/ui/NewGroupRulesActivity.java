@@ -128,9 +128,9 @@ public class NewGroupRulesActivity extends BaseActivity implements View.OnClickL
             // returned as "a,b".
             StringBuilder builder  = new StringBuilder();
             for (int i = 0; i <list.size(); i++){
-                String str = list.get(i).getText().toString().trim();
-                if (!TextUtils.isEmpty(str)){
-                    builder.append(str).append(",");
+                String rule = list.get(i).getText().toString().trim();
+                if (!TextUtils.isEmpty(rule)){
+                    builder.append(rule).append(",");
                 }
             }
                 Intent intent = new Intent();

@@ -150,12 +150,12 @@ public class RewardsActivity extends BaseActivity {
         // The paging key is the id of the last row held by the adapter, so the next page continues
         // after the rows already shown.
         RewardInfo info = (RewardInfo) mAdapter.getItem(mAdapter.getCount() - 1);
-        int last_pos = info.id;
-        PalLog.d(TAG, "loadData: last id = " + last_pos);
+        int lastId = info.id;
+        PalLog.d(TAG, "loadData: last id = " + lastId);
         StringBuilder url = new StringBuilder("https://api.groupservice.example/v4/group/rewards");
         url.append("?uid=").append(uid);
         url.append("&is_up=").append(0);
-        url.append("&last_id=").append(last_pos);
+        url.append("&last_id=").append(lastId);
         url.append("&size=").append(PAGE_SIZE);
 
         loadData(url.toString());

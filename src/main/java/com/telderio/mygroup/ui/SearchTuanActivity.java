@@ -193,7 +193,7 @@ public class SearchTuanActivity extends BaseActivity implements View.OnClickList
             }
         });
         mSearch.setOnKeyListener(new View.OnKeyListener() {//输入框的按键监听
-            public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Acting only on ACTION_DOWN means one Enter press sends one request, not one per
                 // down and up event.
