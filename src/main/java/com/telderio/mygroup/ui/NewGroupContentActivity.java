@@ -20,6 +20,7 @@ import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 
@@ -59,7 +60,7 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
         setContentView(R.layout.activity_news_group_content);
         // The extra key must match the key used by the sending screen. Every later step writes
         // into mBean and assumes it is present.
-        mBean = getIntent().getParcelableExtra("NewGroupNameActivity->NewGroupContentActivity_bean");
+        mBean = getIntent().getParcelableExtra(NewGroupNameActivity.fBean);
         initView();
 
     }
@@ -126,7 +127,7 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
                     map.put("duration_time",mBean.duration_time+"");
                     map.put("status",0+"");
                     // Task code 153 must match the check in networkCallBack.
-                    NetManager.getInstance().requestPostNetworkData(NewGroupContentActivity.this, 153, null, "https://api.groupapp.example/v4/group/add", map, null);
+                    NetManager.getInstance().requestPostNetworkData(NewGroupContentActivity.this, RequestIdManager.ADD_NEW_GROUP, null, "https://api.groupapp.example/v4/group/add", map, null);
                     showLoadingView();
                 }
             } else if (view == mTimeStart) {
@@ -229,9 +230,9 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
                     StringBuilder builder = new StringBuilder();
                     // The rules arrive comma-separated and each piece becomes a paragraph. For
                     // example, "a,b" becomes "<p>a</p><p>b</p>" followed by lastrule.
-                    String[] ss = rule.split(",");
-                    for (int i = 0; i < ss.length; i++) {
-                        builder.append("<p>".concat(ss[i]).concat("</p>"));
+                    String[] pieces = rule.split(",");
+                    for (int i = 0; i < pieces.length; i++) {
+                        builder.append("<p>".concat(pieces[i]).concat("</p>"));
                     }
                     builder.append(lastrule);
                     mBean.rule = builder.toString();
@@ -250,8 +251,8 @@ public class NewGroupContentActivity extends BaseActivity implements OnNetCallBa
     public void networkCallBack(int taskCode, Bundle params, Result result) {
         // Only task 153 is handled, but hideLoadingView runs for every callback, on both success
         // and failure.
-        if (taskCode == 153) {
-            if (result.code == 0) {
+        if (taskCode == RequestIdManager.ADD_NEW_GROUP) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 ToastUtil.showToastShort(this, "发布成功，等待审核");
                 finish();
             } else {

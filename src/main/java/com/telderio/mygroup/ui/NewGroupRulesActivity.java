@@ -128,16 +128,16 @@ public class NewGroupRulesActivity extends BaseActivity implements View.OnClickL
             // returned as "a,b".
             StringBuilder builder  = new StringBuilder();
             for (int i = 0; i <list.size(); i++){
-                String str = list.get(i).getText().toString().trim();
-                if (!TextUtils.isEmpty(str)){
-                    builder.append(str).append(",");
+                String rule = list.get(i).getText().toString().trim();
+                if (!TextUtils.isEmpty(rule)){
+                    builder.append(rule).append(",");
                 }
             }
                 Intent intent = new Intent();
                 // Drop the trailing comma when at least one rule was entered
                 intent.putExtra("rules",builder.length() > 0 ? builder.substring(0,builder.length() - 1) : "");
-                // -1 is Activity.RESULT_OK. Back returns without setting a result.
-                setResult(-1,intent);
+                // Back returns without setting a result.
+                setResult(RESULT_OK,intent);
                 finish();
         }
     }

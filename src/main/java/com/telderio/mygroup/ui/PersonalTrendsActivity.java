@@ -19,6 +19,7 @@ import com.telderio.baseui.AutoRefreshListView;
 import com.telderio.mygroup.R;
 import com.telderio.mygroup.adapter.PersonalClockListAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.DltCmdMsg;
@@ -33,6 +34,7 @@ import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.db.ClockRecordsDBManager;
 import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.GsonBuilder;
@@ -230,7 +232,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
                         bundle.putString("emChatId", clockRecord.easemob_uid);
                     }
-                    NetManager.getInstance().requestPostNetworkData(PersonalTrendsActivity.this, 120, bundle, "https://api.app.example/v4/fans/likes", params, null);
+                    NetManager.getInstance().requestPostNetworkData(PersonalTrendsActivity.this, RequestIdManager.CLOCK_LIKE_REQUEST, bundle, "https://api.app.example/v4/fans/likes", params, null);
 
                     // The like state is flipped locally before the server answers. The 120
                     // callback flips it back when the server returns result 0 or an error code
@@ -256,7 +258,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
     @Override
     public void onPreExecute(int requestCode) {
-        if (requestCode == 120) {
+        if (requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             showLoadingView();
         }
         // The loader is shown for every like request, and for any request while the list is still
@@ -269,7 +271,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
     @Override
     public void networkCallBack(int requestCode, Bundle extras, Result result) {
         mPtrFrame.refreshComplete();
-        if (requestCode == 119) {
+        if (requestCode == RequestIdManager.GET_CLOCK_LIST_REQUEST) {
             if (mClockListAdapter == null || mClockListAdapter.getCount() == 0) {
                 hideLoadingView();
             }
@@ -277,7 +279,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
             if (extras != null) {
                 lastId = extras.getInt("last_id", -1);
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 //请求成功
                 try {
                     JSONObject jsonObject = new JSONObject(result.data.toString());
@@ -342,10 +344,10 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
                 mPersonalListView.loadingFail();
                 ToastUtil.showToastShort(this, result.message);
             }
-        } else if (requestCode == 120) {
+        } else if (requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             hideLoadingView();
-            if (result.code == 0) {
-                ClockControlResponse clockControlResponse = (ClockControlResponse) result.getBean(ClockControlResponse.class);
+            if (result.code == Result.RESPONSE_CODE_SU) {
+                ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A non-zero result is taken as the new like id and stamped into the message along
                 // with action_time. The message is sent only when both the message and the chat id
                 // were put into the extras.
@@ -362,7 +364,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
                     refreshLikeState(clockRecord);
                 }
 
-            } else if (1007 == result.code) {
+            } else if (NetConstants.CLOCK_DELETE_CODE == result.code) {
                 ClockRecord clockRecord = extras.getParcelable("clock_record");
                 deleteClock(clockRecord.id);
                 ToastUtil.showToastShort(this, R.string.clock_has_delete_msg);
@@ -384,7 +386,7 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
 
         Bundle bundle = new Bundle();
         bundle.putInt("last_id", clockLastId);
-        NetManager.getInstance().requestGetNetworkData(this, 119, bundle, uri);
+        NetManager.getInstance().requestGetNetworkData(this, RequestIdManager.GET_CLOCK_LIST_REQUEST, bundle, uri);
     }
 
 
@@ -412,14 +414,13 @@ public class PersonalTrendsActivity extends BaseActivity implements OnNetCallBac
         // copied onto the matching list entry, and the loop stops at the first id match.
         if (requestCode == CLOCK_DETAIL_REQUEST_CODE && resultCode == RESULT_OK) {
             ClockRecord clockRecord = data.getParcelableExtra("clock_record");
-            lo:
             for (ClockRecord cr : mClockList) {
                 if (clockRecord.id == cr.id) {
                     cr.is_like = clockRecord.is_like;
                     cr.is_comment = clockRecord.is_comment;
                     cr.like_num = clockRecord.like_num;
                     cr.comments = clockRecord.comments;
-                    break lo;
+                    break;
                 }
             }
             mClockListAdapter.notifyDataSetChanged();

@@ -41,6 +41,7 @@ import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.db.model.LastClockTime;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.lzy.imagepicker.ImagePicker;
@@ -262,10 +263,10 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
                     for (int i = 0; i < mClockImageUrl.size(); i++) {
                         listUrl = listUrl + mClockImageUrl.get(i) + ",";
                     }
-                    params.put("imgs", listUrl.substring(0, listUrl.length() - 1).toString());
+                    params.put("imgs", listUrl.substring(0, listUrl.length() - 1));
                 }
                 // Request code 112 is what networkCallBack matches on to handle this response.
-                NetManager.getInstance().requestPostNetworkData(PunchCardActivity.this, 112, null, "https://api.backend.example/v4/group/clock-add", params, null);
+                NetManager.getInstance().requestPostNetworkData(PunchCardActivity.this, RequestIdManager.PUNCH_CARD_REQUEST, null, "https://api.backend.example/v4/group/clock-add", params, null);
             }
 
         } else if (v.getId() == R.id.choose_punch_image) {
@@ -355,9 +356,9 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
 
     @Override
     public void networkCallBack(int requestCode, Bundle bundleParams, Result resultData) {
-        if (requestCode == 112) {
+        if (requestCode == RequestIdManager.PUNCH_CARD_REQUEST) {
             hideLoadingView();
-            if (resultData.code == 0) {
+            if (resultData.code == Result.RESPONSE_CODE_SU) {
                 // The response data is the new check-in id, and 0 means the server did not create
                 // one.
                 int clock_id = Integer.parseInt(resultData.data.toString());
@@ -395,9 +396,9 @@ public class PunchCardActivity extends BaseActivity implements OnNetCallBack, Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker reports success with result code 1004, not RESULT_OK.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == IMAGE_PICKER) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // A new pick replaces the earlier selection: both the previews and the uploaded
                 // URLs are cleared before the new images are uploaded.
                 mDatas.clear();

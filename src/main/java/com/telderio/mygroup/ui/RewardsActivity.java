@@ -15,6 +15,7 @@ import com.telderio.sdk.common.ui.BaseActivity;
 import com.telderio.sdk.common.utils.ToastUtil;
 import com.telderio.sdk.common.utils.VGson;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.reflect.TypeToken;
@@ -131,7 +132,7 @@ public class RewardsActivity extends BaseActivity {
 
         url.append("?uid=").append(uid);
         url.append("&is_up=").append(1);
-        url.append("&size=").append(15);
+        url.append("&size=").append(PAGE_SIZE);
 
         loadData(url.toString());
     }
@@ -149,12 +150,12 @@ public class RewardsActivity extends BaseActivity {
         // The paging key is the id of the last row held by the adapter, so the next page continues
         // after the rows already shown.
         RewardInfo info = (RewardInfo) mAdapter.getItem(mAdapter.getCount() - 1);
-        int last_pos = info.id;
-        PalLog.d(TAG, "loadData: last id = " + last_pos);
+        int lastId = info.id;
+        PalLog.d(TAG, "loadData: last id = " + lastId);
         StringBuilder url = new StringBuilder("https://api.groupservice.example/v4/group/rewards");
         url.append("?uid=").append(uid);
         url.append("&is_up=").append(0);
-        url.append("&last_id=").append(last_pos);
+        url.append("&last_id=").append(lastId);
         url.append("&size=").append(PAGE_SIZE);
 
         loadData(url.toString());
@@ -168,7 +169,7 @@ public class RewardsActivity extends BaseActivity {
         bundle.putInt("request_id", mRequestID);
         // 106 is the request code that networkCallBack accepts; replies with any other code are
         // ignored.
-        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, 106, bundle, url.toString());
+        NetManager.getInstance().requestGetNetworkData(mOnNetCallback, RequestIdManager.REWARDS_REQUEST, bundle, url);
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -195,7 +196,7 @@ public class RewardsActivity extends BaseActivity {
 
         @Override
         public void networkCallBack(int requestCode, Bundle bundle, Result result) {
-            if (requestCode != 106) {
+            if (requestCode != RequestIdManager.REWARDS_REQUEST) {
                 return;
             }
 
@@ -207,7 +208,7 @@ public class RewardsActivity extends BaseActivity {
             }
 
             hideLoadingView();
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject data = new JSONObject(result.data.toString());
                     Type listType = new TypeToken<List<RewardInfo>>() {

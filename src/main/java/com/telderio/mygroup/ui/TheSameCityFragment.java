@@ -20,6 +20,7 @@ import com.telderio.baseui.SystemAlertDialog;
 import com.telderio.mygroup.R;
 import com.telderio.mygroup.adapter.ClockListMainAdapter;
 import com.telderio.mygroup.model.ClockControlResponse;
+import com.telderio.mygroup.net.NetConstants;
 import com.telderio.sdk.common.SharedPrefManager;
 import com.telderio.sdk.common.bean.DltCmdMsg;
 import com.telderio.sdk.common.bean.UserInfo;
@@ -33,6 +34,7 @@ import com.telderio.sdk.db.model.ClockRecord;
 import com.telderio.sdk.db.model.Group;
 import com.telderio.sdk.db.model.MyGroup;
 import com.telderio.sdk.network.NetManager;
+import com.telderio.sdk.network.RequestIdManager;
 import com.telderio.sdk.network.Result;
 import com.telderio.sdk.network.listener.OnNetCallBack;
 import com.google.gson.Gson;
@@ -177,7 +179,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                     bundle.putString("emChatId", clockRecord.easemob_uid);
                 }
                 NetManager.getInstance().requestPostNetworkData(TheSameCityFragment.this,
-                        120, bundle, "https://api.service.example/v4/fans/likes", params, null);
+                        RequestIdManager.CLOCK_LIKE_REQUEST, bundle, "https://api.service.example/v4/fans/likes", params, null);
                 // The like state is flipped here before the server answers. The request 120
                 // handler flips it again on a zero result or on an error, which undoes this
                 // change.
@@ -253,7 +255,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             mBtnPunchCard.setVisibility(View.VISIBLE);
             String params = "?gid=" + mGid;
             NetManager.getInstance().requestGetNetworkData(TheSameCityFragment.this,
-                    132, null, "https://api.service.example/v4/group/clock-verify" + params);
+                    RequestIdManager.CLOCK_VERIFY_REQUEST, null, "https://api.service.example/v4/group/clock-verify" + params);
         } else {
             mBtnPunchCard.setEnabled(false);
             mBtnPunchCard.setVisibility(View.GONE);
@@ -261,9 +263,9 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
     }
     @Override
     public void onPreExecute(int requestCode) {
-        if(requestCode == 120) {
+        if(requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             ((BaseActivity) getActivity()).showLoadingView();
-        } else if(requestCode == 132) {
+        } else if(requestCode == RequestIdManager.CLOCK_VERIFY_REQUEST) {
             // The text is cleared so the progress bar shows alone over the button while verifying.
             mBtnPunchCard.setText("");
             mPunchCardProgress.setVisibility(View.VISIBLE);
@@ -276,12 +278,12 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
 
         // Ends the pull-to-refresh header for every response, including like and verify requests.
         mPtrFrame.refreshComplete();
-        if(requestCode == 146) {
+        if(requestCode == RequestIdManager.POST_CLOCK_SAME_CITY_REQUEST) {
             int lastId = -1;
             if(bundle != null) {
                 lastId = bundle.getInt("last_id", -1);
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.data.toString());
                     Gson gson = new GsonBuilder()
@@ -328,12 +330,12 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                 }
                 ToastUtil.showToastShort(getActivity(), result.message);
             }
-        } else if(requestCode == 120) {
+        } else if(requestCode == RequestIdManager.CLOCK_LIKE_REQUEST) {
             // The screen may have been left before the answer came.
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).hideLoadingView();
             }
-            if (result.code == 0) {
+            if (result.code == Result.RESPONSE_CODE_SU) {
                 ClockControlResponse clockControlResponse = result.getBean(ClockControlResponse.class);
                 // A result of 0 flips back the toggle made when the like was sent. Any other value
                 // becomes the like_id of the message sent to the record owner, stamped with the
@@ -350,7 +352,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                         DltCmdMsgManager.getInstance().sendDltMsg(emChatId, dltCmdMsg);
                     }
                 }
-            } else if(1007 == result.code){//已删除错误码
+            } else if(NetConstants.CLOCK_DELETE_CODE == result.code){//已删除错误码
                 ClockRecord clockRecord = bundle.getParcelable("clock_record");
                 deleteClock(clockRecord.id);
                 ToastUtil.showToastShort(getActivity(), R.string.clock_has_delete_msg);
@@ -363,9 +365,9 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
                     ((BaseActivity) getActivity()).handleError(result.code);
                 }
             }
-        } else if(requestCode == 132) {
+        } else if(requestCode == RequestIdManager.CLOCK_VERIFY_REQUEST) {
             mPunchCardProgress.setVisibility(View.GONE);
-            if(result.code == 0) {
+            if(result.code == Result.RESPONSE_CODE_SU) {
                 ClockListMainFragment.VerifyResponse verifyResponse = result.getBean(ClockListMainFragment.VerifyResponse.class);
                 // verify 0 keeps the button disabled. The server's msg becomes the label in both
                 // cases.
@@ -435,7 +437,7 @@ public class TheSameCityFragment extends Fragment implements OnNetCallBack {
             bundle.putInt("last_id", clockRecord.id);
         }
         NetManager.getInstance().requestPostNetworkData(TheSameCityFragment.this,
-                146, bundle, "https://api.service.example/v4/group/citymoments", params, null);
+                RequestIdManager.POST_CLOCK_SAME_CITY_REQUEST, bundle, "https://api.service.example/v4/group/citymoments", params, null);
     }
 
 
