@@ -21,6 +21,7 @@ import com.telderio.sdk.common.glide.GlideRoundTransform;
 import com.telderio.sdk.common.utils.DateUtil;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.db.model.ClockRecord;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.w4lle.library.NineGridlayout;
 
@@ -235,8 +236,8 @@ public class ClockListMainAdapter extends BaseAdapter {
                     imageItems.add(item);
                 }
                 Intent intent = new Intent(mContext, ImagePreviewActivity.class);
-                intent.putExtra("selected_image_position", position);
-                intent.putExtra("extra_image_items", imageItems);
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+                intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
                 mContext.startActivity(intent);
             }
         });

@@ -22,6 +22,7 @@ import com.telderio.sdk.common.glide.GlideHelper;
 import com.telderio.sdk.common.glide.GlideRoundTransform;
 import com.telderio.sdk.common.utils.DateUtil;
 import com.telderio.sdk.common.utils.UiUtils;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.w4lle.library.NineGridlayout;
 
@@ -240,8 +241,8 @@ public class IntroduceTuanClocksAdapter extends BaseAdapter {
                 }
                 Intent intent = new Intent(mContext, ImagePreviewActivity.class);
                 // The tapped index selects the starting image in the preview screen.
-                intent.putExtra("selected_image_position", position);
-                intent.putExtra("extra_image_items", imageItems);
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+                intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
                 mContext.startActivity(intent);
             }
         });

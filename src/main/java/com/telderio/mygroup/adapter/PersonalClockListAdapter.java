@@ -17,6 +17,7 @@ import com.telderio.sdk.common.glide.GlideHelper;
 import com.telderio.sdk.common.utils.DateUtil;
 import com.telderio.sdk.common.utils.UiUtils;
 import com.telderio.sdk.db.model.ClockRecord;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.w4lle.library.NineGridlayout;
 
@@ -87,8 +88,8 @@ public class PersonalClockListAdapter extends BaseAdapter {
                         items.add(item);
                     }
                     Intent intent = new Intent(mContext, ImagePreviewActivity.class);
-                    intent.putExtra("selected_image_position", position);
-                    intent.putExtra("extra_image_items", items);
+                    intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+                    intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, items);
                     mContext.startActivity(intent);
                 }
             });
