@@ -16,6 +16,7 @@ import com.telderio.sdk.common.BaseApplication;
 import com.telderio.sdk.common.PalLog;
 import com.telderio.sdk.common.glide.GlideHelper;
 import com.telderio.sdk.common.glide.GlideRoundTransform;
+import com.telderio.sdk.db.MyGroupDBManager;
 import com.telderio.sdk.db.model.MyGroup;
 
 /**
@@ -67,15 +68,15 @@ public class MyGroupCursorAdapter extends CursorAdapter {
         final ViewHolder viewHolder = (ViewHolder) view.getTag();
         // A fresh MyGroup is built per bind from the current cursor row, not cached.
         MyGroup myGroup = new MyGroup();
-        myGroup.id = cursor.getInt(cursor.getColumnIndex("_id"));
-        myGroup.logo = cursor.getString(cursor.getColumnIndex("group_icon"));
-        myGroup.name = cursor.getString(cursor.getColumnIndex("group_name"));
-        myGroup.join_num = cursor.getInt(cursor.getColumnIndex("group_number"));
-        myGroup.clock_num = cursor.getInt(cursor.getColumnIndex("sign_number"));
-        myGroup.unReadMsg = cursor.getString(cursor.getColumnIndex("unread_message"));
+        myGroup.id = cursor.getInt(cursor.getColumnIndex(MyGroupDBManager.GROUP_ID));
+        myGroup.logo = cursor.getString(cursor.getColumnIndex(MyGroupDBManager.LOGO));
+        myGroup.name = cursor.getString(cursor.getColumnIndex(MyGroupDBManager.NAME));
+        myGroup.join_num = cursor.getInt(cursor.getColumnIndex(MyGroupDBManager.JOIN_NUM));
+        myGroup.clock_num = cursor.getInt(cursor.getColumnIndex(MyGroupDBManager.CLOCK_NUM));
+        myGroup.unReadMsg = cursor.getString(cursor.getColumnIndex(MyGroupDBManager.UNREAD_MSG));
         // Only a stored value of 1 counts as unread.
-        myGroup.hasUnreadMsg = 1 == cursor.getInt(cursor.getColumnIndex("has_unread"));
-        myGroup.clock_code = cursor.getInt(cursor.getColumnIndex("clock_code"));
+        myGroup.hasUnreadMsg = 1 == cursor.getInt(cursor.getColumnIndex(MyGroupDBManager.HAS_UNREAD));
+        myGroup.clock_code = cursor.getInt(cursor.getColumnIndex(MyGroupDBManager.CLOCK_CODE));
         //displayImage 头像
         if (!TextUtils.isEmpty(myGroup.logo)) {
             Glide.with(BaseApplication.getAppInstance()).load(GlideHelper.getSmallImgUrl(myGroup.logo))
