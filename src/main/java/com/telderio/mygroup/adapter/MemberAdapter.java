@@ -65,7 +65,7 @@ public class MemberAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ClockMember careActionBean = (ClockMember) getItem(position);
+        ClockMember member = (ClockMember) getItem(position);
         final ViewHolder holder;
 
         if (convertView == null) {
@@ -82,9 +82,9 @@ public class MemberAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (!TextUtils.isEmpty(careActionBean.headimgurl)) {
+        if (!TextUtils.isEmpty(member.headimgurl)) {
             Glide.with(BaseApplication.getAppInstance())
-                    .load(GlideHelper.getSmallImgUrl(careActionBean.headimgurl))
+                    .load(GlideHelper.getSmallImgUrl(member.headimgurl))
                     .placeholder(R.drawable.ic_default_person_drawable_middle_corner)
                     .error(R.drawable.ic_default_person_drawable_middle_corner)
                     .transform(new GlideRoundTransform(mContext))
@@ -102,7 +102,7 @@ public class MemberAdapter extends BaseAdapter {
         } else {
             holder.memberNone.setVisibility(View.GONE);
         }
-        holder.memberName.setText(careActionBean.nickname);
+        holder.memberName.setText(member.nickname);
         return convertView;
     }
 
