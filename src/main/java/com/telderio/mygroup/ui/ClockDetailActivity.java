@@ -54,6 +54,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.w4lle.library.NineGridlayout;
 
@@ -489,8 +490,8 @@ public class ClockDetailActivity extends BaseActivity implements OnNetCallBack, 
 					imageItems.add(imageItem);
 				}
 				Intent intent = new Intent(ClockDetailActivity.this, ImagePreviewActivity.class);
-				intent.putExtra("selected_image_position", position);
-				intent.putExtra("extra_image_items", imageItems);
+				intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+				intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
 				startActivity(intent);
 			}
 		});
